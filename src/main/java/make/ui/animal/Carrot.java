@@ -1,0 +1,365 @@
+package make.ui.animal;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.photoinhole.editor.frame.camera.R;
+import com.wang.newversion.NAVLoadingIndicatorView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import make.ui.fruit.c;
+import make.ui.traffic.GeelyGba;
+import make.ui.traffic.PrivatePhotoViewpager;
+
+import west.analytics.Analytics;
+import west.bean.PhotoResBean;
+import west.h.l;
+import west.task.DeletePhotoTask;
+import west.util.DialogHelper;
+import west.view.ConfirmDialog;
+
+public class Carrot extends Elephant {
+
+    @BindView(R.id.db)
+    Toolbar mTopToolBar;
+    @BindView(R.id.g8)
+    public PrivatePhotoViewpager mSwipeViewPager;
+    @BindView(R.id.gm)
+    TextView mToolbarTitle;
+    @BindView(R.id.gn)
+    ImageView mArrowIcon;
+    @BindView(R.id.ga)
+    View mMultiSelectClose;
+    @BindView(R.id.gb)
+    TextView mMultiSelectTitle;
+    @BindView(R.id.gc)
+    ImageView mDelBtn;
+    @BindView(R.id.g_)
+    View mMultiSelectActionbar;
+    // # banner
+    @BindView(R.id.ge)
+    ViewGroup mBannerContainer;
+    @BindView(R.id.gp)
+    GeelyGba mBannerLayout;
+    @BindView(R.id.gq)
+    NAVLoadingIndicatorView mBannerLoadingIndicator;
+
+    @OnClick({R.id.gn, R.id.gm, R.id.ga, R.id.gc, R.id.gq, R.id.go})
+    void onViewClick(View view) {
+        switch (view.getId()) {
+            case R.id.gm:
+                if (mode == 0) {
+                    backToAlbums();
+                }
+                break;
+            case R.id.gn:
+                backToAlbums();
+                break;
+            case R.id.ga:
+                exitMultiSelect();
+                break;
+            case R.id.gc:
+                if (selectedPaths.size() > 0) {
+                    Analytics.logPageEvent(this, "gallerypage", "delete");
+                    showDeleteDialog();
+                }
+                break;
+        }
+
+    }
+
+    PhotoPagerAdapter pagerAdapter;
+    c photoFragment;
+
+    private int mode;
+    private ArrayList<String> photoPaths;
+    private String dirName;
+    private ArrayList<String> selectedPaths = new ArrayList<>();
+
+    public static Intent createIntent(Context context) {
+        Intent intent = new Intent(context, Carrot.class);
+        return intent;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ah);
+        ButterKnife.bind(this);
+        readIntentExtras(getIntent());
+        initAppOnce();
+        setupPager();
+        enterMultiSelect();
+    }
+
+    private void readIntentExtras(Intent paramIntent) {
+        this.photoPaths = paramIntent.getStringArrayListExtra("photo_path");
+        this.dirName = paramIntent.getStringExtra("dir_name");
+        String notifyName = paramIntent.getStringExtra("notify_type");
+        String notifySource = paramIntent.getStringExtra("notify_source");
+        if (!(TextUtils.isEmpty(notifyName))) {
+            Analytics.logNotifyEvent(this, notifySource, notifyName + "_click");
+        }
+        String bannerIds = paramIntent.getStringExtra("source");
+        if ((!(TextUtils.isEmpty(bannerIds)))
+                && (bannerIds.equalsIgnoreCase("shortcut"))) {
+            Analytics.logEvent(this, "shortcut", "gallery");
+        }
+    }
+
+    private void enterMultiSelect() {
+        if ((photoPaths != null) && (photoPaths.size() > 0)) {
+            mMultiSelectActionbar.setVisibility(View.VISIBLE);
+            mTopToolBar.setVisibility(View.GONE);
+            selectedPaths = photoPaths;
+            updateSelectionTitle(false);
+        }
+    }
+
+    public void initAppOnce() {
+        setSupportActionBar(mTopToolBar);
+        mTopToolBar.setNavigationIcon(R.drawable.gl);
+        setTitle(getString(R.string.cx));
+    }
+
+    private void setupPager() {
+        pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
+        mSwipeViewPager.setAdapter(pagerAdapter);
+        mSwipeViewPager.setCurrentItem(0);
+    }
+
+    private void exitMultiSelect() {
+        mMultiSelectActionbar.setVisibility(View.GONE);
+        mTopToolBar.setVisibility(View.VISIBLE);
+        selectedPaths.clear();
+        mMultiSelectTitle.setText("0" + " " + getString(R.string.f2));
+        if (this.photoFragment != null) {
+            photoFragment.resetSelection(true);
+        }
+    }
+
+    private void backToAlbums() {
+        if (photoFragment != null) {
+            photoFragment.showAlbums();
+        }
+        onDirectoryChanged();
+    }
+
+    private void onDirectoryChanged() {
+        Analytics.logPageEvent(this, "gallerypage", "switchdir");
+        exitMultiSelect();
+        if (photoFragment != null && photoFragment.getViewMode() == 0) {
+            mArrowIcon.setImageResource(R.drawable.gt);
+        } else {
+            mArrowIcon.setImageResource(R.drawable.gr);
+        }
+    }
+
+    private void updateSelectionTitle(boolean flag) {
+        if (selectedPaths.size() > 0) {
+            mMultiSelectTitle.setText(selectedPaths.size() + " " + getString(R.string.f2));
+        } else {
+            exitMultiSelect();
+        }
+    }
+
+    static ConfirmDialog deleteDialog;
+    private void showDeleteDialog() {
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View v = inflater.inflate(R.layout.bl, null);
+        View headerContainer = ButterKnife.findById(v, R.id.hv);
+        headerContainer.setVisibility(View.GONE);
+        TextView choiceA = (TextView) ButterKnife.findById(v, R.id.j6);
+        choiceA.setText(getString(android.R.string.cancel));
+        TextView choiceB = (TextView) ButterKnife.findById(v, R.id.j5);
+        TextView contetTv = (TextView) ButterKnife.findById(v, R.id.j4);
+        String content = getString(R.string.c1) + "?";
+        contetTv.setText(content);
+        choiceB.setText(getString(R.string.bk));
+        choiceA.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                deleteDialog.dismiss();
+                deleteDialog = null;
+                Analytics.logPageEvent(Carrot.this.getApplicationContext(), "gallerypage", "cancel");
+            }
+        });
+        choiceB.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                deletePhotos();
+                deleteDialog.dismiss();
+                deleteDialog = null;
+                Analytics.logPageEvent(Carrot.this.getApplicationContext(), "gallerypage", "confirm");
+            }
+        });
+        headerContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                deleteDialog.dismiss();
+            }
+        });
+        deleteDialog = DialogHelper.createDialog(Carrot.this, v, -1, null, -1, null);
+        deleteDialog.setCancelable(true);
+    }
+
+    private void deletePhotos() {
+        new DeletePhotoTask(this, selectedPaths, new DeletePhotoTask.DeletePhotoCallback() {
+            @Override
+            public void onDeleted(int count, List<String> paths) {
+
+            }
+
+            @Override
+            public void onCompleted(int type) {
+                exitMultiSelect();
+            }
+
+            @Override
+            public void onFailed(int count) {
+            }
+        }, true, false).executeTask();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean result;
+        if (keyCode == KeyEvent.KEYCODE_BACK && selectedPaths.size() > 0) {
+            exitMultiSelect();
+            result = true;
+        } else {
+            result = super.onKeyDown(keyCode, event);
+        }
+        return result;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    private class PhotoPagerAdapter extends l {
+        public PhotoPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment a(int position) {
+            Fragment fragment = null;
+            switch (position) {
+                case 0:
+                    fragment = createPhotoFragment();
+                    break;
+            }
+            return fragment;
+        }
+
+        @Override
+        public int b() {
+            return 1;
+        }
+
+        @Override
+        public CharSequence c(int position) {
+            return "";
+        }
+
+        private c createPhotoFragment() {
+            if (photoPaths != null && photoPaths.size() > 0) {
+                photoFragment = c.newInstance(1, null, false, false, false,
+                        photoPaths, null);
+            } else if (!TextUtils.isEmpty(dirName)) {
+                photoFragment = c.newInstance(1, null, false, false, false,
+                        null, dirName);
+            } else {
+                photoFragment = c.newInstance(1, null, true, false, false, null, null);
+            }
+            this.configureFragment(photoFragment, true);
+            return photoFragment;
+        }
+
+        private void configureFragment(final c fragment, final boolean showAll) {
+            fragment.setOnSelectionListener(new c.OnSelectionListener() {
+                @Override
+                public void onSelectionChanged(List<String> paths) {
+
+                }
+
+            });
+            fragment.setOnPhotoClickListener(new me.iwf.photopicker.c.c() {
+                @Override
+                public void a(int position, String path, boolean isChecked, boolean isPreview, ArrayList<String> paths) {
+                    if (isPreview) {
+                        File file = new File(path);
+                        if (file.exists()) {
+                            ArrayList<PhotoResBean> pathList = new ArrayList<>();
+                            if (showAll) {
+                                for (String p : paths) {
+                                    pathList.add(PhotoResBean.fromPath(p));
+                                }
+                                startActivity(TigerDisplay.newListIntent(Carrot.this, PhotoResBean.fromPath(path), pathList, false));
+                            } else {
+                                for (String p : fragment.getPhotoAdapter().getPhotoPaths()) {
+                                    pathList.add(PhotoResBean.fromPath(p));
+                                }
+                                startActivity(TigerDisplay.newListIntent(Carrot.this, PhotoResBean.fromPath(path), pathList, true));
+                            }
+                            Analytics.logPageEvent(Carrot.this, "gallerypage", "preview");
+                        }
+                    } else {
+                        selectedPaths = (ArrayList<String>) fragment.getPhotoAdapter().getSelectedPaths();
+                        updateSelectionTitle(isChecked);
+                        Analytics.logPageEvent(Carrot.this, "gallerypage", "selectpic");
+                    }
+                }
+            });
+
+            fragment.setOnItemCheckListener(new me.iwf.photopicker.c.b() {
+                @Override
+                public boolean a(int position, me.iwf.photopicker.b.a_2 item, int selectedItemCount) {
+                    return true;
+                }
+            });
+
+            fragment.setOnDirectoryClickListener(new me.iwf.photopicker.c.a_2() {
+                @Override
+                public void a(int position, String photoDirectoryName, me.iwf.photopicker.b.b item) {
+                    mToolbarTitle.setText(photoDirectoryName);
+                    onDirectoryChanged();
+                }
+            });
+            fragment.setOnPhotoLongClickListener(new me.iwf.photopicker.c.d() {
+                @Override
+                public void a(int position, String item, boolean isChecked, View view) {
+                    mMultiSelectActionbar.setVisibility(View.VISIBLE);
+                    mTopToolBar.setVisibility(View.GONE);
+                    ArrayList<String> list = new ArrayList<>();
+                    list.add(item);
+                    selectedPaths = list;
+                    updateSelectionTitle(isChecked);
+                }
+
+            });
+        }
+
+    }
+
+}

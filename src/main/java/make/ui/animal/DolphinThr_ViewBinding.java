@@ -1,0 +1,33 @@
+package make.ui.animal;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.photoinhole.editor.frame.camera.R;
+
+public class DolphinThr_ViewBinding<T extends DolphinThr> implements Unbinder {
+  protected T target;
+
+  private View clickView;
+
+  public DolphinThr_ViewBinding(final T target, View source) {
+    this.target = target;
+
+    target.mTopToolBar = Utils.a(source, R.id.db, "field 'mTopToolBar'", Toolbar.class);
+    target.mProgressBar = Utils.a(source, R.id.hx, "field 'mProgressBar'", ProgressBar.class);
+    target.webView = Utils.a(source, R.id.hw, "field 'webView'", WebView.class);
+    clickView = Utils.findRequiredView(source, R.id.hy, "method 'onClickView'");
+    clickView.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClickView(v);
+      }
+    });
+  }
+}

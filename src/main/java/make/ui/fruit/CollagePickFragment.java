@@ -1,0 +1,415 @@
+package make.ui.fruit;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.photoinhole.editor.frame.camera.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import make.ui.animal.Giraffe;
+import make.ui.animal.TigerDisplay;
+
+import west.adapter.PhotoGridAdapter;
+import west.analytics.Analytics;
+import west.bean.PhotoResBean;
+import west.model.CountHolder;
+import west.task.DeletePhotoTask;
+import west.util.DialogUtils;
+import west.view.ConfirmDialog;
+
+/**
+ * Shows photos from the device scan whose path contains selfDir. A tap previews, a long press
+ * starts multi-select, and CountHolder events clear the selection (1) or ask to delete (2). A
+ * photo taken with the camera is added at the top of the first folder.
+ */
+public class CollagePickFragment extends Fragment {
+
+    /**
+     * Filled only by showFolder, and holds at most one folder, the filtered result. It is null
+     * after onDestroy.
+     */
+    public List<me.iwf.photopicker.b.b> folders;
+    /**
+     * When non-null, loadPhotos passes it to the scan instead of the default callback, so
+     * showFolder is not called.
+     */
+    me.iwf.photopicker.d.d.b scanCallback;
+    int photoCount;
+    int columnCount;
+    RecyclerView recyclerView;
+    static ConfirmDialog cutoutDialog;
+
+    private me.iwf.photopicker.d.c cameraHelper;
+    private PhotoGridAdapter adapter;
+    private View rootView;
+    private List<String> selectedPaths = new ArrayList<>();
+    private ArrayList<String> originPaths;
+    private String selfDir;
+
+    public CollagePickFragment() {
+        // Required empty public constructor
+    }
+
+    public static CollagePickFragment newInstance(boolean camera, boolean gif, int column, int count, ArrayList<String> originPaths, int longTouch, String selfDir) {
+
+        Bundle args = new Bundle();
+        args.putBoolean("camera",camera);
+        args.putBoolean("gif", gif);
+        args.putInt("long_touch",longTouch);
+        args.putString("self_dir",selfDir);
+        args.putInt("column", column);
+        args.putInt("count", count);
+        args.putStringArrayList("origin",originPaths);
+        CollagePickFragment fragment = new CollagePickFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // register with the event bus
+        de.greenrobot.event.c.a().a(this);
+        // The instance is kept across configuration changes, so onCreate, and with it the photo
+        // scan, is not repeated.
+        setRetainInstance(true);
+        folders = new ArrayList<>();
+        originPaths = getArguments().getStringArrayList("origin");
+        // The defaults 4 and 9 apply only when a key is missing.
+        columnCount = getArguments().getInt("column", 4);
+        photoCount = getArguments().getInt("count", 9);
+        // With an empty selfDir, showFolder leaves folders empty and never gives the adapter any
+        // folder.
+        selfDir = getArguments().getString("self_dir", "");
+        adapter = new PhotoGridAdapter(getActivity(), originPaths, columnCount);
+        adapter.setOnPhotoClickListener(new me.iwf.photopicker.c.e() {
+            @Override
+            public void a(View view, int position, boolean showCamera) {
+                if(adapter.isSelectionMode()) {
+                    selectedPaths = adapter.getSelectedPaths();
+                    updateSelectionView();
+                    Analytics.logEvent(getContext(), "mycollage", "selectpic");
+                } else {
+                    final ArrayList<String> photos = (ArrayList<String>) adapter.getPaths();
+                    // Positions outside the current path list are ignored.
+                    if(position >= 0 && position < photos.size()) {
+                        int[] location = {0, 0};
+                        view.getLocationOnScreen(location);
+
+
+                        ArrayList<PhotoResBean> list = new ArrayList<PhotoResBean>();
+                        for(String p : photos) {
+                            list.add(PhotoResBean.fromPath(p));
+                        }
+                        startActivity(TigerDisplay.newListIntent(getContext(),PhotoResBean.fromPath(photos.get(position)), list,false));
+                        Analytics.logEvent(getContext(), "mycollage", "preview");
+                    }
+                }
+            }
+        });
+        adapter.setOnPhotoLongClickListener(new me.iwf.photopicker.c.d() {
+            @Override
+            public void a(int position, String photoPath, boolean gif, View view) {
+                ((Giraffe)getActivity()).enterMultiSelect();
+
+                List<String> list = new ArrayList<>();
+                list.add(photoPath);
+                selectedPaths = list;
+                updateSelectionView();
+            }
+        });
+        loadPhotos();
+        cameraHelper = new me.iwf.photopicker.d.c(getActivity());
+    }
+
+    private void updateSelectionView() {
+        if (selectedPaths.size() > 0) {
+            ((Giraffe)getActivity()).updateSelectedCount(selectedPaths.size());
+        } else {
+            ((Giraffe)getActivity()).exitMultiSelect();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.bq, container, false);
+            recyclerView = (RecyclerView) rootView.findViewById(R.id.d0);
+            final StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
+            gridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+            recyclerView.setLayoutManager(gridLayoutManager);
+            recyclerView.setAdapter(adapter);
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
+                }
+
+                @Override
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) { // 滑动停止
+                        requestPermission();
+                    }
+                }
+            });
+        }
+
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
+        }
+
+        return rootView;
+    }
+
+    private void loadPhotos() {
+        Bundle args = new Bundle();
+        // Passes the gif flag to the scan under the key "SHOW_GIF".
+        args.putBoolean("SHOW_GIF", getArguments().getBoolean("gif"));
+        if (scanCallback != null) {
+            me.iwf.photopicker.d.d.a(getActivity(), args, scanCallback);
+        } else {
+            me.iwf.photopicker.d.d.a(getActivity(), args, new me.iwf.photopicker.d.d.b() {
+                @Override
+                public void a(List<me.iwf.photopicker.b.b> folders) {
+                    showFolder(folders);
+                }
+            });
+        }
+    }
+
+    /**
+     * Reads only the first scanned folder, so folders2 must hold at least one element or get(0)
+     * throws. The match is on a substring. With selfDir "Collage", ".../Pictures/Collage/a.jpg" is
+     * kept, and so is ".../MyCollageOld/b.jpg", while ".../DCIM/c.jpg" is dropped.
+     */
+    public void showFolder(List<me.iwf.photopicker.b.b> folders2) {
+        folders.clear();
+        if (!TextUtils.isEmpty(selfDir)) {
+            me.iwf.photopicker.b.b ret = new me.iwf.photopicker.b.b();
+            // keep only the photos whose path contains the own directory
+            for (int i = 0; i < folders2.get(0).d().size(); i++) {
+                me.iwf.photopicker.b.a_2 photo = (me.iwf.photopicker.b.a_2) folders2.get(0).c().get(i);
+                if (photo.c().contains(selfDir)) {
+                    ret.a(photo);
+                }
+            }
+            if (ret.c() != null && ret.c().size() > 0) {
+                folders.add(ret);
+            }
+            // Only the grid's visibility changes when nothing matches. The adapter keeps whatever
+            // folders it had before.
+            if (folders.size() <= 0) {
+                recyclerView.setVisibility(View.GONE);
+            } else {
+                recyclerView.setVisibility(View.VISIBLE);
+                adapter.setFolders(this.folders);
+            }
+        }
+    }
+
+    private void openCamera() {
+        try {
+            // Request code 1 is the one onActivityResult matches. Failures are only printed, and
+            // nothing is shown to the user.
+            startActivityForResult(cameraHelper.a(), 1);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Cancelled captures and other request codes are ignored. cameraHelper is rebuilt if it is
+        // missing.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            if (cameraHelper == null) {
+                FragmentActivity activity = getActivity();
+                cameraHelper = new me.iwf.photopicker.d.c(activity);
+            }
+            cameraHelper.b();
+            // Adds the new photo at index 0 so it appears first, with an id taken from the path's
+            // hashCode. If there is no folder yet, the photo is not added to the grid.
+            if (folders.size() > 0) {
+                String cameraPath = cameraHelper.c();
+                me.iwf.photopicker.b.b folder = folders.get(0);
+                folder.c().add(0, new me.iwf.photopicker.b.a_2(cameraPath.hashCode(), cameraPath));
+                folder.b(cameraPath);
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                           int[] grantResults) {
+        // An empty result arrives when the permission request is interrupted. Only the first
+        // permission's result is checked.
+        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+
+        switch (requestCode) {
+            case 1:
+            // Request codes 1 and 3 open the camera only after both checks pass.
+            case 3:
+                if (me.iwf.photopicker.d.f.a(this)
+                        && me.iwf.photopicker.d.f.b(this)) {
+                    openCamera();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // The camera helper's state is saved alongside the fragment's own state.
+        // savedInstanceState in onViewStateRestored is null on first creation and is passed
+        // through as is.
+        cameraHelper.a(outState);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        cameraHelper.b(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
+    }
+
+    public void onEventMainThread(CountHolder event) {
+        if (event == null || event.count == 0) return;
+        // Nothing is done unless the adapter has data. The codes mean the same as in the cutout
+        // screen.
+        if(adapter != null && adapter.getData() != null) {
+            switch (event.count) {
+                case 1:
+                    selectedPaths.clear();
+                    if (adapter != null) {
+                        adapter.setSelectionMode(false);
+                        adapter.clearSelection();
+                    }
+                    break;
+                case 2:
+                    if (selectedPaths.size() > 0) {
+                        showDeleteDialog();
+                        Analytics.logEvent(getActivity(), "mycollage", "delete");
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void showDeleteDialog() {
+        View contentView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bl, null);
+        View titleDeviderView = ButterKnife.findById(contentView, R.id.hv);
+        titleDeviderView.setVisibility(View.GONE);
+        final TextView cancelView = ButterKnife.findById(contentView, R.id.j6);
+        cancelView.setText(getString(android.R.string.cancel));
+
+        final TextView sureView = ButterKnife.findById(contentView, R.id.j5);
+        TextView tv = ButterKnife.findById(contentView, R.id.j4);
+        tv.setText(getString(R.string.c1) + "?");
+        sureView.setText(getString(R.string.bk));
+
+        cancelView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                cutoutDialog.dismiss();
+                cutoutDialog = null;
+                Analytics.logEvent(getActivity().getApplicationContext(), "mycollage", "cancel");
+            }
+        });
+
+        sureView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                deleteSelectedPhotos();
+                cutoutDialog.dismiss();
+                cutoutDialog = null;
+                Analytics.logEvent(getActivity().getApplicationContext(), "mycollage", "confirm");
+            }
+        });
+
+        titleDeviderView.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View view) {
+                cutoutDialog.dismiss();
+            }
+        });
+        cutoutDialog = DialogUtils.create(getActivity(), contentView, -1, null, -1, null);
+        cutoutDialog.show(true);
+    }
+
+    private void deleteSelectedPhotos() {
+
+        // Nothing is removed from the adapter here. The selected paths are handed directly to
+        // DeletePhotoTask, and multi-select ends only when onFinish fires.
+        new DeletePhotoTask(getActivity(), selectedPaths, new DeletePhotoTask.DeletePhotoCallback() {
+            @Override
+            public void onFinish(int position) {
+                ((Giraffe)getActivity()).exitMultiSelect();
+            }
+
+            @Override
+            public void onCancel(int cancelCounts, List<String> unselectedPaths) {
+
+            }
+
+            @Override
+            public void onProgress(int leftCounts) {
+
+            }
+
+        }, true, false).execute();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // unregister from the event bus
+        de.greenrobot.event.c.a().b(this);
+        // Empties every folder's lists and sets folders to null, so nothing may read folders after
+        // destruction.
+        if (folders != null) {
+            for(me.iwf.photopicker.b.b f : folders) {
+                f.d().clear();
+                f.c().clear();
+                f.a((List) null);
+            }
+            folders.clear();
+            folders = null;
+        }
+    }
+
+
+    private void requestPermission() {
+        if(!me.iwf.photopicker.d.a_2.a(this)) return;
+    }
+
+}

@@ -1,0 +1,25 @@
+package make.ui.fruit;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.photoinhole.editor.frame.camera.R;
+
+/**
+ * Fills PiyataHt's mRecycleView from source by id. That field must stay non-private for this class
+ * to reach it.
+ */
+public class PiyataHt_ViewBinding<T extends PiyataHt> implements Unbinder {
+    protected T target;
+
+    public PiyataHt_ViewBinding(T target, View source) {
+
+        this.target = target;
+        target.mRecycleView = Utils.a(source, R.id.jh, "field 'mRecycleView'", RecyclerView.class);
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package west.model;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class ModelStubM {
+}
