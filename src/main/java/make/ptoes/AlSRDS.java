@@ -54,6 +54,8 @@ public class AlSRDS extends IntentService {
                 }
                 if (file == null) {
                     input.close();
+                    bundle.putInt("progress", -1);
+                    receiver.send(8344, bundle);
                     return;
                 }
                 bundle.putInt("progress", 10);
@@ -67,7 +69,7 @@ public class AlSRDS extends IntentService {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // 实时更新进度
-                    int progress = (int) (total * 90 / lenghtOfFile) + 10;
+                    int progress = lenghtOfFile > 0 ? (int) (total * 90 / lenghtOfFile) + 10 : 10;
                     if (progress >= 100) {
                         progress = 99;
                     }
@@ -85,6 +87,7 @@ public class AlSRDS extends IntentService {
                     if (file != null) {
                         file.delete();
                     }
+                    receiver.send(8344, bundle);
                     return;
                 }
             } catch (SocketTimeoutException e) {
@@ -92,6 +95,7 @@ public class AlSRDS extends IntentService {
                 if (file != null) {
                     file.delete();
                 }
+                receiver.send(8344, bundle);
                 return;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -99,9 +103,15 @@ public class AlSRDS extends IntentService {
                 if (file != null) {
                     file.delete();
                 }
+                receiver.send(8344, bundle);
                 return;
             } catch (Exception e) {
-
+                bundle.putInt("progress", -1);
+                if (file != null) {
+                    file.delete();
+                }
+                receiver.send(8344, bundle);
+                return;
             }
             if (file != null) {
                 file.delete();

@@ -62,9 +62,9 @@ public class DbManager {
         List<SceneRes> resources = null;
         try {
             resources = daoSession.getSceneResDao()
-                .d().a()
-                .a(SceneResDao.Properties.u)
-                .c();
+                .queryBuilder().distinct()
+                .orderDesc(SceneResDao.Properties.UpdatedAt)
+                .list();
         } catch (Exception e) {
         }
         HashSet<Long> ids = new HashSet<>();
@@ -82,10 +82,10 @@ public class DbManager {
         List<SceneRes> resources = null;
         try {
             resources = daoSession.getSceneResDao()
-                .d()
-                .a(SceneResDao.Properties.v.b(SceneRes.SCENE_PACK), new WhereCondition[0]).a()
-                .a(SceneResDao.Properties.u)
-                .c();
+                .queryBuilder()
+                .where(SceneResDao.Properties.Type.notEq(SceneRes.SCENE_PACK), new WhereCondition[0]).distinct()
+                .orderDesc(SceneResDao.Properties.UpdatedAt)
+                .list();
         } catch (Exception e) {
         }
         // A failed query also yields null. A non-null list can still be empty when none of the
@@ -104,9 +104,9 @@ public class DbManager {
 
     public SceneRes getSceneRes(long id) {
         return daoSession.getSceneResDao()
-                .d()
-                .a(SceneResDao.Properties.a.a(id), new WhereCondition[0])
-                .d();
+                .queryBuilder()
+                .where(SceneResDao.Properties.Id.eq(id), new WhereCondition[0])
+                .unique();
     }
 
     /**
@@ -114,13 +114,13 @@ public class DbManager {
      */
     public void saveSceneRes(SceneRes resource) {
         if (resource != null) {
-            daoSession.getSceneResDao().a(resource);
+            daoSession.getSceneResDao().insertOrReplace(resource);
         }
     }
 
     public void savePost(PostEntity postEntity) {
         if (postEntity != null) {
-            daoSession.getPostEntityDao().a(postEntity);
+            daoSession.getPostEntityDao().insertOrReplace(postEntity);
         }
     }
 
@@ -129,9 +129,9 @@ public class DbManager {
      */
     public int getPostType(long postId) {
         PostEntity resource = daoSession.getPostEntityDao()
-                .d()
-                .a(PostEntityDao.Properties.a.a(postId), new WhereCondition[0])
-                .d();
+                .queryBuilder()
+                .where(PostEntityDao.Properties.Id.eq(postId), new WhereCondition[0])
+                .unique();
         return resource != null ? resource.getType() : 0;
     }
 
@@ -140,9 +140,9 @@ public class DbManager {
      */
     public boolean hasPost(long postId) {
         PostEntity resource = daoSession.getPostEntityDao()
-                .d()
-                .a(PostEntityDao.Properties.i.a(1), PostEntityDao.Properties.a.a(postId))
-                .d();
+                .queryBuilder()
+                .where(PostEntityDao.Properties.Status.eq(1), PostEntityDao.Properties.Id.eq(postId))
+                .unique();
         return resource != null;
     }
 
@@ -152,7 +152,7 @@ public class DbManager {
      */
     public long saveCutoutRes(CutoutRes res) {
         if (res != null && !TextUtils.isEmpty(res.getPath())) {
-            return (daoSession.getCutoutResDao().a(res));
+            return (daoSession.getCutoutResDao().insertOrReplace(res));
         } else {
             return -1;
         }
@@ -163,10 +163,10 @@ public class DbManager {
      * unchecked.
      */
     public List<CutoutRes> getCutoutRes(int limit) {
-        QueryBuilder<CutoutRes> queryBuilder = daoSession.getCutoutResDao().d();
-        queryBuilder.a(CutoutResDao.Properties.a);
-        queryBuilder.a(limit);
-        List<CutoutRes> list = queryBuilder.c();
+        QueryBuilder<CutoutRes> queryBuilder = daoSession.getCutoutResDao().queryBuilder();
+        queryBuilder.orderDesc(CutoutResDao.Properties.Id);
+        queryBuilder.limit(limit);
+        List<CutoutRes> list = queryBuilder.list();
         return list == null || list.size() <= 0 ? new ArrayList<CutoutRes>() : list;
     }
 
@@ -174,6 +174,6 @@ public class DbManager {
      * A null id is ignored. Nothing is deleted.
      */
     public void deleteCutoutRes(Long id) {
-        if (id != null) daoSession.getCutoutResDao().b(id);
+        if (id != null) daoSession.getCutoutResDao().deleteByKey(id);
     }
 }

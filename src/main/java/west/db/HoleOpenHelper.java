@@ -7,7 +7,7 @@ import org.greenrobot.greendao.gen.CutoutResDao;
 import org.greenrobot.greendao.gen.DaoMaster;
 import org.greenrobot.greendao.gen.PostEntityDao;
 
-public class HoleOpenHelper extends DaoMaster.a_3 {
+public class HoleOpenHelper extends DaoMaster.OpenHelper {
 
 	public HoleOpenHelper(Context context) {
 		super(context, "hole.db", null);

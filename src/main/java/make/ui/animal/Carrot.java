@@ -78,7 +78,7 @@ public class Carrot extends Elephant {
                 break;
             case R.id.gc:
                 if (selectedPaths.size() > 0) {
-                    Analytics.logPageEvent(this, "gallerypage", "delete");
+                    Analytics.logEvent(this, "gallerypage", "delete");
                     showDeleteDialog();
                 }
                 break;
@@ -164,7 +164,7 @@ public class Carrot extends Elephant {
     }
 
     private void onDirectoryChanged() {
-        Analytics.logPageEvent(this, "gallerypage", "switchdir");
+        Analytics.logEvent(this, "gallerypage", "switchdir");
         exitMultiSelect();
         if (photoFragment != null && photoFragment.getViewMode() == 0) {
             mArrowIcon.setImageResource(R.drawable.gt);
@@ -199,7 +199,7 @@ public class Carrot extends Elephant {
             public void onClick(View view) {
                 deleteDialog.dismiss();
                 deleteDialog = null;
-                Analytics.logPageEvent(Carrot.this.getApplicationContext(), "gallerypage", "cancel");
+                Analytics.logEvent(Carrot.this.getApplicationContext(), "gallerypage", "cancel");
             }
         });
         choiceB.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +208,7 @@ public class Carrot extends Elephant {
                 deletePhotos();
                 deleteDialog.dismiss();
                 deleteDialog = null;
-                Analytics.logPageEvent(Carrot.this.getApplicationContext(), "gallerypage", "confirm");
+                Analytics.logEvent(Carrot.this.getApplicationContext(), "gallerypage", "confirm");
             }
         });
         headerContainer.setOnClickListener(new View.OnClickListener() {
@@ -322,12 +322,12 @@ public class Carrot extends Elephant {
                                 }
                                 startActivity(TigerDisplay.newListIntent(Carrot.this, PhotoResBean.fromPath(path), pathList, true));
                             }
-                            Analytics.logPageEvent(Carrot.this, "gallerypage", "preview");
+                            Analytics.logEvent(Carrot.this, "gallerypage", "preview");
                         }
                     } else {
                         selectedPaths = (ArrayList<String>) fragment.getPhotoAdapter().getSelectedPaths();
                         updateSelectionTitle(isChecked);
-                        Analytics.logPageEvent(Carrot.this, "gallerypage", "selectpic");
+                        Analytics.logEvent(Carrot.this, "gallerypage", "selectpic");
                     }
                 }
             });

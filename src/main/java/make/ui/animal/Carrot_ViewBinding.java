@@ -103,4 +103,23 @@ public class Carrot_ViewBinding<T extends Carrot> implements Unbinder {
             }
         });
     }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTopToolBar = null;
+    target.mSwipeViewPager = null;
+    target.mToolbarTitle = null;
+    target.mArrowIcon = null;
+    target.mMultiSelectActionbar = null;
+    target.mMultiSelectClose = null;
+    target.mMultiSelectTitle = null;
+    target.mDelBtn = null;
+    target.mBannerContainer = null;
+    target.mBannerLayout = null;
+    target.mBannerLoadingIndicator = null;
+  }
 }

@@ -88,8 +88,8 @@ public class DolphinBg extends Elephant {
             case R.id.hy:
                 startActivity(HeronLion.start(DolphinBg.this, false, "enter_bgm", true));
                 finish();
-                Analytics.logSingleEvent(this, "startFromGuide");
-                Analytics.logPageEvent(this, "coursebgpage", "startFromGuide");
+                Analytics.logEvent(this, "startFromGuide");
+                Analytics.logEvent(this, "coursebgpage", "startFromGuide");
                 break;
         }
     }

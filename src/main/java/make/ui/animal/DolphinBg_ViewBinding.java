@@ -33,4 +33,15 @@ public class DolphinBg_ViewBinding<T extends DolphinBg> implements Unbinder {
             }
         });
     }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTopToolBar = null;
+    target.mProgressBar = null;
+    target.webView = null;
+  }
 }

@@ -89,7 +89,7 @@ public class DolphinThr extends Elephant {
                 startActivity(ThrPk.newIntent(DolphinThr.this, false, null, "enter_3dm", true));
                 DolphinThr.this.finish();
                 Analytics.logEvent(DolphinThr.this, "startFromGuide");
-                Analytics.logPageEvent(DolphinThr.this, "course3dpage", "startFromGuide");
+                Analytics.logEvent(DolphinThr.this, "course3dpage", "startFromGuide");
                 break;
         }
     }

@@ -19,9 +19,9 @@ public class DolphinThr_ViewBinding<T extends DolphinThr> implements Unbinder {
   public DolphinThr_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.mTopToolBar = Utils.a(source, R.id.db, "field 'mTopToolBar'", Toolbar.class);
-    target.mProgressBar = Utils.a(source, R.id.hx, "field 'mProgressBar'", ProgressBar.class);
-    target.webView = Utils.a(source, R.id.hw, "field 'webView'", WebView.class);
+    target.mTopToolBar = Utils.findRequiredViewAsType(source, R.id.db, "field 'mTopToolBar'", Toolbar.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.hx, "field 'mProgressBar'", ProgressBar.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.hw, "field 'webView'", WebView.class);
     clickView = Utils.findRequiredView(source, R.id.hy, "method 'onClickView'");
     clickView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -29,5 +29,19 @@ public class DolphinThr_ViewBinding<T extends DolphinThr> implements Unbinder {
         target.onClickView(v);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTopToolBar = null;
+    target.mProgressBar = null;
+    target.webView = null;
+
+    clickView.setOnClickListener(null);
+    clickView = null;
   }
 }

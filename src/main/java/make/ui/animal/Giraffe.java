@@ -60,7 +60,7 @@ public class Giraffe extends Elephant implements ViewPager.OnPageChangeListener 
 
     @OnClick
     public void onCreate() {
-        Analytics.logPageEvent(Giraffe.this, "historypage", "create");
+        Analytics.logEvent(Giraffe.this, "historypage", "create");
         startActivity(Lion.createActionIntent(Giraffe.this, "null", -1, -1L));
         Giraffe.this.finish();
     }
@@ -113,10 +113,10 @@ public class Giraffe extends Elephant implements ViewPager.OnPageChangeListener 
         exitMultiSelect();
         switch (position) {
             case 0:
-                Analytics.logPageEvent(Giraffe.this, "historypage", "MyWorks");
+                Analytics.logEvent(Giraffe.this, "historypage", "MyWorks");
                 break;
             case 1:
-                Analytics.logPageEvent(Giraffe.this, "historypage", "CutLibrary");
+                Analytics.logEvent(Giraffe.this, "historypage", "CutLibrary");
                 break;
         }
     }

@@ -24,7 +24,7 @@ public class Giraffe_ViewBinding<T extends Giraffe> implements Unbinder {
   public Giraffe_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.mTopToolBar = Utils.a(source, R.id.db, "field 'mTopToolBar'", Toolbar.class);
+    target.mTopToolBar = Utils.findRequiredViewAsType(source, R.id.db, "field 'mTopToolBar'", Toolbar.class);
     target.mMultiSelectActionbar = Utils.findRequiredView(source, R.id.g_, "field 'mMultiSelectActionbar'");
     closeView = target.mMultiSelectClose = Utils.findRequiredView(source, R.id.ga, "field 'mMultiSelectClose' and method 'onViewClick'");
     closeView.setOnClickListener(new DebouncingOnClickListener() {
@@ -33,9 +33,9 @@ public class Giraffe_ViewBinding<T extends Giraffe> implements Unbinder {
         target.onViewClick(v);
       }
     });
-    target.mMultiSelectTitle = Utils.a(source, R.id.gb, "field 'mMultiSelectTitle'", TextView.class);
+    target.mMultiSelectTitle = Utils.findRequiredViewAsType(source, R.id.gb, "field 'mMultiSelectTitle'", TextView.class);
     View view = Utils.findRequiredView(source, R.id.gc, "field 'mDelBtn' and method 'onViewClick'");
-    target.mDelBtn = Utils.b(view, R.id.gc, "field 'mDelBtn'", ImageView.class);
+    target.mDelBtn = Utils.castView(view, R.id.gc, "field 'mDelBtn'", ImageView.class);
     deleteView = view;
     deleteView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -43,10 +43,10 @@ public class Giraffe_ViewBinding<T extends Giraffe> implements Unbinder {
         target.onViewClick(v);
       }
     });
-    target.mTabLayout = Utils.a(source, R.id.g5, "field 'mTabLayout'", TabLayout.class);
-    target.mViewPager = Utils.a(source, R.id.g8, "field 'mViewPager'", ViewPager.class);
+    target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.g5, "field 'mTabLayout'", TabLayout.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.g8, "field 'mViewPager'", ViewPager.class);
     view = Utils.findRequiredView(source, R.id.jr, "field 'mBtnCreate' and method 'onCreate'");
-    target.mBtnCreate = Utils.b(view, R.id.jr, "field 'mBtnCreate'", TextView.class);
+    target.mBtnCreate = Utils.castView(view, R.id.jr, "field 'mBtnCreate'", TextView.class);
     createView = view;
     createView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,6 +55,31 @@ public class Giraffe_ViewBinding<T extends Giraffe> implements Unbinder {
       }
     });
     target.mEmptyLayout = Utils.findRequiredView(source, R.id.jn, "field 'mEmptyLayout'");
-    target.mBannerContainer = Utils.a(source, R.id.ge, "field 'mBannerContainer'", ViewGroup.class);
+    target.mBannerContainer = Utils.findRequiredViewAsType(source, R.id.ge, "field 'mBannerContainer'", ViewGroup.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTopToolBar = null;
+    target.mMultiSelectActionbar = null;
+    target.mMultiSelectClose = null;
+    target.mMultiSelectTitle = null;
+    target.mDelBtn = null;
+    target.mTabLayout = null;
+    target.mViewPager = null;
+    target.mBtnCreate = null;
+    target.mEmptyLayout = null;
+    target.mBannerContainer = null;
+
+    closeView.setOnClickListener(null);
+    closeView = null;
+    deleteView.setOnClickListener(null);
+    deleteView = null;
+    createView.setOnClickListener(null);
+    createView = null;
   }
 }

@@ -360,8 +360,8 @@ public class HeronEx extends ElephantPicture {
                 saveTask.execute(new Void[0]);
                 // These events are logged when the save starts, not when it completes.
                 Analytics.logEvent(this, "DoneStep2");
-                Analytics.logActionPath(getApplicationContext(), actionPath, "extract");
-                Analytics.logPageEvent(getApplicationContext(), "bgextractpage", "extract");
+                Analytics.logStep(getApplicationContext(), actionPath, "extract");
+                Analytics.logEvent(getApplicationContext(), "bgextractpage", "extract");
                 break;
             case R.id.fl:
                 onBackPressed();
@@ -380,7 +380,7 @@ public class HeronEx extends ElephantPicture {
                 .setItemProvider(new GuideItemProvider())
                 .show(getFragmentManager());
         Analytics.logEvent(getApplicationContext(), "ShowGuide");
-        Analytics.logPageEvent(getApplicationContext(), "bgextractpage", "ShowGuide");
+        Analytics.logEvent(getApplicationContext(), "bgextractpage", "ShowGuide");
     }
 
     public void moveBrush(float cx, float cy) {
@@ -681,7 +681,7 @@ public class HeronEx extends ElephantPicture {
         private String saveAsPng(Bitmap bitmap, int quality) {
             String x = null;
             if (bitmap != null) {
-                pngFile = FileUtils.createFile(getApplicationContext(), "PhotoInHole/.resource/extract", ".png");
+                pngFile = FileUtils.createFileWithSuffix(getApplicationContext(), "PhotoInHole/.resource/extract", ".png");
                 if (pngFile.exists()) {
                     pngFile.delete();
                 }

@@ -150,4 +150,48 @@ public class HeronEx_ViewBinding<T extends HeronEx> implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mGuideLayout = null;
+    target.mGuideDemo = null;
+    target.mBackImg = null;
+    target.mPaletteView = null;
+    target.mBrushImg = null;
+    target.sbWidth = null;
+    target.mPreView = null;
+    target.mUndoView = null;
+    target.mPenView = null;
+    target.mEraserView = null;
+    target.mBtnPreView = null;
+    target.mEditDemo = null;
+    target.mTopLayout = null;
+    target.mBottomLayout = null;
+    target.mBottomUndoLayout = null;
+    target.mBtnApply = null;
+    target.mProgressLayout = null;
+
+    viewUndo.setOnClickListener(null);
+    viewUndo = null;
+    viewPen.setOnClickListener(null);
+    viewPen = null;
+    viewEraser.setOnClickListener(null);
+    viewEraser = null;
+    viewBtnPreView.setOnClickListener(null);
+    viewBtnPreView = null;
+    viewBottomLayout.setOnClickListener(null);
+    viewBottomLayout = null;
+    viewBtnApply.setOnClickListener(null);
+    viewBtnApply = null;
+    viewFl.setOnClickListener(null);
+    viewFl = null;
+    viewFj.setOnClickListener(null);
+    viewFj = null;
+    viewL3.setOnClickListener(null);
+    viewL3 = null;
+  }
 }

@@ -98,7 +98,7 @@ public class HeronLion extends ElephantPicture {
     EventBus.getDefault().register(this);
 
     Analytics.logEvent(getApplicationContext(), "enterCamera");
-    Analytics.logPage(this,"bgcamerapage","null");
+    Analytics.logEvent(this,"bgcamerapage","null");
 
     // Only "enter_bgm" logs steps 9 and 10. A null, empty or other path logs nothing extra.
     if(!TextUtils.isEmpty(actionPath)) {
@@ -160,7 +160,7 @@ public class HeronLion extends ElephantPicture {
         break;
       case R.id.ff: // gallery
         startActivity(TigerPick.newChallengeIntent(this, is4Challenge, "10"));
-        Analytics.logClick(getApplicationContext(),"bgcamerapage","gallery");
+        Analytics.logEvent(getApplicationContext(),"bgcamerapage","gallery");
         break;
       case R.id.et: // flash
         // Result 0 selects icon hu, 1 selects hv and 2 selects ht, the same mapping initAppOnce
@@ -181,7 +181,7 @@ public class HeronLion extends ElephantPicture {
         }
         PrefUtil.putInt(this, "flash_setting", flashMode);
 
-        Analytics.logClick(this,"bgcamerapage","flash");
+        Analytics.logEvent(this,"bgcamerapage","flash");
         break;
       case R.id.fg: // take
         camera.a(new jp.co.cyberagent.android.gpuimage.a.d.a_2() {
@@ -194,7 +194,7 @@ public class HeronLion extends ElephantPicture {
         });
 
         Analytics.logEvent(this,"DoneStep1");
-        Analytics.logClick(this,"bgcamerapage","photograph");
+        Analytics.logEvent(this,"bgcamerapage","photograph");
         break;
       case R.id.fh: // switch
         // Result 0 shows the flash icon with the stored setting and 1 hides it. Other values leave
@@ -208,7 +208,7 @@ public class HeronLion extends ElephantPicture {
             mFlashIcon.setVisibility(View.GONE);
             break;
         }
-        Analytics.logClick(this,"bgcamerapage","switch");
+        Analytics.logEvent(this,"bgcamerapage","switch");
         break;
 
       case R.id.fj: //help
@@ -236,7 +236,7 @@ public class HeronLion extends ElephantPicture {
             }).show(getFragmentManager());
 
     Analytics.logEvent(getApplicationContext(), "ShowGuide");
-    Analytics.logClick(this,"bgcamerapage","ShowGuide");
+    Analytics.logEvent(this,"bgcamerapage","ShowGuide");
   }
 
   /**
@@ -367,7 +367,7 @@ public class HeronLion extends ElephantPicture {
         if (file.exists()) {
           file.delete();
         }
-        ImageUtils.saveToFile(file,gpuImage.d());
+        ImageUtils.saveBitmap(file,gpuImage.d());
 
         return true;
       } catch (RuntimeException ignore) {

@@ -89,4 +89,28 @@ public class HeronLion_ViewBinding<T extends HeronLion> implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mGLSurfaceView = null;
+    target.mFlashIcon = null;
+    target.mGalleryPreview = null;
+
+    viewFlashIcon.setOnClickListener(null);
+    viewFlashIcon = null;
+    viewGalleryPreview.setOnClickListener(null);
+    viewGalleryPreview = null;
+    viewTake.setOnClickListener(null);
+    viewTake = null;
+    viewSwitch.setOnClickListener(null);
+    viewSwitch = null;
+    viewBack.setOnClickListener(null);
+    viewBack = null;
+    viewHelp.setOnClickListener(null);
+    viewHelp = null;
+  }
 }

@@ -118,7 +118,7 @@ public class HeronPk extends ElephantPicture {
             .setItemProvider(new GuideItemProvider()).show(getFragmentManager());
 
     Analytics.logEvent(getApplicationContext(), "ShowGuide");
-    Analytics.logClick(this,"bgpickpage","ShowGuide");
+    Analytics.logEvent(this,"bgpickpage","ShowGuide");
   }
 
   /**
@@ -177,7 +177,7 @@ public class HeronPk extends ElephantPicture {
         Intent intent = HeronEd.createIntent(HeronPk.this, data.getCoverImageUrl(),
                 imagePath, true, is4Challenge, fromAction, actionPath, Long.valueOf(data.getId()));
         startActivity(intent);
-        Analytics.logResource(HeronPk.this,data.getId(),"apply");
+        Analytics.logResourceEvent(HeronPk.this,data.getId(),"apply");
         Analytics.logEvent(HeronPk.this,"DoneStep3_online");
         Analytics.logStep(getApplicationContext(),actionPath,"pick");
       }

@@ -33,16 +33,15 @@ import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.gpu.GPUImage;
 
-import west.b.Analytics;
+import west.analytics.Analytics;
 import west.bean.PhotoResBean;
 import west.db.DbManager;
 import west.db.entity.SceneRes;
 import west.model.CloseEvent;
-import west.g.DeletePhotoTask;
-import west.h.ExifUtils;
-import west.h.FileUtils;
-import west.h.ImageUtils;
-import west.h.PrefUtil;
+import west.task.DeletePhotoTask;
+import west.util.FileUtils;
+import west.util.ImageUtils;
+import west.util.PrefUtil;
 
 /**
  * Camera screen. It either answers an ACTION_IMAGE_CAPTURE request from another app or feeds the
@@ -188,7 +187,7 @@ public class Lion extends ElephantPicture {
                             } else {
                                 // With no EXTRA_OUTPUT the bitmap is returned inline, rotated by
                                 // the EXIF orientation read from the JPEG bytes.
-                                int orientation = ExifUtils.readOrientation(data);
+                                int orientation = ImageUtils.getExifRotation(data);
                                 Bitmap resultBmp = ImageUtils.rotateBitmap(ImageUtils.decodeBitmap(data, 51200), orientation);
                                 setResult(RESULT_OK, new Intent("inline-data").putExtra("data", resultBmp));
                             }
@@ -246,7 +245,7 @@ public class Lion extends ElephantPicture {
         initCamera();
         startBackgroundTasks();
         EventBus.getDefault().register(this);
-        Analytics.logScreen(this, "camerapage", "null");
+        Analytics.logEvent(this, "camerapage", "null");
     }
 
     private void initScreenSize() {
@@ -577,7 +576,7 @@ public class Lion extends ElephantPicture {
                     output = new File(savedPhotoPath);
                     shouldNotify = false;
                 } else {
-                    output = FileUtils.createPhotoFile(Lion.this,
+                    output = FileUtils.createDefaultFile(Lion.this,
                             is4MyDay ? "PhotoInHole/myday" : "PhotoInHole");
                     savedPhotoPath = output.getPath();
                 }

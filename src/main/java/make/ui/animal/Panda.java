@@ -176,7 +176,7 @@ public class Panda extends Elephant
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 110);
         }
 
-        Analytics.trackPage(this, "homepage", null);
+        Analytics.logEvent(this, "homepage", null);
         PrefUtil.putLong(this, "launch_time", System.currentTimeMillis());
     }
 
@@ -205,12 +205,12 @@ public class Panda extends Elephant
                 .setListener(new MenuListener() {
                     @Override
                     public void onOpened() {
-                        Analytics.trackAction(getApplicationContext(), "homepage", "openMenu");
+                        Analytics.logEvent(getApplicationContext(), "homepage", "openMenu");
                     }
 
                     @Override
                     public void onClosed() {
-                        Analytics.trackAction(getApplicationContext(), "homepage", "closeMenu");
+                        Analytics.logEvent(getApplicationContext(), "homepage", "closeMenu");
                     }
                 })
                 .build();
@@ -325,8 +325,8 @@ public class Panda extends Elephant
 
     @Override
     public void onResourceClick(final GenericViewHolder holder, final Resource resource, int position){
-        Analytics.trackResource(this, resource.getId(), "clkInList");
-        Analytics.trackAction(this, "homepage", "clk" + resource.getName());
+        Analytics.logResourceEvent(this, resource.getId(), "clkInList");
+        Analytics.logEvent(this, "homepage", "clk" + resource.getName());
 
         // A resource already stored locally is applied at once, without a download.
         if(downloadedIds != null && downloadedIds.contains(resource.getId())) {
@@ -384,7 +384,7 @@ public class Panda extends Elephant
                 // touch views directly.
                 intent.putExtra("receiver", new DownloadReceiver(new Handler(), resource, refreshTask));
                 startService(intent);
-                Analytics.trackResource(this, resource.getId(), "download");
+                Analytics.logResourceEvent(this, resource.getId(), "download");
             }
         }
     }
@@ -436,7 +436,7 @@ public class Panda extends Elephant
          * event.
          */
         private void onDownloadComplete(Resource resource) {
-            String path = FileUtils.resolvePath(".resource/scene/" + resource.getName());
+            String path = FileUtils.toAbsolute(".resource/scene/" + resource.getName());
             SceneRes sceneRes = SceneRes.fromResource(resource, path);
             DbManager.getInstance(Panda.this).saveSceneRes(sceneRes);
             EventBus.getDefault().post(new LongHolder());
@@ -474,20 +474,20 @@ public class Panda extends Elephant
      * Posts ApplyResourceEvent, then opens the editor that matches the resource type.
      */
     private void applyResource(Resource resource) {
-        Analytics.trackResource(this, resource.getId(), "apply");
+        Analytics.logResourceEvent(this, resource.getId(), "apply");
         EventBus.getDefault().post(new ApplyResourceEvent(resource.getId()));
-        Analytics.trackEvent(this, "applyscene", resource.getName());
-        Analytics.trackAction(this, "storehomepage", "apply" + resource.getName());
+        Analytics.logEvent(this, "applyscene", resource.getName());
+        Analytics.logEvent(this, "storehomepage", "apply" + resource.getName());
         // Type 4 resources open ThrLion. Every other type goes to Lion with the "scene" action.
         if(resource.getType() == 4){
             startActivity(ThrLion.createIntent(this, resource.getId(), false, "enter_3dl"));
-            Analytics.trackStep(getApplicationContext(), "4", "start");
-            Analytics.trackStep(getApplicationContext(), "5", "start");
-            Analytics.trackStep(getApplicationContext(), "6", "start");
+            Analytics.logStep(getApplicationContext(), "4", "start");
+            Analytics.logStep(getApplicationContext(), "5", "start");
+            Analytics.logStep(getApplicationContext(), "6", "start");
 
-            Analytics.trackStep(getApplicationContext(), "4", "pick");
-            Analytics.trackStep(getApplicationContext(), "5", "pick");
-            Analytics.trackStep(getApplicationContext(), "6", "pick");
+            Analytics.logStep(getApplicationContext(), "4", "pick");
+            Analytics.logStep(getApplicationContext(), "5", "pick");
+            Analytics.logStep(getApplicationContext(), "6", "pick");
         } else {
             startActivity(Lion.createActionIntent(this, "scene",
                     4, resource.getId()));
@@ -501,19 +501,19 @@ public class Panda extends Elephant
     public void onItemAction(GenericViewHolder holder, int action) {
         if (action == 0) {
             startActivity(HeronLion.start(this, false, "enter_bgm"));
-            Analytics.trackAction(getApplicationContext(), "homepage", "Lev");
+            Analytics.logEvent(getApplicationContext(), "homepage", "Lev");
         } else if (action == 1) {
             startActivity(Lion.createActionIntent(this, "null", -1, -1L));
-            Analytics.trackAction(getApplicationContext(), "homepage", "clickcamera");
+            Analytics.logEvent(getApplicationContext(), "homepage", "clickcamera");
         } else if (action == 2) {
             startActivity(Carrot.createIntent(this));
-            Analytics.trackAction(this, "homepage", "clickalbumn");
+            Analytics.logEvent(this, "homepage", "clickalbumn");
         } else if (action == 3) {
             startActivity(new Intent(this, Giraffe.class));
-            Analytics.trackAction(getApplicationContext(), "homepage", "clickhistory");
+            Analytics.logEvent(getApplicationContext(), "homepage", "clickhistory");
         } else if(action == 4){
             startActivity(ThrPk.newIntent(this, false, null, "enter_3dm"));
-            Analytics.trackAction(getApplicationContext(), "homepage", "3D");
+            Analytics.logEvent(getApplicationContext(), "homepage", "3D");
         }
     }
 
@@ -823,7 +823,7 @@ public class Panda extends Elephant
                 if (TextUtils.isEmpty(errorMessage)) {
                     errorMessage = "unknown";
                 }
-                Analytics.trackError(Panda.this, errorCode, "SCENE_HOME", errorMessage);
+                Analytics.logRequestError(Panda.this, errorCode, "SCENE_HOME", errorMessage);
             } else {
                 mLoadingView.setVisibility(View.GONE);
                 mNoNetworkView.setVisibility(View.GONE);

@@ -349,8 +349,8 @@ public class ThrEx extends ElephantPicture {
                 saveTask = new SaveImagesTask();
                 saveTask.execute();
                 Analytics.logEvent(this,"DoneStep2");
-                Analytics.logActionEvent(getApplicationContext(),actionPath,"extract");
-                Analytics.logPageEvent(getApplicationContext(), "3dextractpage", "extract");
+                Analytics.logStep(getApplicationContext(),actionPath,"extract");
+                Analytics.logEvent(getApplicationContext(), "3dextractpage", "extract");
                 break;
             case R.id.fy:
                 mPaletteView.undo();
@@ -415,7 +415,7 @@ public class ThrEx extends ElephantPicture {
                 .setItemProvider(new GuideItemProvider())
                 .show(getFragmentManager());
         Analytics.logEvent(getApplicationContext(),"ShowGuide");
-        Analytics.logPageEvent(getApplicationContext(), "3dextractpage", "ShowGuide");
+        Analytics.logEvent(getApplicationContext(), "3dextractpage", "ShowGuide");
     }
 
     public void moveBrush(float deltaX, float deltaY) {
@@ -625,7 +625,7 @@ public class ThrEx extends ElephantPicture {
         private String saveBitmapAsJpeg(Bitmap frame, int quality) {
             String jpgPath = null;
             if (frame != null) {
-                jpgFile = FileUtils.createFile(getApplicationContext(),"PhotoInHole/.resource/extract");
+                jpgFile = FileUtils.createDefaultFile(getApplicationContext(),"PhotoInHole/.resource/extract");
                 if (jpgFile.exists()) {
                     jpgFile.delete();
                 }
@@ -669,9 +669,9 @@ public class ThrEx extends ElephantPicture {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            // The value returned by getRotation is what computeScaledSize takes as its rotation
+            // The value returned by getExifRotation is what computeScaledSize takes as its rotation
             // argument.
-            sampleSize = ImageUtils.getRotation(imagePath);
+            sampleSize = ImageUtils.getExifRotation(imagePath);
             int[] targetSize = computeScaledSize(imagePath, screenWidth, screenHeight, sampleSize);
             boolean loaded = false;
             try {
@@ -706,7 +706,7 @@ public class ThrEx extends ElephantPicture {
         private int[] computeScaledSize(String imagePath, int maxWidth, int maxHeight, int rotation) {
             int[] size = null;
             try {
-                size = ImageUtils.getSize(imagePath);
+                size = ImageUtils.getImageSize(imagePath);
                 int originW = size[0];
                 int originH = size[1];
                 // A non-positive size, or any exception below, falls back to the full screen size,

@@ -108,7 +108,7 @@ public class ThrLion extends ElephantPicture {
         // Unregistered in onDestroy. Any non-null CameraEvent finishes this screen.
         EventBus.getDefault().a(this);
         Analytics.logEvent(getApplicationContext(), "enterCamera");
-        Analytics.logPageEvent(this, "3dcamerapage", "null");
+        Analytics.logEvent(this, "3dcamerapage", "null");
     }
 
     private void initViews() {
@@ -221,7 +221,7 @@ public class ThrLion extends ElephantPicture {
                         startActivity(TigerPick.new3DIntent(ThrLion.this, storeResId, is4Challenge, "6"));
                         break;
                 }
-                Analytics.logClick(getApplicationContext(), "3dcamerapage", "gallery");
+                Analytics.logEvent(getApplicationContext(), "3dcamerapage", "gallery");
                 break;
             case R.id.fg:
                 cameraHelper.a(new jp.co.cyberagent.android.gpuimage.a.d.a_2() {
@@ -233,7 +233,7 @@ public class ThrLion extends ElephantPicture {
                     }
                 });
                 Analytics.logEvent(this, "DoneStep1");
-                Analytics.logClick(this, "3dcamerapage", "photograph");
+                Analytics.logEvent(this, "3dcamerapage", "photograph");
                 break;
             case R.id.fh:
                 // The UI follows the value returned by c(). With 0, the flash icon is shown, 945
@@ -259,7 +259,7 @@ public class ThrLion extends ElephantPicture {
                         PrefUtil.putBoolean(this, "setting_3d_camera", true);
                         break;
                 }
-                Analytics.logClick(this, "3dcamerapage", "switch");
+                Analytics.logEvent(this, "3dcamerapage", "switch");
                 break;
             case R.id.et:
                 // flashMode is updated only for returns 0, 1 and 2; any other value stores the
@@ -279,7 +279,7 @@ public class ThrLion extends ElephantPicture {
                         break;
                 }
                 PrefUtil.putInt(this, "flash_setting", flashMode);
-                Analytics.logClick(this, "3dcamerapage", "flash");
+                Analytics.logEvent(this, "3dcamerapage", "flash");
                 break;
             case R.id.es:
                 onBackPressed();
@@ -309,7 +309,7 @@ public class ThrLion extends ElephantPicture {
             }
         }).show(getFragmentManager());
         Analytics.logEvent(getApplicationContext(), "ShowGuide");
-        Analytics.logClick(getApplicationContext(), "3dcamerapage", "ShowGuide");
+        Analytics.logEvent(getApplicationContext(), "3dcamerapage", "ShowGuide");
     }
 
     /**
@@ -545,12 +545,12 @@ public class ThrLion extends ElephantPicture {
                             case "enter_3dm":
                                 startActivity(ThrEx.createIntent(ThrLion.this, tempImagePath,
                                         ThrLion.this.storeResId, is4Challenge, "camera", "2"));
-                                Analytics.logEditorEnter(getApplicationContext(), "2", "camera");
+                                Analytics.logStep(getApplicationContext(), "2", "camera");
                                 break;
                             case "enter_3dl":
                                 startActivity(ThrEx.createIntent(ThrLion.this, tempImagePath,
                                         ThrLion.this.storeResId, is4Challenge, "camera", "5"));
-                                Analytics.logEditorEnter(getApplicationContext(), "5", "camera");
+                                Analytics.logStep(getApplicationContext(), "5", "camera");
                                 break;
                         }
 
@@ -572,7 +572,7 @@ public class ThrLion extends ElephantPicture {
                                             pngFile.getAbsolutePath(),
                                             jpegFile.getAbsolutePath(),
                                             is4Challenge, "camera", "1"));
-                                    Analytics.logEditorEnter(getApplicationContext(), "1", "camera");
+                                    Analytics.logStep(getApplicationContext(), "1", "camera");
                                     break;
                                 case "enter_3dl":
                                     startActivity(ThrEd.createIntent(
@@ -581,7 +581,7 @@ public class ThrLion extends ElephantPicture {
                                             pngFile.getAbsolutePath(),
                                             jpegFile.getAbsolutePath(),
                                             is4Challenge, "camera", "4"));
-                                    Analytics.logEditorEnter(getApplicationContext(), "4", "camera");
+                                    Analytics.logStep(getApplicationContext(), "4", "camera");
                                     break;
                             }
                         } else {
@@ -589,12 +589,12 @@ public class ThrLion extends ElephantPicture {
                                 case "enter_3dm":
                                     startActivity(ThrEx.createIntent(ThrLion.this, tempImagePath,
                                             ThrLion.this.storeResId, is4Challenge, "camera", "2"));
-                                    Analytics.logEditorEnter(getApplicationContext(), "2", "camera");
+                                    Analytics.logStep(getApplicationContext(), "2", "camera");
                                     break;
                                 case "enter_3dl":
                                     startActivity(ThrEx.createIntent(ThrLion.this, tempImagePath,
                                             ThrLion.this.storeResId, is4Challenge, "camera", "5"));
-                                    Analytics.logEditorEnter(getApplicationContext(), "5", "camera");
+                                    Analytics.logStep(getApplicationContext(), "5", "camera");
                                     break;
                             }
                         }
@@ -704,7 +704,7 @@ public class ThrLion extends ElephantPicture {
             if (bitmap != null) {
                 // The name is fixed, so each cutout replaces the PNG written by the shot before
                 // it.
-                pngFile = FileUtils.getFile(getApplicationContext(), "PhotoInHole/.resource/extract", ".png");
+                pngFile = FileUtils.createFileWithSuffix(getApplicationContext(), "PhotoInHole/.resource/extract", ".png");
                 if (pngFile.exists()) {
                     pngFile.delete();
                 }
@@ -734,7 +734,7 @@ public class ThrLion extends ElephantPicture {
         private String saveJpegFile(Bitmap bitmap, int quality) {
             String path = null;
             if (bitmap != null) {
-                jpegFile = FileUtils.getFile(getApplicationContext(), "PhotoInHole/.resource/extract");
+                jpegFile = FileUtils.createDefaultFile(getApplicationContext(), "PhotoInHole/.resource/extract");
                 if (jpegFile.exists()) {
                     jpegFile.delete();
                 }

@@ -89,4 +89,17 @@ public class ThrLion_ViewBinding<T extends ThrLion> implements Unbinder {
             }
         });
     }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mGLSurfaceView = null;
+    target.mViewFaceFrame = null;
+    target.mImgFrame = null;
+    target.mFlashIcon = null;
+    target.mGalleryPreview = null;
+  }
 }

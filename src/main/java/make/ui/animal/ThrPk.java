@@ -55,12 +55,12 @@ import west.api.model.SceneListResponse;
 import west.db.DbManager;
 import west.db.entity.SceneRes;
 import west.event.FinishEvent;
-import west.event.ResourceAppliedEvent;
+import west.event.ApplyResourceEvent;
 import west.event.ResourceDownloadedEvent;
-import west.stats.Analytics;
-import west.utils.DisplayUtils;
-import west.utils.FileUtils;
-import west.utils.GuideStrings;
+import west.analytics.Analytics;
+import west.util.DisplayUtils;
+import west.util.FileUtils;
+import west.util.GuideStrings;
 import west.view.GridSpacingDecoration;
 import west.view.GuideDialog;
 import west.view.GuideItemProvider;
@@ -116,7 +116,7 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
         .showIn(getFragmentManager());
 
     Analytics.logEvent(getApplicationContext(), "ShowGuide");
-    Analytics.logPageEvent(this, "3dpickpage", "ShowGuide");
+    Analytics.logEvent(this, "3dpickpage", "ShowGuide");
   }
 
   public static Intent newIntent(Context context, boolean is4Challenge, String fromAction, String actionPath) {
@@ -162,9 +162,9 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
     if (!TextUtils.isEmpty(actionPath)) {
       switch (actionPath) {
         case "enter_3dm":
-          Analytics.logActionPath(getApplicationContext(), "1", "start");
-          Analytics.logActionPath(getApplicationContext(), "2", "start");
-          Analytics.logActionPath(getApplicationContext(), "3", "start");
+          Analytics.logStep(getApplicationContext(), "1", "start");
+          Analytics.logStep(getApplicationContext(), "2", "start");
+          Analytics.logStep(getApplicationContext(), "3", "start");
           break;
       }
     }
@@ -273,7 +273,7 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
 
   @Override public void onItemClick(final GenericViewHolder holder, final Resource item, final int position) {
     Analytics.logResourceEvent(this, item.getId(), "clkInList");
-    Analytics.logPageEvent(this, "3dpickpage", "clk" + item.getName());
+    Analytics.logEvent(this, "3dpickpage", "clk" + item.getName());
 
     // 如果本地有资源的话，直接应用
     if (appliedIds != null && appliedIds.contains(item.getId())) {
@@ -335,17 +335,17 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
 
   private void applyResource(Resource resource) {
     Analytics.logResourceEvent(this, resource.getId(), "apply");
-    EventBus.getDefault().c(new ResourceAppliedEvent(resource.getId()));
-    Analytics.logEventValue(this, "applyscene", resource.getName());
-    Analytics.logPageEvent(this, "storehomepage", "apply" + resource.getName());
+    EventBus.getDefault().c(new ApplyResourceEvent(resource.getId()));
+    Analytics.logEvent(this, "applyscene", resource.getName());
+    Analytics.logEvent(this, "storehomepage", "apply" + resource.getName());
 
     // If either image path is missing, ThrLion is opened with only the resource id. Only when both
     // are present is ThrEd opened with both images.
     if (TextUtils.isEmpty(imagePath) || TextUtils.isEmpty(imageBackPath)) {
       startActivity(ThrLion.createIntent(this, resource.getId(), false, actionPath, fromGuide));
-      Analytics.logActionPath(getApplicationContext(), "1", "pick");
-      Analytics.logActionPath(getApplicationContext(), "2", "pick");
-      Analytics.logActionPath(getApplicationContext(), "3", "pick");
+      Analytics.logStep(getApplicationContext(), "1", "pick");
+      Analytics.logStep(getApplicationContext(), "2", "pick");
+      Analytics.logStep(getApplicationContext(), "3", "pick");
 
     } else {
       startActivity(ThrEd.createIntent(this,
@@ -355,7 +355,7 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
           is4Challenge,
           fromAction,
           actionPath));
-      Analytics.logActionPath(getApplicationContext(), actionPath, "pick");
+      Analytics.logStep(getApplicationContext(), actionPath, "pick");
     }
 
     Analytics.logEvent(this, "DoneStep3");
@@ -588,7 +588,7 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
 
     private void saveDownloadedScene(Resource resource) {
       // The scene is stored under the app path ".resource/scene/" plus the resource name.
-      String sceneDir = FileUtils.getAppPath(".resource/scene/" + resource.getName());
+      String sceneDir = FileUtils.toAbsolute(".resource/scene/" + resource.getName());
       SceneRes resourceToSave = SceneRes.fromResource(resource, sceneDir);
 
       DbManager dbManager = DbManager.getInstance(ThrPk.this);

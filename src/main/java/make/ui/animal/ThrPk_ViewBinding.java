@@ -29,11 +29,11 @@ public class ThrPk_ViewBinding<T extends ThrPk> implements Unbinder {
   public ThrPk_ViewBinding(final T target, View source) {
     this.target = target;
     target.mPreviewView = Utils.findRequiredView(source, R.id.hi, "field 'mPreviewView'");
-    target.mSelPreView = Utils.a(source, R.id.g4, "field 'mSelPreView'", ImageView.class);
-    target.downloadProgressV = Utils.a(source, R.id.h7, "field 'downloadProgressV'", SquareProgressBar.class);
+    target.mSelPreView = Utils.findRequiredViewAsType(source, R.id.g4, "field 'mSelPreView'", ImageView.class);
+    target.downloadProgressV = Utils.findRequiredViewAsType(source, R.id.h7, "field 'downloadProgressV'", SquareProgressBar.class);
     View view;
     view = Utils.findRequiredView(source, R.id.h6, "field 'downloadViewContainer' and method 'onViewClicked'");
-    target.downloadViewContainer = Utils.b(view, R.id.h6, "field 'downloadViewContainer'", FrameLayout.class);
+    target.downloadViewContainer = Utils.castView(view, R.id.h6, "field 'downloadViewContainer'", FrameLayout.class);
     this.downloadContainerView = view;
     // ButterKnife's debouncing listener drops a click that arrives in the same frame as another
     // bound click.
@@ -42,17 +42,17 @@ public class ThrPk_ViewBinding<T extends ThrPk> implements Unbinder {
         target.onViewClicked(clicked);
       }
     });
-    target.mRecyclerView = Utils.a(source, R.id.h0, "field 'mRecyclerView'", RecyclerView.class);
-    target.mNoNetworkView = Utils.a(source, R.id.kw, "field 'mNoNetworkView'", LinearLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.h0, "field 'mRecyclerView'", RecyclerView.class);
+    target.mNoNetworkView = Utils.findRequiredViewAsType(source, R.id.kw, "field 'mNoNetworkView'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.kz, "field 'mRetryBtn' and method 'onViewClicked'");
-    target.mRetryBtn = Utils.b(view, R.id.kz, "field 'mRetryBtn'", RobotoTextView.class);
+    target.mRetryBtn = Utils.castView(view, R.id.kz, "field 'mRetryBtn'", RobotoTextView.class);
     this.retryView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    target.mLoadingView = Utils.a(source, R.id.l0, "field 'mLoadingView'", LinearLayout.class);
+    target.mLoadingView = Utils.findRequiredViewAsType(source, R.id.l0, "field 'mLoadingView'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.fl, "method 'onViewClicked'");
     this.backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

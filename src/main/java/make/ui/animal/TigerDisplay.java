@@ -139,7 +139,7 @@ public class TigerDisplay extends Elephant{
                 if(_uri != null) {
                     final String path = DisplayUtils.getRealPathFromUri(this, _uri);
                     currentPhoto = PhotoResBean.fromPath(path);
-                    Analytics.trackEvent(this, "external", "openpic");
+                    Analytics.logEvent(this, "external", "openpic");
                 }
                 openedExternally = true;
             } else {
@@ -177,11 +177,11 @@ public class TigerDisplay extends Elephant{
         switch (view.getId()) {
             case R.id.gk:
                 shareCurrentPhoto();
-                Analytics.trackClick(this, "previewpage", "share");
+                Analytics.logEvent(this, "previewpage", "share");
                 break;
             case R.id.gl:
                 showEditDialog(view);
-                Analytics.trackClick(this, "previewpage", "edit");
+                Analytics.logEvent(this, "previewpage", "edit");
                 break;
             case R.id.fl:
                 finish();
@@ -215,7 +215,7 @@ public class TigerDisplay extends Elephant{
                     popupWindow.dismiss();
                 }
                 openSceneEditor();
-                Analytics.trackClick(TigerDisplay.this, "previewpage", "clickscene");
+                Analytics.logEvent(TigerDisplay.this, "previewpage", "clickscene");
             }
         });
 
@@ -231,12 +231,12 @@ public class TigerDisplay extends Elephant{
                 if (currentPhoto != null) {
                     if (currentPhoto.getId() == null) {
                         startActivity(ThrEx.createIntent(TigerDisplay.this, currentPhoto.getPath(), false, "my_creation", "7"));
-                        Analytics.trackStart(getApplicationContext(), "7", "start");
+                        Analytics.logStep(getApplicationContext(), "7", "start");
                     } else {
                         startActivity(ThrPk.newIntentWithImages(TigerDisplay.this, currentPhoto.getPath(), currentPhoto.getExtraPath(), false, "my_creation", "8"));
-                        Analytics.trackStart(getApplicationContext(), "8", "start");
+                        Analytics.logStep(getApplicationContext(), "8", "start");
                     }
-                    Analytics.trackClick(TigerDisplay.this, "previewpage", "click3d");
+                    Analytics.logEvent(TigerDisplay.this, "previewpage", "click3d");
                 }
             }
         });
@@ -252,12 +252,12 @@ public class TigerDisplay extends Elephant{
                 if (currentPhoto != null) {
                     if (currentPhoto.getId() == null) {
                         startActivity(HeronEx.createIntent(TigerDisplay.this, currentPhoto.getPath(), false, "my_creation", "11"));
-                        Analytics.trackStart(getApplicationContext(), "11", "start");
+                        Analytics.logStep(getApplicationContext(), "11", "start");
                     } else {
                         startActivity(HeronPk.start(TigerDisplay.this, currentPhoto.getPath(), false, "my_creation", "12"));
-                        Analytics.trackStart(getApplicationContext(), "12", "start");
+                        Analytics.logStep(getApplicationContext(), "12", "start");
                     }
-                    Analytics.trackClick(TigerDisplay.this, "previewpage", "clickbg");
+                    Analytics.logEvent(TigerDisplay.this, "previewpage", "clickbg");
                 }
             }
         });
@@ -390,7 +390,7 @@ public class TigerDisplay extends Elephant{
             }
         }
 
-        Analytics.trackClick(this, "previewpage", "delete");
+        Analytics.logEvent(this, "previewpage", "delete");
     }
 
     /**
@@ -466,7 +466,7 @@ public class TigerDisplay extends Elephant{
                         }
                         updateTitle();
                         updateSceneButton();
-                        Analytics.trackClick(TigerDisplay.this, "previewpage", "swipepic");
+                        Analytics.logEvent(TigerDisplay.this, "previewpage", "swipepic");
                     }
 
                     @Override

@@ -44,14 +44,14 @@ import make.ui.fruit.PhotoPickerFragment;
 
 import me.iwf.photopicker.c.d;
 
-import west.b.Analytics;
+import west.analytics.Analytics;
 import west.bean.PhotoResBean;
 import west.model.ExitEvent;
 import west.model.ModelStubS;
-import west.g.DeletePhotoTask;
-import west.h.DialogHelper;
-import west.h.DisplayUtils;
-import west.h.PrefUtil;
+import west.task.DeletePhotoTask;
+import west.util.DialogHelper;
+import west.util.DisplayUtils;
+import west.util.PrefUtil;
 import west.view.ConfirmDialog;
 
 public class TigerPick extends ElephantPicture {
@@ -105,11 +105,11 @@ public class TigerPick extends ElephantPicture {
                 // Only a non-empty selection is tracked, with the count in the label, e.g.
                 // "create(3)".
                 if (selectedPaths.size() != 0) {
-                    Analytics.trackEvent(this, "selectpicpage", "create(" + selectedPaths.size() + ")");
+                    Analytics.logEvent(this, "selectpicpage", "create(" + selectedPaths.size() + ")");
                 }
                 break;
             case R.id.gx:
-                Analytics.trackEvent(this, "selectpicpage", "clickcamera");
+                Analytics.logEvent(this, "selectpicpage", "clickcamera");
                 // Same intent as the fragment's camera click listener below.
                 startActivity(Lion.createActionIntent(this, action, resType, resId));
                 break;
@@ -135,7 +135,7 @@ public class TigerPick extends ElephantPicture {
 
         // Relies on action having been read by initAppOnce.
         if ("collage".equalsIgnoreCase(action)) {
-            Analytics.trackStart(this, "start", null);
+            Analytics.logStep(this, "start", null);
         }
     }
 
@@ -401,12 +401,12 @@ public class TigerPick extends ElephantPicture {
                             openEditor(lastPhotoPath);
                         } else if ("lev".equalsIgnoreCase(action)) {
                             startActivity(HeronEx.createIntent(TigerPick.this, lastPhotoPath, isChallenge, "gallery", actionPath));
-                            Analytics.trackStep1Done(TigerPick.this, "DoneStep1");
-                            Analytics.trackGallerySource(getApplicationContext(), actionPath, "gallery");
+                            Analytics.logEvent(TigerPick.this, "DoneStep1");
+                            Analytics.logStep(getApplicationContext(), actionPath, "gallery");
                         } else if ("3D".equalsIgnoreCase(action)) {
                             startActivity(ThrEx.createIntent(TigerPick.this, lastPhotoPath, resId, isChallenge, "gallery", actionPath));
-                            Analytics.trackStep1DoneEditor(TigerPick.this, "DoneStep1");
-                            Analytics.trackGallerySource(getApplicationContext(), actionPath, "gallery");
+                            Analytics.logEvent(TigerPick.this, "DoneStep1");
+                            Analytics.logStep(getApplicationContext(), actionPath, "gallery");
                         } else {
                             TigerPick.this.selectedPaths = (ArrayList<String>) pickerFragment.getAdapter().getSelectedPaths();
                             if (selected) {
@@ -417,7 +417,7 @@ public class TigerPick extends ElephantPicture {
                         }
                     }
 
-                    Analytics.trackSelect(TigerPick.this, "selectpicpage", "selectpic");
+                    Analytics.logEvent(TigerPick.this, "selectpicpage", "selectpic");
                 }
             });
 
@@ -441,7 +441,7 @@ public class TigerPick extends ElephantPicture {
                 public void a(int total, String folderName, me.iwf.photopicker.b.b photos) {
                     folderNameView.setText(folderName);
                     updatePickerToggle();
-                    Analytics.trackEvent(TigerPick.this, "selectpicpage", "selectfolder");
+                    Analytics.logEvent(TigerPick.this, "selectpicpage", "selectfolder");
                 }
             });
 
@@ -591,7 +591,7 @@ public class TigerPick extends ElephantPicture {
             // Enables the create button before updateUi refreshes the title and strip.
             mBtnCreate.setEnabled(true);
             updateUi();
-            Analytics.trackEvent(TigerPick.this, "selectpicpage", "selectpic");
+            Analytics.logEvent(TigerPick.this, "selectpicpage", "selectpic");
         }
     }
 

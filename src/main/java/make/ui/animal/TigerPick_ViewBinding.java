@@ -30,11 +30,11 @@ public class TigerPick_ViewBinding<T extends TigerPick> implements Unbinder {
   public TigerPick_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.mSelectedTitle = Utils.a(source, R.id.gt, "field 'mSelectedTitle'", TextView.class);
-    target.mFrameLayout = Utils.a(source, R.id.gr, "field 'mFrameLayout'", FrameLayout.class);
+    target.mSelectedTitle = Utils.findRequiredViewAsType(source, R.id.gt, "field 'mSelectedTitle'", TextView.class);
+    target.mFrameLayout = Utils.findRequiredViewAsType(source, R.id.gr, "field 'mFrameLayout'", FrameLayout.class);
     View view;
     view = Utils.findRequiredView(source, R.id.gv, "field 'mBtnCreate' and method 'onViewClicked'");
-    target.mBtnCreate = Utils.b(view, R.id.gv, "field 'mBtnCreate'", FloatingActionButton.class);
+    target.mBtnCreate = Utils.castView(view, R.id.gv, "field 'mBtnCreate'", FloatingActionButton.class);
     createButtonView = view;
     // Both buttons route to onViewClicked, which tells them apart by id. The debouncing listener
     // drops a second click that arrives before the first is handled.
@@ -44,9 +44,9 @@ public class TigerPick_ViewBinding<T extends TigerPick> implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    target.mRippleBg = Utils.a(source, R.id.gu, "field 'mRippleBg'", RippleBackground.class);
-    target.mRootLayout = Utils.a(source, R.id.er, "field 'mRootLayout'", RelativeLayout.class);
-    target.mToolbar = Utils.a(source, R.id.db, "field 'mToolbar'", Toolbar.class);
+    target.mRippleBg = Utils.findRequiredViewAsType(source, R.id.gu, "field 'mRippleBg'", RippleBackground.class);
+    target.mRootLayout = Utils.findRequiredViewAsType(source, R.id.er, "field 'mRootLayout'", RelativeLayout.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.db, "field 'mToolbar'", Toolbar.class);
     view = Utils.findRequiredView(source, R.id.gx, "field 'mTakePhotoBtn' and method 'onViewClicked'");
     // mTakePhotoBtn is declared as View, so no cast is needed.
     target.mTakePhotoBtn = view;
@@ -57,8 +57,29 @@ public class TigerPick_ViewBinding<T extends TigerPick> implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    target.mSelectedRecyclerView = Utils.a(source, R.id.gw, "field 'mSelectedRecyclerView'", RecyclerView.class);
-    target.mSelectedLayout = Utils.a(source, R.id.gs, "field 'mSelectedLayout'", LinearLayout.class);
+    target.mSelectedRecyclerView = Utils.findRequiredViewAsType(source, R.id.gw, "field 'mSelectedRecyclerView'", RecyclerView.class);
+    target.mSelectedLayout = Utils.findRequiredViewAsType(source, R.id.gs, "field 'mSelectedLayout'", LinearLayout.class);
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mSelectedTitle = null;
+    target.mFrameLayout = null;
+    target.mBtnCreate = null;
+    target.mRippleBg = null;
+    target.mRootLayout = null;
+    target.mToolbar = null;
+    target.mTakePhotoBtn = null;
+    target.mSelectedRecyclerView = null;
+    target.mSelectedLayout = null;
+
+    createButtonView.setOnClickListener(null);
+    createButtonView = null;
+    takePhotoView.setOnClickListener(null);
+    takePhotoView = null;
+  }
 }

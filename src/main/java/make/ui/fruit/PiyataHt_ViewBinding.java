@@ -18,8 +18,16 @@ public class PiyataHt_ViewBinding<T extends PiyataHt> implements Unbinder {
     public PiyataHt_ViewBinding(T target, View source) {
 
         this.target = target;
-        target.mRecycleView = Utils.a(source, R.id.jh, "field 'mRecycleView'", RecyclerView.class);
+        target.mRecycleView = Utils.findRequiredViewAsType(source, R.id.jh, "field 'mRecycleView'", RecyclerView.class);
 
     }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mRecycleView = null;
+  }
 }

@@ -17,8 +17,17 @@ public class PiyataRl_ViewBinding<T extends PiyataRl> implements Unbinder {
     public PiyataRl_ViewBinding(T target, View source) {
 
         this.target = target;
-        target.progressBar = Utils.a(source, R.id.g3, "field 'progressBar'");
-        target.ruleImage = Utils.a(source, R.id.dh, "field 'ruleImage'", ImageView.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.g3, "field 'progressBar'");
+        target.ruleImage = Utils.findRequiredViewAsType(source, R.id.dh, "field 'ruleImage'", ImageView.class);
     }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.progressBar = null;
+    target.ruleImage = null;
+  }
 }

@@ -18,8 +18,16 @@ public class Piyata_ViewBinding<T extends Piyata> implements Unbinder {
     public Piyata_ViewBinding(T target, View source) {
 
         this.target = target;
-        target.mRecycleView = Utils.a(source, R.id.jh, "field 'mRecycleView'", RecyclerView.class);
+        target.mRecycleView = Utils.findRequiredViewAsType(source, R.id.jh, "field 'mRecycleView'", RecyclerView.class);
 
     }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mRecycleView = null;
+  }
 }

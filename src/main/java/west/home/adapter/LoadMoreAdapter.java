@@ -26,7 +26,7 @@ import retrofit2.http.CityService;
 
 import west.analytics.Analytics;
 import west.api.ApiFactory;
-import west.prefs.PrefUtil;
+import west.util.PrefUtil;
 
 /**
  * Base adapter that shows a list of items followed by one optional footer row, with an entrance
@@ -270,7 +270,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
                     Intent intent = DolphinThr.createIntent(context);
                     context.startActivity(intent);
                     Analytics.logEvent(context.getApplicationContext(), "enter3D", "");
-                    Analytics.logCategoryEvent(context.getApplicationContext(), "homepage", "enter3D");
+                    Analytics.logEvent(context.getApplicationContext(), "homepage", "enter3D");
                 }
             });
 
@@ -282,7 +282,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
                     Intent intent = DolphinBg.createIntent(context);
                     context.startActivity(intent);
                     Analytics.logEvent(context.getApplicationContext(), "enterBg", "");
-                    Analytics.logCategoryEvent(context.getApplicationContext(), "homepage", "enterBg");
+                    Analytics.logEvent(context.getApplicationContext(), "homepage", "enterBg");
                 }
             });
 
@@ -297,14 +297,14 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
                     context.startActivity(intent);
                     reportTopicEnter(10);
                     Analytics.logEvent(context.getApplicationContext(), "enterTopic", "");
-                    Analytics.logCategoryEvent(context.getApplicationContext(), "homepage", "enterTopic");
+                    Analytics.logEvent(context.getApplicationContext(), "homepage", "enterTopic");
                 }
             });
 
             // Log the entry display only once
             if (!PrefUtil.getBoolean(context, "send_log_show_topic_entry", false)) {
-                Analytics.recordEvent(context, "ShowEntry");
-                Analytics.countEvent(context, "ShowEntry");
+                Analytics.logEvent(context, "ShowEntry");
+                Analytics.logEvent(context, "ShowEntry");
                 PrefUtil.putBoolean(context, "send_log_show_topic_entry", true);
             }
         } else {

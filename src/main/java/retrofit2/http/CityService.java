@@ -1,0 +1,17 @@
+package retrofit2.http;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.http.parcelable.Post;
+
+/** The topic section of the content server. */
+public interface CityService {
+
+    /**
+     * @param count at most this many posts, newest first
+     * @param type  the topic, e.g. "3"
+     */
+    @GET("api/topics/{type}/posts")
+    Call<List<Post>> comeBoston(@Query("count") int count, @Path("type") String type);
+}

@@ -1,0 +1,7 @@
+package west.event;
+
+/**
+ * Posted to close the camera screens.
+ */
+public class FinishCameraEvent {
+}

@@ -1,0 +1,7 @@
+package west.event;
+
+/**
+ * Posted to close the background picker.
+ */
+public class FinishPickEvent {
+}

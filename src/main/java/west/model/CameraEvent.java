@@ -1,0 +1,7 @@
+package west.model;
+
+/**
+ * Posted to close the 3D camera.
+ */
+public class CameraEvent {
+}

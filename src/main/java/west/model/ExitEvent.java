@@ -1,0 +1,7 @@
+package west.model;
+
+/**
+ * Posted to close the photo picker.
+ */
+public class ExitEvent {
+}

@@ -1,0 +1,7 @@
+package west.model;
+
+/**
+ * Posted to close the photo viewer.
+ */
+public class PhotoCloseEvent {
+}

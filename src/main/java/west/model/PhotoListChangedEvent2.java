@@ -1,0 +1,7 @@
+package west.model;
+
+/**
+ * Posted when cut-outs were deleted, so the cut-out list loads again.
+ */
+public class PhotoListChangedEvent2 {
+}
