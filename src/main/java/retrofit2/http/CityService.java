@@ -12,6 +12,6 @@ public interface CityService {
      * @param count at most this many posts, newest first
      * @param type  the topic, e.g. "3"
      */
-    @GET("api/topics/{type}/posts")
-    Call<List<Post>> comeBoston(@Query("count") int count, @Path("type") String type);
+    @GET("api/posts")
+    Call<List<Post>> comeBoston(@Query("count") int count, @Query("type") String type);
 }

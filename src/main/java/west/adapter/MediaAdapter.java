@@ -2,7 +2,7 @@ package west.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -242,22 +242,22 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
         // Type 1 loads as a file URI. Any other type here must hold an integer in its path, or
         // Integer.valueOf throws NumberFormatException.
         if (type == 1) {
-            Picasso.b()
-                    .a("file://" + photo.c())
-                    .a(itemSize, itemSize)
-                    .d()
-                    .a(R.drawable.cj)
-                    .b(R.drawable.cj)
-                    .a(h.thumbnail);
+            Picasso.get()
+                    .load("file://" + photo.c())
+                    .resize(itemSize, itemSize)
+                    .centerCrop()
+                    .placeholder(R.drawable.cj)
+                    .error(R.drawable.cj)
+                    .into(h.thumbnail);
         } else {
             // The path holds a drawable resource id for these items.
-            Picasso.b()
-                    .a(Integer.valueOf(photo.c()))
-                    .a(itemSize, itemSize)
-                    .d()
-                    .a(R.drawable.cj)
-                    .b(R.drawable.cj)
-                    .a(h.thumbnail);
+            Picasso.get()
+                    .load(Integer.valueOf(photo.c()))
+                    .resize(itemSize, itemSize)
+                    .centerCrop()
+                    .placeholder(R.drawable.cj)
+                    .error(R.drawable.cj)
+                    .into(h.thumbnail);
         }
 
         final boolean isChecked = a(photo);
@@ -276,8 +276,8 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
                     isChecked ? View.GONE : View.VISIBLE);
         }
 
-        s.d(h.thumbnail, 1.0f);
-        s.e(h.thumbnail, 1.0f);
+        ViewCompat.setScaleX(h.thumbnail, 1.0f);
+        ViewCompat.setScaleY(h.thumbnail, 1.0f);
     }
 
     private void updateSelection(MediaViewHolder h, int position, me.iwf.photopicker.b.a_2 photo) {
@@ -353,6 +353,24 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
     public String getPath(int position) {
 
         return ((me.iwf.photopicker.b.a_2) c().get(position)).a();
+    }
+
+    /** The paths of the checked photos, in a new list. */
+    public List<String> getSelectedPaths() {
+        return new ArrayList<>(e());
+    }
+
+    /** The paths of the photo files of the current folder. */
+    public List<String> getPhotoPaths() {
+        List<String> paths = new ArrayList<>();
+        if (a.size() > 0) {
+            for (me.iwf.photopicker.b.a_2 photo : c()) {
+                if (photo.b() == 1) {
+                    paths.add(photo.c());
+                }
+            }
+        }
+        return paths;
     }
 
     private float getRatio(int position) {

@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import make.ui.fruit.c;
+import make.ui.fruit.PhotoPickerFragment;
 import make.ui.traffic.GeelyGba;
 import make.ui.traffic.PrivatePhotoViewpager;
 
@@ -87,7 +87,7 @@ public class Carrot extends Elephant {
     }
 
     PhotoPagerAdapter pagerAdapter;
-    c photoFragment;
+    PhotoPickerFragment photoFragment;
 
     private int mode;
     private ArrayList<String> photoPaths;
@@ -229,14 +229,14 @@ public class Carrot extends Elephant {
             }
 
             @Override
-            public void onCompleted(int type) {
+            public void onDeleteDone(int type) {
                 exitMultiSelect();
             }
 
             @Override
-            public void onFailed(int count) {
+            public void onDeleteError(int count) {
             }
-        }, true, false).executeTask();
+        }, true, false).execute();
     }
 
     @Override
@@ -282,22 +282,22 @@ public class Carrot extends Elephant {
             return "";
         }
 
-        private c createPhotoFragment() {
+        private PhotoPickerFragment createPhotoFragment() {
             if (photoPaths != null && photoPaths.size() > 0) {
-                photoFragment = c.newInstance(1, null, false, false, false,
+                photoFragment = PhotoPickerFragment.newInstance(1, null, false, false, false,
                         photoPaths, null);
             } else if (!TextUtils.isEmpty(dirName)) {
-                photoFragment = c.newInstance(1, null, false, false, false,
+                photoFragment = PhotoPickerFragment.newInstance(1, null, false, false, false,
                         null, dirName);
             } else {
-                photoFragment = c.newInstance(1, null, true, false, false, null, null);
+                photoFragment = PhotoPickerFragment.newInstance(1, null, true, false, false, null, null);
             }
             this.configureFragment(photoFragment, true);
             return photoFragment;
         }
 
-        private void configureFragment(final c fragment, final boolean showAll) {
-            fragment.setOnSelectionListener(new c.OnSelectionListener() {
+        private void configureFragment(final PhotoPickerFragment fragment, final boolean showAll) {
+            fragment.setOnSelectionChangedListener(new PhotoPickerFragment.OnSelectionChangedListener() {
                 @Override
                 public void onSelectionChanged(List<String> paths) {
 

@@ -31,7 +31,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dinuscxj.progressbar.b;
+import west.util.DisplayUtils;
 import com.photoinhole.editor.frame.camera.R;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
@@ -180,8 +180,8 @@ public class HeronEx extends ElephantPicture {
 
     private void initViews() {
         rootView = getWindow().getDecorView();
-        magnifierWidth = b.a(this, 114);
-        magnifierHeight = b.a(this, 124);
+        magnifierWidth = DisplayUtils.dpToPx(this, 114);
+        magnifierHeight = DisplayUtils.dpToPx(this, 124);
 
         View magnifierView = LayoutInflater.from(this).inflate(R.layout.c8, null);
         magnifierPopup = new PopupWindow(magnifierView, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -209,9 +209,9 @@ public class HeronEx extends ElephantPicture {
     }
 
     private void initListeners() {
-        mPaletteView.setAddListener(new PaletteView.OnDrawListener() {
+        mPaletteView.setAddListener(new PaletteView.OnPaletteListener() {
             @Override
-            public void onBrushMove(float mTouchX, float mTouchY) {
+            public void onBrushMoved(float mTouchX, float mTouchY) {
                 int[] location = new int[2];
                 mPaletteView.getLocationInWindow(location);
                 // PaletteView reports touches relative to itself; adding its window offset moves
@@ -220,7 +220,7 @@ public class HeronEx extends ElephantPicture {
             }
 
             @Override
-            public void onMagnify(float mTouchX, float mTouchY) {
+            public void onMagnifierMoved(float mTouchX, float mTouchY) {
                 int[] location = new int[2];
                 mPaletteView.getLocationInWindow(location);
                 // Window coordinates are needed because the magnifier crops from the decor view's
@@ -229,7 +229,7 @@ public class HeronEx extends ElephantPicture {
             }
 
             @Override
-            public void onMagnifyEnd() {
+            public void onMagnifierHide() {
                 magnifierPopup.dismiss();
             }
 
@@ -240,11 +240,11 @@ public class HeronEx extends ElephantPicture {
             // While a stroke is in progress the top bar slides up, the bottom bar down and the
             // apply button right. Translations of 0 return them to their layout positions.
             @Override
-            public void onDrawingChanged(boolean draw) {
+            public void onTouchStateChanged(boolean draw) {
                 if (draw) {
-                    animateTranslation(mTopLayout, 0, -b.a(HeronEx.this, 50), 200);
-                    animateTranslation(mBottomLayout, 0, b.a(HeronEx.this, 110), 200);
-                    animateTranslation(mBtnApply, b.a(HeronEx.this, 100), 0, 200);
+                    animateTranslation(mTopLayout, 0, -DisplayUtils.dpToPx(HeronEx.this, 50), 200);
+                    animateTranslation(mBottomLayout, 0, DisplayUtils.dpToPx(HeronEx.this, 110), 200);
+                    animateTranslation(mBtnApply, DisplayUtils.dpToPx(HeronEx.this, 100), 0, 200);
                 } else {
                     animateTranslation(mTopLayout, 0, 0, 200);
                     animateTranslation(mBottomLayout, 0, 0, 200);
@@ -253,7 +253,7 @@ public class HeronEx extends ElephantPicture {
             }
 
             @Override
-            public void onUndoChanged(boolean canUndo) {
+            public void onUndoEnableChanged(boolean canUndo) {
                 if (canUndo) {
                     mUndoView.setEnabled(true);
                 } else {
@@ -441,11 +441,11 @@ public class HeronEx extends ElephantPicture {
             if (top + magnifierHeight <= drawingCache.getHeight() && left + magnifierWidth <= drawingCache.getWidth()) {
                 magnifierBitmap = Bitmap.createBitmap(drawingCache, left, top, magnifierWidth, magnifierHeight);
                 magnifierImage.setImageBitmap(magnifierBitmap);
-                int xPosition = b.a(this, 22);
-                int yPosition = b.a(this, 22);
+                int xPosition = DisplayUtils.dpToPx(this, 22);
+                int yPosition = DisplayUtils.dpToPx(this, 22);
                 // Move the magnifier to the right side when the finger covers its default spot
-                if (touchX <= b.a(this, 136) && touchY <= b.a(this, 146)) {
-                    xPosition = screenWidth - b.a(this, 136);
+                if (touchX <= DisplayUtils.dpToPx(this, 136) && touchY <= DisplayUtils.dpToPx(this, 146)) {
+                    xPosition = screenWidth - DisplayUtils.dpToPx(this, 136);
                 }
                 magnifierPopup.showAtLocation(mPaletteView, Gravity.NO_GRAVITY, xPosition, yPosition);
                 // showAtLocation does nothing while the popup is already showing, so this update
@@ -483,8 +483,8 @@ public class HeronEx extends ElephantPicture {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        animateTranslation(mBottomLayout, 0, b.a(HeronEx.this, 110), 200);
-                        animateTranslation(mBtnApply, b.a(HeronEx.this, 100), 0, 200);
+                        animateTranslation(mBottomLayout, 0, DisplayUtils.dpToPx(HeronEx.this, 110), 200);
+                        animateTranslation(mBtnApply, DisplayUtils.dpToPx(HeronEx.this, 100), 0, 200);
                         break;
 
                     case MotionEvent.ACTION_UP:

@@ -223,14 +223,14 @@ public class HeronLion extends ElephantPicture {
    */
   private void showGuide() {
     guideDialog = new GuideDialog()
-            .setContent(GuideStrings.LEV_GUIDE)
-            .setOutsideCancel(false)
+            .setGuides(GuideStrings.LEV_GUIDE)
+            .setCancelableOutside(false)
             .setShowClose(true)
             .setAutoPlay(false)
             .setItemProvider(new GuideItemProvider())
             .setOnCloseListener(new GuideDialog.OnCloseListener() {
               @Override public void onClose() {
-                guideDialog.close();
+                guideDialog.dismiss();
                 guideDialog = null;
               }
             }).show(getFragmentManager());
@@ -293,7 +293,7 @@ public class HeronLion extends ElephantPicture {
   protected void onDestroy() {
     super.onDestroy();
     if(guideDialog != null){
-      guideDialog.close();
+      guideDialog.dismiss();
       guideDialog = null;
     }
     // Cancels a gallery query that has not already been cancelled before dropping the reference.

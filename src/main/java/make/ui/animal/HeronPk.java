@@ -111,8 +111,8 @@ public class HeronPk extends ElephantPicture {
 
   private void initAppOnce(){
     guideDialog = new GuideDialog()
-            .setContent(GuideStrings.LEV_GUIDE)
-            .setOutsideCancel(false)
+            .setGuides(GuideStrings.LEV_GUIDE)
+            .setCancelableOutside(false)
             .setShowClose(true)
             .setAutoPlay(false)
             .setItemProvider(new GuideItemProvider()).show(getFragmentManager());
@@ -218,8 +218,8 @@ public class HeronPk extends ElephantPicture {
   }
 
   private void configurePicker(PhotoPickerFragment picker, boolean isGif) {
-    picker.setOnPickedListener(new PhotoPickerFragment.OnPickedListener() {
-      @Override public void onPicked(List<String> images) {
+    picker.setOnSelectionChangedListener(new PhotoPickerFragment.OnSelectionChangedListener() {
+      @Override public void onSelectionChanged(List<String> images) {
 
       }
     });
@@ -241,13 +241,13 @@ public class HeronPk extends ElephantPicture {
       }
     });
 
-    picker.setOnDirectoryListener(new me.iwf.photopicker.c.a_2() {
+    picker.setOnDirectoryClickListener(new me.iwf.photopicker.c.a_2() {
       @Override public void a(int index, String path, me.iwf.photopicker.b.b folder) {
 
       }
     });
 
-    picker.setOnPhotoSelectListener(new me.iwf.photopicker.c.d() {
+    picker.setOnPhotoLongClickListener(new me.iwf.photopicker.c.d() {
       @Override public void a(int index, String path, boolean selected, View v) {
       }
     });
@@ -263,7 +263,7 @@ public class HeronPk extends ElephantPicture {
   protected void onDestroy() {
     EventBus.getDefault().unregister(this);
     if(guideDialog != null){
-      guideDialog.close();
+      guideDialog.dismiss();
       guideDialog = null;
     }
     super.onDestroy();

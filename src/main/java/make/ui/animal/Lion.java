@@ -216,17 +216,17 @@ public class Lion extends ElephantPicture {
         new DeletePhotoTask(this, fileList,
                 isRandomResultPage ? new DeletePhotoTask.DeletePhotoCallback() {
                     @Override
-                    public void onFilesDeleted(int flag, List<String> fileList) {
+                    public void onDeleted(int flag, List<String> fileList) {
 
                     }
 
                     @Override
-                    public void onDeleteFinished(int flag) {
+                    public void onDeleteDone(int flag) {
                         showCameraLayout();
                     }
 
                     @Override
-                    public void onDeleteFailed(int flag) {
+                    public void onDeleteError(int flag) {
                         showCameraLayout();
                     }
                 } : null, false, false).execute();
@@ -280,7 +280,7 @@ public class Lion extends ElephantPicture {
 
     private void initCamera() {
         gpuImage = new GPUImage(this);
-        gpuImage.a(mGLSurfaceView);
+        gpuImage.setGLSurfaceView(mGLSurfaceView);
         cameraLoader = new jp.co.cyberagent.android.gpuimage.a.d(this, gpuImage);
         mFlashIcon.setImageResource(initAppOnce());
         int facing = getCameraFacingSetting();

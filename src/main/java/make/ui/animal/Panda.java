@@ -241,7 +241,7 @@ public class Panda extends Elephant
 
     private void initProgressView() {
         downloadProgressV.setRoundedCorners(true, 10.0f);
-        downloadProgressV.a(true);
+        downloadProgressV.showProgress(true);
         downloadProgressV.setColor("#44B6D4");
         PercentStyle innerPercentStyle = new PercentStyle(Paint.Align.CENTER, 150.0f, true);
         innerPercentStyle.setTextColor(Color.parseColor("#fafafa"));
@@ -279,14 +279,14 @@ public class Panda extends Elephant
     }
 
     /**
-     * Restarts paging from page 1. Any current task gets refresh(true) and is dropped before a new
+     * Restarts paging from page 1. Any current task gets cancel(true) and is dropped before a new
      * refresh task starts.
      */
     @Override
     public void onRefresh() {
         page = 1;
         if (loadTask != null) {
-            loadTask.refresh(true);
+            loadTask.cancel(true);
             loadTask = null;
         }
         loadTask = new ResourceLoadTask(true);
@@ -294,7 +294,7 @@ public class Panda extends Elephant
     }
 
     @Override
-    public void loadMore(boolean force) {
+    public void onLoadMore(boolean force) {
         // Only one task runs at a time. Scroll-triggered calls made during a load are ignored.
         if(loadTask != null && loadTask.running){
             return;
@@ -315,7 +315,7 @@ public class Panda extends Elephant
             // field when it runs.
             page++;
             if(loadTask != null){
-                loadTask.refresh(true);
+                loadTask.cancel(true);
                 loadTask = null;
             }
             loadTask = new ResourceLoadTask(false);
@@ -324,7 +324,7 @@ public class Panda extends Elephant
     }
 
     @Override
-    public void onResourceClick(final GenericViewHolder holder, final Resource resource, int position){
+    public void onItemClick(final GenericViewHolder holder, final Resource resource, int position){
         Analytics.logResourceEvent(this, resource.getId(), "clkInList");
         Analytics.logEvent(this, "homepage", "clk" + resource.getName());
 
@@ -439,7 +439,7 @@ public class Panda extends Elephant
             String path = FileUtils.toAbsolute(".resource/scene/" + resource.getName());
             SceneRes sceneRes = SceneRes.fromResource(resource, path);
             DbManager.getInstance(Panda.this).saveSceneRes(sceneRes);
-            EventBus.getDefault().post(new LongHolder());
+            EventBus.getDefault().post(new LongHolder(resource.getId()));
 
             // The resource is applied automatically only if the user is still watching its
             // overlay. Otherwise it is just marked as downloaded.
@@ -656,7 +656,7 @@ public class Panda extends Elephant
     public void onEventMainThread(ResourceRefreshEvent event) {
         if(event != null) {
             if(loadTask != null){
-                loadTask.refresh(true);
+                loadTask.cancel(true);
                 loadTask = null;
             }
             loadTask = new ResourceLoadTask(true);
@@ -684,7 +684,7 @@ public class Panda extends Elephant
     @Override
     protected void onDestroy() {
         if(loadTask != null){
-            loadTask.refresh(true);
+            loadTask.cancel(true);
             loadTask = null;
         }
         if(adapter != null){
@@ -738,7 +738,7 @@ public class Panda extends Elephant
         }
 
         @Override
-        protected Boolean loadResources(Object... params) {
+        protected Boolean doInBackground(Object... params) {
             try {
                 // Downloaded ids are reloaded only on refresh. Paging keeps the current set.
                 if(refresh) {

@@ -48,7 +48,7 @@ import java.util.List;
 import make.ui.traffic.GifView;
 
 import west.analytics.Analytics;
-import west.db.CutRecord;
+import west.db.entity.CutoutRes;
 import west.db.DbManager;
 import west.event.ReplaceEvent;
 import west.util.FileUtils;
@@ -200,8 +200,8 @@ public class ThrEx extends ElephantPicture {
     private void initViews() {
         rootView = getWindow().getDecorView();
 
-        magnifierWidth = com.dinuscxj.progressbar.b.a(this, 114);
-        magnifierHeight = com.dinuscxj.progressbar.b.a(this, 124);
+        magnifierWidth = west.util.DisplayUtils.dpToPx(this, 114);
+        magnifierHeight = west.util.DisplayUtils.dpToPx(this, 124);
         View magnifierView = LayoutInflater.from(this).inflate(R.layout.c8, null);
         magnifierPopup = new PopupWindow(magnifierView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         magnifierImage = (ImageView) magnifierView.findViewById(R.id.kc);
@@ -258,9 +258,9 @@ public class ThrEx extends ElephantPicture {
                 if (isTouching) {
                     // While the finger is down, the top bar slides up, the bottom bar slides down
                     // and the apply button slides right, keeping the canvas clear.
-                    animateTranslation(mTopLayout, 0, -com.dinuscxj.progressbar.b.a(ThrEx.this, 50), 200);
-                    animateTranslation(mBottomLayout, 0, com.dinuscxj.progressbar.b.a(ThrEx.this, 110), 200);
-                    animateTranslation(mBtnApply, com.dinuscxj.progressbar.b.a(ThrEx.this, 100), 0, 200);
+                    animateTranslation(mTopLayout, 0, -west.util.DisplayUtils.dpToPx(ThrEx.this, 50), 200);
+                    animateTranslation(mBottomLayout, 0, west.util.DisplayUtils.dpToPx(ThrEx.this, 110), 200);
+                    animateTranslation(mBtnApply, west.util.DisplayUtils.dpToPx(ThrEx.this, 100), 0, 200);
 
                 } else {
                     animateTranslation(mTopLayout, 0, 0, 200);
@@ -409,7 +409,7 @@ public class ThrEx extends ElephantPicture {
         }
         guideDialog = new GuideDialog()
                 .setGuides(guide)
-                .setCancelable(false)
+                .setCancelableOutside(false)
                 .setShowIndicator(true)
                 .setAutoPlay(false)
                 .setItemProvider(new GuideItemProvider())
@@ -419,7 +419,7 @@ public class ThrEx extends ElephantPicture {
     }
 
     public void moveBrush(float deltaX, float deltaY) {
-        mBrushImg.style = brushStyle;
+        mBrushImg.brushType = brushStyle;
         mBrushImg.centerX = deltaX;
         mBrushImg.centerY = deltaY;
         if (drawingPen) {
@@ -433,7 +433,7 @@ public class ThrEx extends ElephantPicture {
     }
 
     public void setBrushColor(int selectColor) {
-        mBrushImg.color = selectColor;
+        mBrushImg.brushColor = selectColor;
         mBrushImg.invalidate();
     }
 
@@ -478,12 +478,12 @@ public class ThrEx extends ElephantPicture {
             if (t + magnifierHeight <= screenCache.getHeight() && l + magnifierWidth <= screenCache.getWidth()) {
                 magnifierCrop = Bitmap.createBitmap(screenCache, l, t, magnifierWidth, magnifierHeight);
                 magnifierImage.setImageBitmap(magnifierCrop);
-                int x = com.dinuscxj.progressbar.b.a(this, 22);
-                int y = com.dinuscxj.progressbar.b.a(this, 22);
+                int x = west.util.DisplayUtils.dpToPx(this, 22);
+                int y = west.util.DisplayUtils.dpToPx(this, 22);
                 // The popup sits near the top-left corner. When the touch is inside that corner it
                 // would hide the finger, so the popup moves to the right edge instead.
-                if (magnifierX <= com.dinuscxj.progressbar.b.a(this, 136) && magnifierY <= com.dinuscxj.progressbar.b.a(this, 146)) {
-                    x = screenWidth - com.dinuscxj.progressbar.b.a(this, 136);
+                if (magnifierX <= west.util.DisplayUtils.dpToPx(this, 136) && magnifierY <= west.util.DisplayUtils.dpToPx(this, 146)) {
+                    x = screenWidth - west.util.DisplayUtils.dpToPx(this, 136);
                 }
                 magnifierPopup.showAtLocation(mPaletteView, Gravity.NO_GRAVITY, x, y);
                 magnifierPopup.update(x, y, magnifierPopup.getWidth(), magnifierPopup.getHeight(), false);
@@ -519,8 +519,8 @@ public class ThrEx extends ElephantPicture {
                 int event_action = event.getAction();
                 switch (event_action) {
                     case MotionEvent.ACTION_DOWN:
-                        animateTranslation(mBottomLayout, 0, com.dinuscxj.progressbar.b.a(ThrEx.this, 110), 200);
-                        animateTranslation(mBtnApply, com.dinuscxj.progressbar.b.a(ThrEx.this, 100), 0, 200);
+                        animateTranslation(mBottomLayout, 0, west.util.DisplayUtils.dpToPx(ThrEx.this, 110), 200);
+                        animateTranslation(mBtnApply, west.util.DisplayUtils.dpToPx(ThrEx.this, 100), 0, 200);
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
@@ -774,7 +774,7 @@ public class ThrEx extends ElephantPicture {
         // silently after the progress bar hides.
         if(pngFile != null && jpgFile != null){
 
-            DbManager.getInstance(this).saveCutoutRes(CutRecord.CutoutRes.create(pngFile.getAbsolutePath(), jpgFile.getAbsolutePath()));
+            DbManager.getInstance(this).saveCutoutRes(CutoutRes.create(pngFile.getAbsolutePath(), jpgFile.getAbsolutePath()));
             sendBroadcast(new Intent("my.action.ACTION_REFRESH_CUT_LIST"));
 
             // resId -1 means no resource was passed in, so the flow goes to ThrPk. Any other id

@@ -38,7 +38,7 @@ import java.io.IOException;
 import jp.co.cyberagent.android.gpuimage.gpu.GPUImage;
 
 import west.analytics.Analytics;
-import west.db.CutRecord;
+import west.db.entity.CutoutRes;
 import west.db.DbManager;
 import west.model.CameraEvent;
 import west.util.FileUtils;
@@ -137,7 +137,7 @@ public class ThrLion extends ElephantPicture {
 
         //set gpuImage and cameraHelper
         gpuImage = new GPUImage(this);
-        gpuImage.a(mGLSurfaceView);
+        gpuImage.setGLSurfaceView(mGLSurfaceView);
         cameraHelper = new jp.co.cyberagent.android.gpuimage.a.d(this, gpuImage);
         mFlashIcon.setImageResource(initAppOnce());
         if (storeResId == 922) {
@@ -301,7 +301,7 @@ public class ThrLion extends ElephantPicture {
         } else if (storeResId == 905) {
             guide = GuideStrings.CAMERA_GUIDE_905;
         }
-        guideDialog = new GuideDialog().setGuides(guide).setCancelable(false).setShowIndicator(true).setAutoPlay(false).setItemProvider(new GuideItemProvider()).setOnCloseListener(new GuideDialog.OnCloseListener() {
+        guideDialog = new GuideDialog().setGuides(guide).setCancelableOutside(false).setShowIndicator(true).setAutoPlay(false).setItemProvider(new GuideItemProvider()).setOnCloseListener(new GuideDialog.OnCloseListener() {
             @Override
             public void onClose() {
                 guideDialog.dismiss();
@@ -560,7 +560,7 @@ public class ThrLion extends ElephantPicture {
                         if (pngFile != null && jpegFile != null) {
                             // save cutout
                             DbManager.getInstance(ThrLion.this).saveCutoutRes(
-                                    CutRecord.CutoutRes.create(pngFile.getAbsolutePath(), jpegFile.getAbsolutePath()));
+                                    CutoutRes.create(pngFile.getAbsolutePath(), jpegFile.getAbsolutePath()));
                             // notify list to refresh
                             sendBroadcast(new Intent("my.action.ACTION_REFRESH_CUT_LIST"));
 
@@ -702,8 +702,7 @@ public class ThrLion extends ElephantPicture {
         private String savePngFile(Bitmap bitmap, int quality) {
             String path = null;
             if (bitmap != null) {
-                // The name is fixed, so each cutout replaces the PNG written by the shot before
-                // it.
+                // Each cutout gets a new file, so earlier cutouts stay in the list.
                 pngFile = FileUtils.createFileWithSuffix(getApplicationContext(), "PhotoInHole/.resource/extract", ".png");
                 if (pngFile.exists()) {
                     pngFile.delete();

@@ -51,7 +51,7 @@ import west.home.adapter.GenericViewHolder;
 import west.home.adapter.ItemListener;
 import west.home.adapter.LoadMoreListener;
 import west.api.ApiFactory;
-import west.api.model.SceneListResponse;
+import west.api.model.ResourceListResponse;
 import west.db.DbManager;
 import west.db.entity.SceneRes;
 import west.event.FinishEvent;
@@ -108,12 +108,12 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
 
   private void showGuide() {
     guideDialog = new GuideDialog()
-        .withGuide(GuideStrings.SCENE_PICK)
-        .cancelable(false)
-        .showSkip(true)
-        .autoPlay(false)
-        .itemProvider(new GuideItemProvider())
-        .showIn(getFragmentManager());
+        .setGuides(GuideStrings.SCENE_PICK)
+        .setCancelableOutside(false)
+        .setShowClose(true)
+        .setAutoPlay(false)
+        .setItemProvider(new GuideItemProvider())
+        .show(getFragmentManager());
 
     Analytics.logEvent(getApplicationContext(), "ShowGuide");
     Analytics.logEvent(this, "3dpickpage", "ShowGuide");
@@ -185,7 +185,7 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
 
   private void setupProgressBar() {
     downloadProgressV.setRoundedCorners(true, 10F);
-    downloadProgressV.a(true);
+    downloadProgressV.showProgress(true);
     downloadProgressV.setColor("#44B6D4");
     PercentStyle percentStyle = new PercentStyle(Paint.Align.CENTER, 150F, true);
     percentStyle.setTextColor(Color.parseColor("#fafafa"));
@@ -370,7 +370,7 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
   @Override protected void onDestroy() {
     EventBus.getDefault().b(this);
     if (guideDialog != null) {
-      guideDialog.close();
+      guideDialog.dismiss();
       guideDialog = null;
     }
     if (null != loadTask) {
@@ -449,12 +449,12 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
           if (set != null) appliedIds.addAll(set);
         }
         // Requests the page held in `page`, which starts at 1.
-        Call<SceneListResponse> call = ApiFactory.getService().goSeattlenr(page, 4);
+        Call<ResourceListResponse> call = ApiFactory.getResourceApi().goSeattlenr(page, 4);
 
-        Response<SceneListResponse> response = call.execute();
+        Response<ResourceListResponse> response = call.execute();
         if (response != null && response.isSuccessful()) {
-          SceneListResponse sceneResponse = response.body();
-          totalPages = sceneResponse.getData().getTotalPages();
+          ResourceListResponse sceneResponse = response.body();
+          totalPages = sceneResponse.getData().getPageCount();
           if (sceneResponse.getData() != null && sceneResponse.getData().getList() != null) {
             for (Resource scene : sceneResponse.getData().getList()) {
               scenes.add(scene);
@@ -468,7 +468,7 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
           // message is added when there is a response.
           if (call.request() != null && call.request().a() != null) {
             errorMessage = call.request().a().toString();
-            errorMessage = errorMessage + " ip: " + ApiFactory.getHostIp(call.request().a().f());
+            errorMessage = errorMessage + " ip: " + ApiFactory.resolveIp(call.request().a().f());
           }
           if (response != null) {
             errorCode = String.valueOf(response.code());

@@ -293,7 +293,7 @@ public class TigerDisplay extends Elephant{
             path = currentPhoto.getPath();
         }
         if(!TextUtils.isEmpty(path)) {
-            Intent intent = TigerShare.newIntent(this, path);
+            Intent intent = TigerShare.createIntent(this, path, "photo_view");
             startActivity(intent);
             overridePendingTransition(0, 0);
         }
@@ -399,18 +399,18 @@ public class TigerDisplay extends Elephant{
      */
     final DeletePhotoTask.DeletePhotoCallback deleteCallback = new DeletePhotoTask.DeletePhotoCallback() {
         @Override
-        public void onSuccess(int deletedCount, List<String> noPermFiles) {
+        public void onDeleted(int deletedCount, List<String> noPermFiles) {
             suppressTitle = true;
             pagerAdapter.animateItem(currentIndex);
         }
 
         @Override
-        public void onError(int errorMsgId) {
+        public void onDeleteError(int errorMsgId) {
             Toast.makeText(TigerDisplay.this, R.string.by, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onPhotoRemove(int i) {
+        public void onDeleteDone(int i) {
             removeCurrentPhoto();
         }
     };

@@ -392,7 +392,7 @@ public class TigerPick extends ElephantPicture {
                     updateUi();
                 }
             });
-            pickerFragment.setOnDoneListener(new me.iwf.photopicker.c.c() {
+            pickerFragment.setOnPhotoClickListener(new me.iwf.photopicker.c.c() {
                 @Override
                 public void a(int size, String lastPhotoPath, boolean selected, boolean wantIt, ArrayList<String> selectedPaths) {
 
@@ -408,7 +408,7 @@ public class TigerPick extends ElephantPicture {
                             Analytics.logEvent(TigerPick.this, "DoneStep1");
                             Analytics.logStep(getApplicationContext(), actionPath, "gallery");
                         } else {
-                            TigerPick.this.selectedPaths = (ArrayList<String>) pickerFragment.getAdapter().getSelectedPaths();
+                            TigerPick.this.selectedPaths = (ArrayList<String>) pickerFragment.getPhotoAdapter().getSelectedPaths();
                             if (selected) {
                                 onSinglePicked(lastPhotoPath);
                             } else {
@@ -422,7 +422,7 @@ public class TigerPick extends ElephantPicture {
             });
 
             // Rejects a check once more photos than allowed would be selected.
-            pickerFragment.setOnPhotoCheckListener(new me.iwf.photopicker.c.b() {
+            pickerFragment.setOnItemCheckListener(new me.iwf.photopicker.c.b() {
                 @Override
                 public boolean a(int pos, me.iwf.photopicker.b.a_2 photo, int amount) {
                     // With maxCount 9, a check bringing amount to 10 is refused and the toast
@@ -436,7 +436,7 @@ public class TigerPick extends ElephantPicture {
                 }
             });
 
-            pickerFragment.setOnFolderChangedListener(new me.iwf.photopicker.c.a_2() {
+            pickerFragment.setOnDirectoryClickListener(new me.iwf.photopicker.c.a_2() {
                 @Override
                 public void a(int total, String folderName, me.iwf.photopicker.b.b photos) {
                     folderNameView.setText(folderName);
@@ -452,7 +452,7 @@ public class TigerPick extends ElephantPicture {
                 }
             });
 
-            pickerFragment.setOnPhotoSelectListener(new d() {
+            pickerFragment.setOnPhotoLongClickListener(new d() {
                 @Override
                 public void a(int total, String name, boolean wantIt, View anchor) {
                     showPopupMenu(total, anchor, name);
@@ -566,7 +566,7 @@ public class TigerPick extends ElephantPicture {
                 confirmDialog.dismiss();
             }
         };
-        confirmDialog = DialogHelper.createConfirmDialog(this, title,
+        confirmDialog = DialogHelper.showConfirm(this, title,
                 message,
                 android.R.string.cancel, cancelListener,
                 android.R.string.ok, confirmListener);
@@ -627,7 +627,7 @@ public class TigerPick extends ElephantPicture {
         updateCreateButton(false);
         mBtnCreate.setEnabled(false);
         if (pickerFragment != null) {
-            pickerFragment.clearSelected();
+            pickerFragment.resetSelection(singlePick);
         }
         if (selectedAdapter != null) {
             selectedAdapter.updatePaths(selectedPaths);

@@ -33,7 +33,7 @@ import west.analytics.Analytics;
 import west.bean.PhotoResBean;
 import west.model.CountHolder;
 import west.task.DeletePhotoTask;
-import west.util.DialogUtils;
+import west.util.DialogHelper;
 import west.view.ConfirmDialog;
 
 /**
@@ -362,27 +362,27 @@ public class CollagePickFragment extends Fragment {
                 cutoutDialog.dismiss();
             }
         });
-        cutoutDialog = DialogUtils.create(getActivity(), contentView, -1, null, -1, null);
+        cutoutDialog = DialogHelper.createDialog(getActivity(), contentView, -1, null, -1, null);
         cutoutDialog.show(true);
     }
 
     private void deleteSelectedPhotos() {
 
         // Nothing is removed from the adapter here. The selected paths are handed directly to
-        // DeletePhotoTask, and multi-select ends only when onFinish fires.
+        // DeletePhotoTask, and multi-select ends only when onDeleteDone fires.
         new DeletePhotoTask(getActivity(), selectedPaths, new DeletePhotoTask.DeletePhotoCallback() {
             @Override
-            public void onFinish(int position) {
+            public void onDeleteDone(int position) {
                 ((Giraffe)getActivity()).exitMultiSelect();
             }
 
             @Override
-            public void onCancel(int cancelCounts, List<String> unselectedPaths) {
+            public void onDeleted(int cancelCounts, List<String> unselectedPaths) {
 
             }
 
             @Override
-            public void onProgress(int leftCounts) {
+            public void onDeleteError(int leftCounts) {
 
             }
 

@@ -31,7 +31,7 @@ import west.model.CountHolder;
 import west.model.IdWrapper;
 import west.model.PhotoListChangedEvent2;
 import west.task.DeletePhotoTask;
-import west.util.DialogUtils;
+import west.util.DialogHelper;
 import west.view.ConfirmDialog;
 
 /**
@@ -338,7 +338,7 @@ public class CutoutPickFragment extends Fragment {
                 cutoutDialog.dismiss();
             }
         });
-        cutoutDialog = DialogUtils.create(getActivity(), contentView, -1, null, -1, null);
+        cutoutDialog = DialogHelper.createDialog(getActivity(), contentView, -1, null, -1, null);
         cutoutDialog.show(true);
     }
 
@@ -367,17 +367,17 @@ public class CutoutPickFragment extends Fragment {
         }
         new DeletePhotoTask(getActivity(), deleteFiles, new DeletePhotoTask.DeletePhotoCallback() {
             @Override
-            public void onFinish(int position) {
+            public void onDeleteDone(int position) {
 
             }
 
             @Override
-            public void onCancel(int cancelCounts, List<String> unselectedPaths) {
+            public void onDeleted(int cancelCounts, List<String> unselectedPaths) {
 
             }
 
             @Override
-            public void onProgress(int leftCounts) {
+            public void onDeleteError(int leftCounts) {
 
             }
 

@@ -55,7 +55,7 @@ public class Piyata extends Fragment {
         super.onCreate(savedInstanceState);
         // Paired with the matching call in onDestroy on the same default bus. Keep the two in
         // these opposite lifecycle callbacks.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class Piyata extends Fragment {
                 Picasso.get()
                         .load(thumbUrl)
                         .networkPolicy(NetworkPolicy.OFFLINE)
-                        .a(R.drawable.jj)
+                        .placeholder(R.drawable.jj)
                         .into(holder.thumbImage, new Callback() {
                             @Override
                             public void onSuccess() {
@@ -200,7 +200,7 @@ public class Piyata extends Fragment {
                                 // the network.
                                 Picasso.get()
                                         .load(thumbUrl)
-                                        .a(R.drawable.jj)
+                                        .placeholder(R.drawable.jj)
                                         .into(holder.thumbImage);
 
                             }
@@ -300,6 +300,6 @@ public class Piyata extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

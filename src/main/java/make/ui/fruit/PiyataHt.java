@@ -53,7 +53,7 @@ public class PiyataHt extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the matching call in onDestroy on the same default bus.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class PiyataHt extends Fragment {
                     Picasso.get()
                             .load(thumbUrl)
                             .networkPolicy(NetworkPolicy.OFFLINE)
-                            .a(R.drawable.jj)
+                            .placeholder(R.drawable.jj)
                             .into(holder.firstImage, new Callback() {
                                 @Override
                                 public void onSuccess() {
@@ -255,7 +255,7 @@ public class PiyataHt extends Fragment {
                                     // to the network.
                                     Picasso.get()
                                             .load(thumbUrl)
-                                            .a(R.drawable.jj)
+                                            .placeholder(R.drawable.jj)
                                             .into(holder.firstImage);
 
                                 }
@@ -291,7 +291,7 @@ public class PiyataHt extends Fragment {
                     Picasso.get()
                             .load(thumbUrl)
                             .networkPolicy(NetworkPolicy.OFFLINE)
-                            .a(R.drawable.jj)
+                            .placeholder(R.drawable.jj)
                             .into(holder.secondImage, new Callback() {
                                 @Override
                                 public void onSuccess() {
@@ -303,7 +303,7 @@ public class PiyataHt extends Fragment {
 
                                     Picasso.get()
                                             .load(thumbUrl)
-                                            .a(R.drawable.jj)
+                                            .placeholder(R.drawable.jj)
                                             .into(holder.secondImage);
 
                                 }
@@ -338,7 +338,7 @@ public class PiyataHt extends Fragment {
                     Picasso.get()
                             .load(thumbUrl)
                             .networkPolicy(NetworkPolicy.OFFLINE)
-                            .a(R.drawable.jj)
+                            .placeholder(R.drawable.jj)
                             .into(holder.thirdImage, new Callback() {
                                 @Override
                                 public void onSuccess() {
@@ -350,7 +350,7 @@ public class PiyataHt extends Fragment {
 
                                     Picasso.get()
                                             .load(thumbUrl)
-                                            .a(R.drawable.jj)
+                                            .placeholder(R.drawable.jj)
                                             .into(holder.thirdImage);
 
                                 }
@@ -386,7 +386,7 @@ public class PiyataHt extends Fragment {
                 Picasso.get()
                         .load(thumbUrl)
                         .networkPolicy(NetworkPolicy.OFFLINE)
-                        .a(R.drawable.jj)
+                        .placeholder(R.drawable.jj)
                         .into(holder.thumbImage, new Callback() {
                             @Override
                             public void onSuccess() {
@@ -398,7 +398,7 @@ public class PiyataHt extends Fragment {
 
                                 Picasso.get()
                                         .load(thumbUrl)
-                                        .a(R.drawable.jj)
+                                        .placeholder(R.drawable.jj)
                                         .into(holder.thumbImage);
                             }
                         });
@@ -464,6 +464,6 @@ public class PiyataHt extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

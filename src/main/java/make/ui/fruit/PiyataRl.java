@@ -25,6 +25,9 @@ public class PiyataRl extends Fragment {
 
     String ruleUrl;
 
+    /** Held here because Picasso keeps its targets only weakly. */
+    private Target ruleTarget;
+
     @BindView(R.id.dh)
     ImageView ruleImage;
 
@@ -63,9 +66,9 @@ public class PiyataRl extends Fragment {
         if (!TextUtils.isEmpty(ruleUrl)) {
             Picasso.get()
                     .load(ruleUrl)
-                    .a(screenWidth, imageHeight)
-                    .d()
-                    .into(new Target() {
+                    .resize(screenWidth, imageHeight)
+                    .centerCrop()
+                    .into(ruleTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                             ruleImage.setImageBitmap(bitmap);

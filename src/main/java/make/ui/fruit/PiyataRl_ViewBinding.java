@@ -17,7 +17,7 @@ public class PiyataRl_ViewBinding<T extends PiyataRl> implements Unbinder {
     public PiyataRl_ViewBinding(T target, View source) {
 
         this.target = target;
-        target.progressBar = Utils.findRequiredViewAsType(source, R.id.g3, "field 'progressBar'");
+        target.progressBar = Utils.findRequiredView(source, R.id.g3, "field 'progressBar'");
         target.ruleImage = Utils.findRequiredViewAsType(source, R.id.dh, "field 'ruleImage'", ImageView.class);
     }
 

@@ -38,7 +38,7 @@ public class BitmapSticker extends Sticker {
         srcPoints[6] = 0;
         srcPoints[7] = dy;
         srcPoints[8] = srcPoints[0];
-        srcPoints[8] = srcPoints[1];
+        srcPoints[9] = srcPoints[1];
     }
 
     public BitmapSticker(MotionContext context, Bitmap image, Bitmap overlay, int width, int height) {
@@ -60,7 +60,7 @@ public class BitmapSticker extends Sticker {
         srcPoints[6] = 0;
         srcPoints[7] = dy;
         srcPoints[8] = srcPoints[0];
-        srcPoints[8] = srcPoints[1];
+        srcPoints[9] = srcPoints[1];
     }
 
     @Override

@@ -1,0 +1,95 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.hardware.Camera;
+import android.opengl.GLSurfaceView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+
+import jp.co.cyberagent.android.gpuimage.a.d;
+import jp.co.cyberagent.android.gpuimage.gpu.GPUImage;
+
+/** The camera loader and the GL preview of the camera screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class CameraPreviewTest {
+
+    private static void addCamera(int id, int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
+    private static void assertPixel(int pixel, int r, int g, int b) {
+        assertEquals(0xff, pixel >>> 24);
+        assertEquals("red", r, pixel & 0xff, 1);
+        assertEquals("green", g, (pixel >> 8) & 0xff, 1);
+        assertEquals("blue", b, (pixel >> 16) & 0xff, 1);
+    }
+
+    @Test
+    public void convertsAnNv21FrameToRgbaPixels() {
+        // 4x2: luma rows, then one V,U pair per 2x2 block: grey for the left block, red for the right
+        byte[] frame = {
+                (byte) 235, 16, 81, 41,
+                (byte) 235, 16, 81, 41,
+                (byte) 128, (byte) 128, (byte) 240, 90};
+        int[] out = new int[8];
+        GPUImageNativeLibrary.YUVtoRBGA(frame, 4, 2, out);
+        for (int row = 0; row < 2; row++) {
+            assertPixel(out[row * 4], 255, 255, 255);
+            assertPixel(out[row * 4 + 1], 0, 0, 0);
+            assertPixel(out[row * 4 + 2], 254, 0, 0);
+            assertPixel(out[row * 4 + 3], 208, 0, 0);
+        }
+    }
+
+    @Test
+    public void opensTheChosenFacingAndSwitches() {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GLSurfaceView view = new GLSurfaceView(activity);
+        activity.setContentView(view);
+        GPUImage gpuImage = new GPUImage(activity);
+        gpuImage.setGLSurfaceView(view);
+        d loader = new d(activity, gpuImage);
+
+        loader.a(1);
+        loader.a();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(loader.d());
+
+        assertEquals(0, loader.c());
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertFalse(loader.d());
+
+        final byte[][] taken = new byte[1][];
+        loader.a(new d.a_2() {
+            @Override
+            public void a(byte[] data) {
+                taken[0] = data;
+            }
+        });
+        assertTrue(taken[0] != null);
+
+        // GL draws nothing here, so reading the picture back must fail, not hang
+        try {
+            gpuImage.d();
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+        loader.b();
+    }
+}

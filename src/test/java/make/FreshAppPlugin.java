@@ -1,0 +1,36 @@
+package make;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+/**
+ * Robolectric creates the manifest's Application anew for every test, in one class loader: as a
+ * device starts a new process, the singletons that the app's start fills are emptied first.
+ */
+public class FreshAppPlugin implements TestEnvironmentLifecyclePlugin {
+
+    /** The first test of a class loader finds the classes fresh (and no main looper yet). */
+    private static boolean started;
+
+    @Override
+    public void onSetupApplicationState() {
+        if (!started) {
+            started = true;
+            return;
+        }
+        clear("com.squareup.picasso.Picasso", "singleton");
+        clear("de.greenrobot.event.EventBus", "defaultInstance");
+        clear("west.db.DbManager", "instance");
+    }
+
+    private static void clear(String className, String fieldName) {
+        try {
+            Field field = Class.forName(className).getDeclaredField(fieldName);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

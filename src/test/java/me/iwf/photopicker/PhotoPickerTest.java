@@ -1,0 +1,113 @@
+package me.iwf.photopicker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import me.iwf.photopicker.b.a_2;
+
+/** The photo picker's MediaStore folders and the selection kept by its adapter base. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PhotoPickerTest {
+
+    /** The device's image table: three photos in two buckets, newest first. */
+    public static class Images extends ContentProvider {
+        static String[] lastArgs;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            lastArgs = args;
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{3, "/sdcard/DCIM/Camera/c.jpg", "b1", "Camera", 300L});
+            cursor.addRow(new Object[]{2, "/sdcard/Pictures/p.png", "b2", "Pictures", 200L});
+            cursor.addRow(new Object[]{1, "/sdcard/DCIM/Camera/a.jpg", "b1", "Camera", 100L});
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void mediaStoreHelperGroupsPhotosIntoFolders() throws Exception {
+        Robolectric.buildContentProvider(Images.class).create(MediaStore.AUTHORITY);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final List<List<me.iwf.photopicker.b.b>> results = new ArrayList<>();
+        Bundle args = new Bundle();
+        args.putBoolean("SHOW_GIF", true);
+
+        me.iwf.photopicker.d.d.a(activity, args, new me.iwf.photopicker.d.d.b() {
+            @Override
+            public void a(List<me.iwf.photopicker.b.b> directories) {
+                results.add(directories);
+            }
+        });
+        for (int i = 0; i < 100 && results.isEmpty(); i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        List<me.iwf.photopicker.b.b> dirs = results.get(0);
+        assertEquals(3, dirs.size());
+        assertEquals(Arrays.asList("/sdcard/DCIM/Camera/c.jpg", "/sdcard/Pictures/p.png", "/sdcard/DCIM/Camera/a.jpg"),
+                dirs.get(0).d());
+        assertEquals("Camera", dirs.get(1).getName());
+        assertEquals(Arrays.asList("/sdcard/DCIM/Camera/c.jpg", "/sdcard/DCIM/Camera/a.jpg"), dirs.get(1).d());
+        assertEquals("/sdcard/DCIM/Camera/c.jpg", dirs.get(1).getCoverPath());
+        assertEquals(Arrays.asList("/sdcard/Pictures/p.png"), dirs.get(2).d());
+        assertTrue(Arrays.asList(Images.lastArgs).contains("image/gif"));
+    }
+
+    @Test
+    public void adapterTogglesSelectionAndListsTheSectionOfAPhoto() {
+        me.iwf.photopicker.a.b<RecyclerView.ViewHolder> adapter = new me.iwf.photopicker.a.b<RecyclerView.ViewHolder>() {
+            @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) { return null; }
+            @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { }
+            @Override public int getItemCount() { return c().size(); }
+        };
+        me.iwf.photopicker.b.b folder = new me.iwf.photopicker.b.b();
+        a_2 x = new a_2(1, "/x.jpg");
+        folder.a(Arrays.asList(new a_2(0, null, a_2.TYPE_TEXT, "Today"), x, new a_2(2, "/y.jpg"),
+                new a_2(3, "7", a_2.TYPE_DRAWABLE, "7"), new a_2(4, null, a_2.TYPE_TEXT, "Older"),
+                new a_2(5, "/z.jpg")));
+        adapter.setFolders(new ArrayList<>(Arrays.asList(new me.iwf.photopicker.b.b(), folder)));
+        adapter.setCurrentDirectoryIndex(1);
+
+        assertTrue(adapter.b(x));
+        assertTrue(adapter.a(x));
+        assertEquals(Arrays.asList("/x.jpg"), adapter.e());
+        assertFalse(adapter.b(x));
+        assertEquals(0, adapter.e().size());
+
+        assertEquals(Arrays.asList("/x.jpg", "/y.jpg"), adapter.b(2));
+        assertEquals(Arrays.asList("/z.jpg"), adapter.b(5));
+    }
+}

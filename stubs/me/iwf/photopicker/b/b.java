@@ -1,0 +1,78 @@
+package me.iwf.photopicker.b;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stands for PhotoPicker's photo directory entity (me.iwf.photopicker, not served here): a folder
+ * of the device's photos (a MediaStore bucket) with its id, name, cover and photos.
+ */
+public class b {
+
+    private String id;
+    private String name;
+    private String coverPath;
+    private long dateAdded;
+    private final List<a_2> photos = new ArrayList<>();
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getCoverPath() {
+        return coverPath;
+    }
+
+    /** Sets the cover path. */
+    public void b(String coverPath) {
+        this.coverPath = coverPath;
+    }
+
+    public long getDateAdded() {
+        return dateAdded;
+    }
+
+    public void setDateAdded(long dateAdded) {
+        this.dateAdded = dateAdded;
+    }
+
+    /** The photos, the list itself: changes to it change the folder. */
+    public List<a_2> c() {
+        return photos;
+    }
+
+    /** The paths of the photos, in a new list. */
+    public List<String> d() {
+        List<String> paths = new ArrayList<>(photos.size());
+        for (a_2 photo : photos) {
+            paths.add(photo.c());
+        }
+        return paths;
+    }
+
+    /** Replaces the photos with the given ones; null leaves them as they are. */
+    public void a(List<a_2> newPhotos) {
+        if (newPhotos == null) {
+            return;
+        }
+        photos.clear();
+        photos.addAll(newPhotos);
+    }
+
+    /** Adds a photo at the end. */
+    public void a(a_2 photo) {
+        photos.add(photo);
+    }
+}
