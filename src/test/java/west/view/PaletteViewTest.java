@@ -23,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 /** The painting surface of the cut-out editors: strokes, eraser, undo and the mask they leave. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class PaletteViewTest {
 
     private PaletteView palette;

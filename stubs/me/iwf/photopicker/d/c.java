@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,8 +17,9 @@ import java.util.Locale;
 
 /**
  * Stands for PhotoPicker's ImageCaptureManager (not served here): makes the intent that asks a
- * camera app for a photo into a new file under the public Pictures folder, adds that photo to the
- * gallery afterwards, and keeps the file's path across a saved instance state.
+ * camera app for a photo into a new file under the public Pictures folder (handed over through
+ * the app's FileProvider, authority "<package>.fileprovider"), adds that photo to the gallery
+ * afterwards, and keeps the file's path across a saved instance state.
  */
 public class c {
 
@@ -48,7 +51,16 @@ public class c {
     public Intent a() throws IOException {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File photoFile = createImageFile();
-        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+        Uri uri;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // a file:// Uri may not leave the app from Android 7 on: hand it through the app's
+            // FileProvider, and let the camera app write to it
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", photoFile);
+            takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        } else {
+            uri = Uri.fromFile(photoFile);
+        }
+        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         return takePictureIntent;
     }
 

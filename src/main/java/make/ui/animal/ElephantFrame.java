@@ -107,8 +107,8 @@ public abstract class ElephantFrame extends Elephant {
                 }
             }
 
-            transaction.b(R.id.e, fragment, tag);
-            transaction.c();
+            transaction.replace(R.id.e, fragment, tag);
+            transaction.commitAllowingStateLoss();
         } catch (RuntimeException e) {
             // Just eat it!
             e.printStackTrace();

@@ -2,19 +2,25 @@ package make.ui.traffic;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.ImageDecoder;
 import android.graphics.Movie;
+import android.graphics.drawable.AnimatedImageDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Plays a GIF from the app's resources, looping, scaled to fit the view and centred. stop()
- * freezes it on the frame it shows.
+ * Plays a GIF from the app's resources, looping, fitted into the view and centred. stop()
+ * freezes it on the frame it shows. From Android 9 the platform's animated drawable plays it;
+ * before that, android.graphics.Movie. Where neither can animate it, its first frame shows.
  */
-public class GifView extends View {
+public class GifView extends ImageView {
 
     private Movie movie;
     private long startTime;
@@ -32,8 +38,25 @@ public class GifView extends View {
         super(context, attrs, defStyleAttr);
     }
 
-    /** Loads the GIF resource (e.g. R.drawable.x of a .gif file) and plays it from its start. */
+    /** Loads the GIF resource (a .gif under res/drawable) and plays it from its start. */
     public void setGifResource(int resId) {
+        stop();
+        movie = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            Drawable drawable;
+            try {
+                drawable = ImageDecoder.decodeDrawable(ImageDecoder.createSource(getResources(), resId));
+            } catch (IOException e) {
+                drawable = null;
+            }
+            setImageDrawable(drawable);
+            if (drawable instanceof AnimatedImageDrawable) {
+                ((AnimatedImageDrawable) drawable).setRepeatCount(AnimatedImageDrawable.REPEAT_INFINITE);
+                ((AnimatedImageDrawable) drawable).start();
+            }
+            return;
+        }
+        setImageDrawable(null);
         InputStream in = getResources().openRawResource(resId);
         try {
             movie = Movie.decodeStream(in);
@@ -41,12 +64,17 @@ public class GifView extends View {
             try {
                 in.close();
             } catch (IOException ignored) {
-                // Nothing was written; the decoded frames are already in memory.
+                // The frames are decoded already; a failed close loses nothing.
             }
         }
+        if (movie == null) {
+            // Not a GIF Movie can read: show the resource as a picture.
+            setImageResource(resId);
+            return;
+        }
         startTime = SystemClock.uptimeMillis();
-        playing = movie != null;
-        // Software drawing: Movie draws through a software canvas only.
+        playing = true;
+        // Movie draws through a software canvas only.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         requestLayout();
         invalidate();
@@ -54,6 +82,9 @@ public class GifView extends View {
 
     public void stop() {
         playing = false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && getDrawable() instanceof AnimatedImageDrawable) {
+            ((AnimatedImageDrawable) getDrawable()).stop();
+        }
     }
 
     @Override
@@ -68,8 +99,8 @@ public class GifView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
         if (movie == null || movie.width() <= 0 || movie.height() <= 0) {
+            super.onDraw(canvas);
             return;
         }
         if (playing) {

@@ -145,8 +145,8 @@ public class PreviewRenderer implements Camera.PreviewCallback, GLSurfaceView.Re
     @Override
     public void onPreviewFrame(final byte[] data, final Camera camera) {
         final Camera.Size size = camera.getParameters().getPreviewSize();
-        // The buffer is sized by the first frame only and holds width * height ints.
-        if (previewBuffer == null) {
+        // The buffer holds width * height ints; a camera with another preview size gets a new one.
+        if (previewBuffer == null || previewBuffer.capacity() != size.width * size.height) {
             previewBuffer = IntBuffer.allocate(size.width * size.height);
         }
 
