@@ -28,7 +28,7 @@ public class CoverAdapter extends LoadMoreAdapter<Resource> {
     }
 
     @Override
-    protected void bindItem(final GenericViewHolder holder, final Resource item, final int position) {
+    protected void bindData(final GenericViewHolder holder, final Resource item, final int position) {
         // Height equals width, so each cell is square. itemSize stays 0 until reportTopicEnter is
         // called.
         int size = itemSize;
@@ -42,11 +42,11 @@ public class CoverAdapter extends LoadMoreAdapter<Resource> {
         // 300 by 286.
         imageView.setSize(itemSize,size - 14, 4);
 
-        Picasso.b()
-                .a(item.getCoverImageUrl())
-                .a(itemSize, itemSize)
-                .d()
-                .a(imageView);
+        Picasso.get()
+                .load(item.getCoverImageUrl())
+                .resize(itemSize, itemSize)
+                .centerCrop()
+                .into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -58,11 +58,11 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         // Nothing is loaded or wired unless the item exists and the check on the image's context
         // passes.
         if (item != null && me.iwf.photopicker.d.a_2.a(holder.image.getContext())) {
-            Picasso.b()
-                    .a(new File(item.getPath()))
-                    .a(R.drawable.cj)
-                    .b(R.drawable.cj)
-                    .a(holder.image);
+            Picasso.get()
+                    .load(new File(item.getPath()))
+                    .placeholder(R.drawable.cj)
+                    .error(R.drawable.cj)
+                    .into(holder.image);
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -81,13 +81,13 @@ public class PhotoGridAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHo
                 // The image load runs only when this check passes. The gif label and selection
                 // state below are set either way.
                 if (me.iwf.photopicker.d.a_2.a(photoHolder.thumbnail.getContext())) {
-                    Picasso.b()
-                            .a(new File(photo.c()))
-                            .a(imageSize, imageSize)
-                            .d()
-                            .a(R.drawable.cj)
-                            .b(R.drawable.cj)
-                            .a(photoHolder.thumbnail);
+                    Picasso.get()
+                            .load(new File(photo.c()))
+                            .resize(imageSize, imageSize)
+                            .centerCrop()
+                            .placeholder(R.drawable.cj)
+                            .error(R.drawable.cj)
+                            .into(photoHolder.thumbnail);
                 }
 
                 // The match is case-sensitive, so a path ending in "GIF" hides the label.

@@ -93,25 +93,25 @@ public class ResourceAdapter extends LoadMoreAdapter<Resource> {
         overlay.setSize(imageSize, imageSize - 14, 4);
 
         // Try the offline cache first and fall back to a normal load on failure.
-        Picasso.b()
-                .a(resource.getCoverImageUrl())
-                .a(NetworkPolicy.OFFLINE)
-                .a(imageSize, imageSize)
-                .d()
-                .a(thumbnail, new com.squareup.picasso.e() {
+        Picasso.get()
+                .load(resource.getCoverImageUrl())
+                .networkPolicy(NetworkPolicy.OFFLINE)
+                .resize(imageSize, imageSize)
+                .centerCrop()
+                .into(thumbnail, new com.squareup.picasso.Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                     }
 
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
 
                         // This second load drops the OFFLINE policy.
-                        Picasso.b()
-                                .a(resource.getCoverImageUrl())
-                                .a(imageSize, imageSize)
-                                .d()
-                                .a(thumbnail);
+                        Picasso.get()
+                                .load(resource.getCoverImageUrl())
+                                .resize(imageSize, imageSize)
+                                .centerCrop()
+                                .into(thumbnail);
                     }
                 });
 

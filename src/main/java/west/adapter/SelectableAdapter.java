@@ -85,11 +85,11 @@ public class SelectableAdapter extends RecyclerView.Adapter {
         final CutoutRes item = getItem(position);
         if (item != null) {
             if (me.iwf.photopicker.d.a_2.a(holder.image.getContext())) {
-                Picasso.b()
-                        .a(new File(item.getPath()))
-                        .a(R.drawable.cj)
-                        .b(R.drawable.cj)
-                        .a(holder.image);
+                Picasso.get()
+                        .load(new File(item.getPath()))
+                        .placeholder(R.drawable.cj)
+                        .error(R.drawable.cj)
+                        .into(holder.image);
             }
             // Selection is tracked by item through List.contains, so it follows CutoutRes equality
             // rather than position.

@@ -118,16 +118,16 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Prefers the cached icon.webp in the scene's local folder and falls back to the icon URL.
         // With neither, nothing is loaded.
         if (iconFile.isFile() && iconFile.exists()) {
-            Picasso.b()
-                    .a(iconFile)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(itemSize, itemSize)
-                    .a(holder.image);
+            Picasso.get()
+                    .load(iconFile)
+                    .config(Bitmap.Config.RGB_565)
+                    .resize(itemSize, itemSize)
+                    .into(holder.image);
         } else if (!TextUtils.isEmpty(item.getIconUrl())) {
-            Picasso.b()
-                    .a(item.getIconUrl())
-                    .a(itemSize, itemSize)
-                    .a(holder.image);
+            Picasso.get()
+                    .load(item.getIconUrl())
+                    .resize(itemSize, itemSize)
+                    .into(holder.image);
         }
 
         // The selected thumbnail is drawn 1.2 times larger and gets a border.

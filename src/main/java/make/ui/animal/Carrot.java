@@ -31,7 +31,7 @@ import make.ui.traffic.PrivatePhotoViewpager;
 
 import west.analytics.Analytics;
 import west.bean.PhotoResBean;
-import west.h.l;
+import android.support.v4.app.FragmentPagerAdapter;
 import west.task.DeletePhotoTask;
 import west.util.DialogHelper;
 import west.view.ConfirmDialog;
@@ -256,13 +256,13 @@ public class Carrot extends Elephant {
         super.onDestroy();
     }
 
-    private class PhotoPagerAdapter extends l {
+    private class PhotoPagerAdapter extends FragmentPagerAdapter {
         public PhotoPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position) {
                 case 0:
@@ -273,12 +273,12 @@ public class Carrot extends Elephant {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 1;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return "";
         }
 

@@ -23,11 +23,11 @@ import west.analytics.Analytics;
 import west.util.DisplayUtils;
 
 public class DolphinThr extends Elephant {
-    @BindView
+    @BindView(R.id.hw)
     protected WebView webView;
-    @BindView
+    @BindView(R.id.db)
     protected Toolbar mTopToolBar;
-    @BindView
+    @BindView(R.id.hx)
     protected ProgressBar mProgressBar;
 
     public static Intent createIntent(Context context) {
@@ -82,7 +82,7 @@ public class DolphinThr extends Elephant {
         setTitle(getString(R.string.ft));
     }
 
-    @OnClick
+    @OnClick(R.id.hy)
     protected void onClickView(View view) {
         switch (view.getId()) {
             case R.id.hy:

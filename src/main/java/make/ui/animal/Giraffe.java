@@ -35,30 +35,30 @@ import west.model.CountHolder;
 import west.model.PhotoListChangedEvent2;
 
 public class Giraffe extends Elephant implements ViewPager.OnPageChangeListener {
-    @BindView
+    @BindView(R.id.g5)
     protected TabLayout mTabLayout;
-    @BindView
+    @BindView(R.id.g8)
     protected ViewPager mViewPager;
-    @BindView
+    @BindView(R.id.db)
     Toolbar mTopToolBar;
 
-    @BindView
+    @BindView(R.id.ge)
     ViewGroup mBannerContainer;
 
-    @BindView
+    @BindView(R.id.g_)
     View mMultiSelectActionbar;
-    @BindView
+    @BindView(R.id.ga)
     View mMultiSelectClose;
-    @BindView
+    @BindView(R.id.gb)
     TextView mMultiSelectTitle;
-    @BindView
+    @BindView(R.id.gc)
     ImageView mDelBtn;
-    @BindView
+    @BindView(R.id.jn)
     View mEmptyLayout;
-    @BindView
+    @BindView(R.id.jr)
     TextView mBtnCreate;
 
-    @OnClick
+    @OnClick(R.id.jr)
     public void onCreate() {
         Analytics.logEvent(Giraffe.this, "historypage", "create");
         startActivity(Lion.createActionIntent(Giraffe.this, "null", -1, -1L));
@@ -102,7 +102,7 @@ public class Giraffe extends Elephant implements ViewPager.OnPageChangeListener 
         Fragment cutoutFragment =  CutoutPickFragment.newInstance(2, 1000);
         pagerAdapter.addTab(cutoutFragment, getString(R.string.fl));
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class Giraffe extends Elephant implements ViewPager.OnPageChangeListener 
     @Override
     public void onPageScrollStateChanged(int state) {}
 
-    private static class TabAdapter extends android.support.v4.app.o {
+    private static class TabAdapter extends android.support.v4.app.FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -153,7 +153,7 @@ public class Giraffe extends Elephant implements ViewPager.OnPageChangeListener 
         }
     }
 
-    @OnClick
+    @OnClick({R.id.ga, R.id.gc})
     void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.ga:
@@ -207,6 +207,6 @@ public class Giraffe extends Elephant implements ViewPager.OnPageChangeListener 
             refreshReceiver = null;
         }
         if(mViewPager != null)
-            mViewPager.b();
+            mViewPager.clearOnPageChangeListeners();
     }
 }

@@ -68,27 +68,27 @@ import west.view.PaletteView;
 public class HeronEx extends ElephantPicture {
     private ExtractSaveTask saveTask;
     private Bitmap sourceBitmap;
-    @BindView(R.id.fm)
+    @BindView(R.id.fv)
     RelativeLayout mTopLayout;
-    @BindView(R.id.fl)
+    @BindView(R.id.fq)
     ImageView mBackImg;
-    @BindView(R.id.l3)
+    @BindView(R.id.l2)
     GifView mGuideDemo;
-    @BindView(R.id.fj)
+    @BindView(R.id.l1)
     View mGuideLayout;
-    @BindView(R.id.kb)
+    @BindView(R.id.fr)
     PaletteView mPaletteView;
-    @BindView(R.id.fo)
+    @BindView(R.id.ft)
     BrushImageView mBrushImg;
-    @BindView(R.id.g3)
+    @BindView(R.id.fu)
     GifView mEditDemo;
-    @BindView(R.id.kg)
+    @BindView(R.id.fs)
     ImageView mPreView;
     @BindView(R.id.fn)
     ImageView mBtnApply;
-    @BindView(R.id.g_6)
+    @BindView(R.id.g3)
     ProgressBar mProgressLayout;
-    @BindView(R.id.fr)
+    @BindView(R.id.fw)
     LinearLayout mBottomLayout;
     @BindView(R.id.g0)
     RelativeLayout mPenView;
@@ -98,9 +98,9 @@ public class HeronEx extends ElephantPicture {
     RelativeLayout mUndoView;
     @BindView(R.id.g2)
     RelativeLayout mBtnPreView;
-    @BindView(R.id.g5)
+    @BindView(R.id.fx)
     LinearLayout mBottomUndoLayout;
-    @BindView(R.id.g6)
+    @BindView(R.id.fz)
     SeekBar sbWidth;
     private View rootView;
     private PopupWindow magnifierPopup;
@@ -290,7 +290,7 @@ public class HeronEx extends ElephantPicture {
         });
     }
 
-    @OnClick({R.id.g0, R.id.g1, R.id.fl, R.id.g2, R.id.fn, R.id.fj, R.id.fy, R.id.l3})
+    @OnClick({R.id.fy, R.id.g0, R.id.g1, R.id.g2, R.id.fw, R.id.fn, R.id.fl, R.id.fj, R.id.l3})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.fj:

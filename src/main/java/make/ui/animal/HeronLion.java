@@ -152,7 +152,7 @@ public class HeronLion extends ElephantPicture {
     }
   }
 
-  @OnClick
+  @OnClick({R.id.et, R.id.ff, R.id.fg, R.id.fh, R.id.es, R.id.fj})
   void onViewClick(View view) {
     switch (view.getId()) {
       case R.id.es:

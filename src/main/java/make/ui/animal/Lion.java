@@ -489,7 +489,7 @@ public class Lion extends ElephantPicture {
                 mFaceContour.setVisibility(View.GONE);
                 mFrameImageView.setVisibility(View.GONE);
                 mWindowBolder.setVisibility(View.VISIBLE);
-                Picasso.get().load("file://" + scenePath + "/" + "icon.webp").a()
+                Picasso.get().load("file://" + scenePath + "/" + "icon.webp").fit()
                         .into(mFramePreview);
                 // The zero check guards both divisions below.
                 if (sceneHeight != 0 && sceneWidth != 0) {
@@ -511,7 +511,7 @@ public class Lion extends ElephantPicture {
                 mFaceContour.setVisibility(View.VISIBLE);
                 mFrameImageView.setVisibility(View.GONE);
                 mWindowBolder.setVisibility(View.GONE);
-                Picasso.get().load("file://" + scenePath + "/" + "icon.webp").a()
+                Picasso.get().load("file://" + scenePath + "/" + "icon.webp").fit()
                         .into(mFramePreview);
             } else {
                 mFaceContour.setVisibility(View.GONE);
@@ -548,8 +548,8 @@ public class Lion extends ElephantPicture {
         protected void onPostExecute(Void result) {
             // When no image is found, the placeholder cj is shown instead.
             if (imagePath != null && !imagePath.isEmpty())
-                Picasso.get().load("file://" + imagePath).a(R.drawable.cj)
-                        .b(R.drawable.cj).into(mGalleryPreview);
+                Picasso.get().load("file://" + imagePath).placeholder(R.drawable.cj)
+                        .error(R.drawable.cj).into(mGalleryPreview);
             else
                 mGalleryPreview.setImageDrawable(getResources().getDrawable(R.drawable.cj));
         }

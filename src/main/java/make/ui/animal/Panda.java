@@ -372,7 +372,7 @@ public class Panda extends Elephant
                 Picasso.get().load(resource.getCoverImageUrl())
                         .networkPolicy(NetworkPolicy.OFFLINE)
                         .resize(itemWidth, itemWidth)
-                        .d()
+                        .centerCrop()
                         .into(downloadProgressV.getImageView());
                 downloadProgressV.setProgress(0);
 
@@ -762,9 +762,9 @@ public class Panda extends Elephant
                         return true;
                     }
                 } else {
-                    if (call.request() != null && call.request().a() != null) {
-                        errorMessage = call.request().a().toString();
-                        errorMessage += " ip: " + ApiFactory.resolveIp(call.request().a().f());
+                    if (call.request() != null && call.request().url() != null) {
+                        errorMessage = call.request().url().toString();
+                        errorMessage += " ip: " + ApiFactory.resolveIp(call.request().url().host());
                     }
                     if (response != null) {
                         errorCode = String.valueOf(response.code());

@@ -62,39 +62,39 @@ import west.view.PaletteView;
 
 public class ThrEx extends ElephantPicture {
 
-    @BindView(R.id.mBtnApply)
+    @BindView(R.id.fn)
     ImageView mBtnApply;
-    @BindView(R.id.mProgressLayout)
+    @BindView(R.id.g3)
     ProgressBar mProgressLayout;
-    @BindView(R.id.mBackImg)
+    @BindView(R.id.fq)
     ImageView mBackImg;
-    @BindView(R.id.mBrushImg)
+    @BindView(R.id.ft)
     BrushImageView mBrushImg;
-    @BindView(R.id.sbWidth)
+    @BindView(R.id.fz)
     SeekBar sbWidth;
-    @BindView(R.id.mPreView)
+    @BindView(R.id.fs)
     ImageView mPreView;
-    @BindView(R.id.mPaletteView)
+    @BindView(R.id.fr)
     PaletteView mPaletteView;
-    @BindView(R.id.mBottomLayout)
+    @BindView(R.id.fw)
     LinearLayout mBottomLayout;
-    @BindView(R.id.mBtnPreView)
+    @BindView(R.id.g2)
     RelativeLayout mBtnPreView;
-    @BindView(R.id.mTopLayout)
+    @BindView(R.id.fv)
     RelativeLayout mTopLayout;
-    @BindView(R.id.mEditDemo)
+    @BindView(R.id.fu)
     GifView mEditDemo;
-    @BindView(R.id.mEraserView)
+    @BindView(R.id.g1)
     RelativeLayout mEraserView;
-    @BindView(R.id.mPenView)
+    @BindView(R.id.g0)
     RelativeLayout mPenView;
-    @BindView(R.id.mUndoView)
+    @BindView(R.id.fy)
     RelativeLayout mUndoView;
-    @BindView(R.id.mBottomUndoLayout)
+    @BindView(R.id.fx)
     LinearLayout mBottomUndoLayout;
-    @BindView(R.id.mGuideLayout)
+    @BindView(R.id.l1)
     View mGuideLayout;
-    @BindView(R.id.mGuideDemo)
+    @BindView(R.id.l2)
     GifView mGuideDemo;
 
     protected static final String KEY_STORE_USER_IMG_PATH = "store_user_img_path";
@@ -321,7 +321,7 @@ public class ThrEx extends ElephantPicture {
         });
     }
 
-    @OnClick(value = {R.id.fl, R.id.fn, R.id.g0, R.id.g1, R.id.g2,R.id.l3,R.id.fj,R.id.fy})
+    @OnClick({R.id.fy, R.id.g0, R.id.g1, R.id.g2, R.id.fw, R.id.fn, R.id.fl, R.id.fj, R.id.l3})
     public void onViewClicked(View v) {
         switch (v.getId()) {
             case R.id.fj:

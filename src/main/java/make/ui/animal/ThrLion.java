@@ -53,15 +53,15 @@ import west.view.GuideItemProvider;
  */
 public class ThrLion extends ElephantPicture {
 
-    @BindView
+    @BindView(R.id.fd)
     GLSurfaceView mGLSurfaceView;
-    @BindView
+    @BindView(R.id.ff)
     ImageView mGalleryPreview;
-    @BindView
+    @BindView(R.id.et)
     ImageView mFlashIcon;
-    @BindView
+    @BindView(R.id.hg)
     ImageView mImgFrame;
-    @BindView
+    @BindView(R.id.hf)
     View mViewFaceFrame;
 
     private int flashMode;
@@ -106,7 +106,7 @@ public class ThrLion extends ElephantPicture {
         showGuideOnce();
 
         // Unregistered in onDestroy. Any non-null CameraEvent finishes this screen.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         Analytics.logEvent(getApplicationContext(), "enterCamera");
         Analytics.logEvent(this, "3dcamerapage", "null");
     }
@@ -207,7 +207,7 @@ public class ThrLion extends ElephantPicture {
         }
     }
 
-    @OnClick
+    @OnClick({R.id.et, R.id.ff, R.id.fg, R.id.fh, R.id.es, R.id.fj})
     void onViewClick(View view) {
         switch (view.getId()) {
             // Gallery opens TigerPick with "3" or "6" depending on actionPath. The click is logged
@@ -381,7 +381,7 @@ public class ThrLion extends ElephantPicture {
             }
         }
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -429,7 +429,7 @@ public class ThrLion extends ElephantPicture {
             // A null or empty path shows the cj placeholder. Picasso also uses cj as its
             // placeholder and error image.
             if (imagePath != null && !imagePath.isEmpty()) {
-                Picasso.get().load("file://" + imagePath).a(R.drawable.cj).b(R.drawable.cj).into(mGalleryPreview);
+                Picasso.get().load("file://" + imagePath).placeholder(R.drawable.cj).error(R.drawable.cj).into(mGalleryPreview);
             } else {
                 mGalleryPreview.setImageDrawable(getResources().getDrawable(R.drawable.cj));
             }
@@ -479,7 +479,7 @@ public class ThrLion extends ElephantPicture {
                 if (cameraHelper.d()) {
                     framePath = PrefUtil.getString(ThrLion.this, "cutout_frame_path_2");
                     if (!TextUtils.isEmpty(framePath)) {
-                        cutoutBitmap = Picasso.get().load("file:///" + framePath).a(bitmap.getWidth(), bitmap.getHeight()).get();
+                        cutoutBitmap = Picasso.get().load("file:///" + framePath).resize(bitmap.getWidth(), bitmap.getHeight()).get();
                     } else {
                         View view = LayoutInflater.from(ThrLion.this).inflate(R.layout.ca, null, false);
                         measureAndLayout(view, frameWidth, frameHeight);
@@ -496,7 +496,7 @@ public class ThrLion extends ElephantPicture {
                     if (storeResId == 945) {
                         framePath = PrefUtil.getString(ThrLion.this, "cutout_frame_path_body");
                         if (!TextUtils.isEmpty(framePath)) {
-                            cutoutBitmap = Picasso.get().load("file:///" + framePath).a(bitmap.getWidth(), bitmap.getHeight()).get();
+                            cutoutBitmap = Picasso.get().load("file:///" + framePath).resize(bitmap.getWidth(), bitmap.getHeight()).get();
                         } else {
                             View view = LayoutInflater.from(ThrLion.this).inflate(R.layout.ca, null, false);
                             ImageView imgForeground = (ImageView) view.findViewById(R.id.hg);

@@ -152,7 +152,7 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
 
     setContentView(R.layout.ar);
     ButterKnife.bind(this);
-    EventBus.getDefault().a(this);
+    EventBus.getDefault().register(this);
 
     readIntentExtras(getIntent());
     initViews();
@@ -314,7 +314,7 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
       Picasso.get().load(item.getCoverImageUrl())
           .networkPolicy(NetworkPolicy.OFFLINE)
           .resize(itemWidth, itemWidth)
-          .d()
+          .centerCrop()
           .into(downloadProgressV.getImageView());
       // Reset the bar so the previous download's progress does not show for the new item.
       downloadProgressV.setProgress(0);
@@ -335,7 +335,7 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
 
   private void applyResource(Resource resource) {
     Analytics.logResourceEvent(this, resource.getId(), "apply");
-    EventBus.getDefault().c(new ApplyResourceEvent(resource.getId()));
+    EventBus.getDefault().post(new ApplyResourceEvent(resource.getId()));
     Analytics.logEvent(this, "applyscene", resource.getName());
     Analytics.logEvent(this, "storehomepage", "apply" + resource.getName());
 
@@ -368,7 +368,7 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
   }
 
   @Override protected void onDestroy() {
-    EventBus.getDefault().b(this);
+    EventBus.getDefault().unregister(this);
     if (guideDialog != null) {
       guideDialog.dismiss();
       guideDialog = null;
@@ -466,9 +466,9 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
         } else {
           // The error text carries the request URL and the host's resolved IP, and the HTTP status
           // message is added when there is a response.
-          if (call.request() != null && call.request().a() != null) {
-            errorMessage = call.request().a().toString();
-            errorMessage = errorMessage + " ip: " + ApiFactory.resolveIp(call.request().a().f());
+          if (call.request() != null && call.request().url() != null) {
+            errorMessage = call.request().url().toString();
+            errorMessage = errorMessage + " ip: " + ApiFactory.resolveIp(call.request().url().host());
           }
           if (response != null) {
             errorCode = String.valueOf(response.code());
@@ -594,7 +594,7 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
       DbManager dbManager = DbManager.getInstance(ThrPk.this);
       dbManager.saveSceneRes(resourceToSave);
 
-      EventBus.getDefault().c(new ResourceDownloadedEvent(resource.getId()));
+      EventBus.getDefault().post(new ResourceDownloadedEvent(resource.getId()));
 
       // Auto-apply happens only if the user is still waiting on this resource in the overlay.
       if (selectedResource != null

@@ -306,7 +306,7 @@ public class TigerDisplay extends Elephant{
             path = currentPhoto.getPath();
         }
         if(!TextUtils.isEmpty(path)) {
-            startActivity(Koala.newIntent(this, path, -1L));
+            startActivity(Koala.createIntent(this, path, -1L));
             overridePendingTransition(0, 0);
         }
     }
@@ -692,7 +692,7 @@ public class TigerDisplay extends Elephant{
             // page stays as inflated.
             if (me.iwf.photopicker.d.a_2.a(TigerDisplay.this)) {
                 photoView.setVisibility(View.VISIBLE);
-                Picasso.b().a(new File(uri)).a().e().a(photoView);
+                Picasso.get().load(new File(uri)).fit().centerInside().into(photoView);
 
                 photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
                     @Override

@@ -123,6 +123,8 @@ public class TigerPick extends ElephantPicture {
         setContentView(R.layout.ai);
         // Views must be bound before any step below touches them.
         ButterKnife.bind(this);
+        folderNameView = (TextView) findViewById(R.id.gm);
+        arrowIcon = (ImageView) findViewById(R.id.gn);
         // initAppOnce must run before setupRecyclerView, because getPicker and updateUi read
         // action, singlePick and the counts it sets.
         initAppOnce();
@@ -131,7 +133,7 @@ public class TigerPick extends ElephantPicture {
         setupToolbar();
         // Registered here and unregistered in onDestroy; the onEventMainThread handlers receive
         // posts only between the two.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Relies on action having been read by initAppOnce.
         if ("collage".equalsIgnoreCase(action)) {
@@ -259,10 +261,10 @@ public class TigerPick extends ElephantPicture {
         // The fragment is created lazily, so this must run before the transaction that adds it.
         getPicker();
         getSupportFragmentManager()
-                .a()
-                .a(R.id.gr, pickerFragment)
-                .b(pickerFragment)
-                .c();
+                .beginTransaction()
+                .add(R.id.gr, pickerFragment)
+                .show(pickerFragment)
+                .commit();
 
         LinearLayoutManager mgr = new LinearLayoutManager(this);
         mgr.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -346,7 +348,7 @@ public class TigerPick extends ElephantPicture {
             return;
         }
         if (!enable && mRippleBg != null) {
-            mRippleBg.b();
+            mRippleBg.stopRippleAnimation();
             mRippleBg.setVisibility(View.GONE);
             mBtnCreate.setVisibility(View.GONE);
         }
@@ -365,7 +367,7 @@ public class TigerPick extends ElephantPicture {
             boolean has_succeed_collage = PrefUtil.getBoolean(this, "has_succeed_collage", false);
             if (!has_succeed_collage) {
                 mRippleBg.setVisibility(View.VISIBLE);
-                mRippleBg.a();
+                mRippleBg.startRippleAnimation();
             }
         }
 
@@ -637,7 +639,7 @@ public class TigerPick extends ElephantPicture {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -770,12 +772,12 @@ public class TigerPick extends ElephantPicture {
         }
 
         public PhotoViewHolder inflateHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cf, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_selected_photo, parent, false);
             return new PhotoViewHolder(view);
         }
 
         public void bindThumbnail(PhotoViewHolder holder, int position) {
-            Picasso.get().load("file://" + paths.get(position)).a(thumbSize, thumbSize).d().into(holder.thumbnail);
+            Picasso.get().load("file://" + paths.get(position)).resize(thumbSize, thumbSize).centerCrop().into(holder.thumbnail);
         }
     }
 

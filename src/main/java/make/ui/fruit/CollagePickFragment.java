@@ -88,7 +88,7 @@ public class CollagePickFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // register with the event bus
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         // The instance is kept across configuration changes, so onCreate, and with it the photo
         // scan, is not repeated.
         setRetainInstance(true);
@@ -101,15 +101,15 @@ public class CollagePickFragment extends Fragment {
         // folder.
         selfDir = getArguments().getString("self_dir", "");
         adapter = new PhotoGridAdapter(getActivity(), originPaths, columnCount);
-        adapter.setOnPhotoClickListener(new me.iwf.photopicker.c.e() {
+        adapter.setClickListener(new me.iwf.photopicker.c.e() {
             @Override
             public void a(View view, int position, boolean showCamera) {
-                if(adapter.isSelectionMode()) {
-                    selectedPaths = adapter.getSelectedPaths();
+                if(adapter.isSelectMode()) {
+                    selectedPaths = adapter.e();
                     updateSelectionView();
                     Analytics.logEvent(getContext(), "mycollage", "selectpic");
                 } else {
-                    final ArrayList<String> photos = (ArrayList<String>) adapter.getPaths();
+                    final ArrayList<String> photos = (ArrayList<String>) folders.get(0).d();
                     // Positions outside the current path list are ignored.
                     if(position >= 0 && position < photos.size()) {
                         int[] location = {0, 0};
@@ -126,7 +126,7 @@ public class CollagePickFragment extends Fragment {
                 }
             }
         });
-        adapter.setOnPhotoLongClickListener(new me.iwf.photopicker.c.d() {
+        adapter.setLongClickListener(new me.iwf.photopicker.c.d() {
             @Override
             public void a(int position, String photoPath, boolean gif, View view) {
                 ((Giraffe)getActivity()).enterMultiSelect();
@@ -304,13 +304,13 @@ public class CollagePickFragment extends Fragment {
         if (event == null || event.count == 0) return;
         // Nothing is done unless the adapter has data. The codes mean the same as in the cutout
         // screen.
-        if(adapter != null && adapter.getData() != null) {
+        if(adapter != null && adapter.getFolders() != null) {
             switch (event.count) {
                 case 1:
                     selectedPaths.clear();
                     if (adapter != null) {
-                        adapter.setSelectionMode(false);
-                        adapter.clearSelection();
+                        adapter.setSelectMode(false);
+                        adapter.refresh();
                     }
                     break;
                 case 2:
@@ -368,8 +368,8 @@ public class CollagePickFragment extends Fragment {
 
     private void deleteSelectedPhotos() {
 
-        // Nothing is removed from the adapter here. The selected paths are handed directly to
-        // DeletePhotoTask, and multi-select ends only when onDeleteDone fires.
+        // The selected paths are handed directly to DeletePhotoTask. The deleted ones leave the
+        // grid in onDeleted, and multi-select ends only when onDeleteDone fires.
         new DeletePhotoTask(getActivity(), selectedPaths, new DeletePhotoTask.DeletePhotoCallback() {
             @Override
             public void onDeleteDone(int position) {
@@ -378,7 +378,11 @@ public class CollagePickFragment extends Fragment {
 
             @Override
             public void onDeleted(int cancelCounts, List<String> unselectedPaths) {
-
+                if (folders == null || folders.isEmpty()) return;
+                for (java.util.Iterator<me.iwf.photopicker.b.a_2> it = folders.get(0).c().iterator(); it.hasNext(); ) {
+                    if (unselectedPaths.contains(it.next().c())) it.remove();
+                }
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -393,7 +397,7 @@ public class CollagePickFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // unregister from the event bus
-        de.greenrobot.event.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         // Empties every folder's lists and sets folders to null, so nothing may read folders after
         // destruction.
         if (folders != null) {

@@ -84,7 +84,7 @@ public class CutoutPickFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // register with the event bus
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         // The instance is kept across configuration changes. onCreate does not run again, so the
         // adapter, selection and rootView carry over.
         setRetainInstance(true);
@@ -388,6 +388,6 @@ public class CutoutPickFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // unregister from the event bus
-        de.greenrobot.event.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 }

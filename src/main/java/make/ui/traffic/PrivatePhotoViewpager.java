@@ -7,8 +7,9 @@ import android.view.MotionEvent;
 
 /**
  * The pager of the photo screens. Its pages hold zoomable photos, and a pinch that lifts one
- * finger while the pager tracks the other makes ViewPager throw ("pointerIndex out of range");
- * such a touch is dropped instead of ending the screen.
+ * finger while the pager tracks the other makes ViewPager throw ("pointerIndex out of range": an
+ * IllegalArgumentException on devices, an IllegalStateException under Robolectric); such a touch
+ * is dropped instead of ending the screen.
  */
 public class PrivatePhotoViewpager extends ViewPager {
 
@@ -24,7 +25,7 @@ public class PrivatePhotoViewpager extends ViewPager {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         try {
             return super.onInterceptTouchEvent(ev);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IllegalStateException e) {
             return false;
         }
     }
@@ -33,7 +34,7 @@ public class PrivatePhotoViewpager extends ViewPager {
     public boolean onTouchEvent(MotionEvent ev) {
         try {
             return super.onTouchEvent(ev);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IllegalStateException e) {
             return false;
         }
     }

@@ -477,9 +477,8 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 
     private void triggerLoadMore() {
         // Loading more is requested only while the header view is the view shown in the footer
-        // container. Setting a footer view replaces it, and that stops further requests. Before
-        // either is set (an empty list's first layout) there is no container and no request.
-        if (footerContainer != null && footerContainer.getChildAt(0) == headerView) {
+        // container. Setting a footer view replaces it, and that stops further requests.
+        if (footerContainer.getChildAt(0) == headerView) {
             loadMoreListener.onLoadMore(false);
         }
     }
