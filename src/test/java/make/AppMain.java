@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import contentserver.ContentServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -20,10 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import west.api.ApiFactory;
+
 /**
- * The app's start (README): the Application from the manifest is created by Robolectric, the
- * launcher intent is resolved and its activity started as a user would start it; it prints the
- * screen shown and draws it into target/screen.png. Run it with
+ * The app's start (README): with the content server from stubs/ running on this machine, the
+ * Application from the manifest is created by Robolectric, the launcher intent is resolved and its
+ * activity started as a user would start it; it prints the screen shown and draws it into
+ * target/screen.png. Run it with
  * {@code mvn -B test -Dtest=AppMain -Dsurefire.failIfNoSpecifiedTests=false}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +38,9 @@ public class AppMain {
 
     @Test
     public void start() throws Exception {
+        ContentServer server = new ContentServer(new File("stubs/content-data"));
+        server.start(0);
+        System.setProperty(ApiFactory.BASE_URL_PROPERTY, server.getBaseUrl());
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> screen = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -52,5 +60,6 @@ public class AppMain {
         System.out.println("Application: " + app.getClass().getName());
         System.out.println("Screen shown: " + activity.getClass().getName() + " (" + activity.getTitle() + ")");
         System.out.println("Picture: " + png.getAbsolutePath());
+        server.stop();
     }
 }

@@ -1,7 +1,6 @@
 package make.ui.animal;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -20,12 +19,8 @@ public class Ani extends AppCompatActivity {
     public static final String EXTRA_TARGET_INTENT = "target_intent";
 
     private Intent targetIntent;
-
-    public static Intent createIntent(Context context, Intent target) {
-        Intent intent = new Intent(context, Ani.class);
-        intent.putExtra(EXTRA_TARGET_INTENT, target);
-        return intent;
-    }
+    /** The ad of the gate's ad slot (a stand-in: no ad service is reached). */
+    private com.facebook.ads.n adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +34,7 @@ public class Ani extends AppCompatActivity {
             finish();
             return;
         }
+        adView = new com.facebook.ads.n();
 
         findViewById(R.id.ani_continue).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -46,6 +42,15 @@ public class Ani extends AppCompatActivity {
                 startTarget();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.i();
+            adView = null;
+        }
+        super.onDestroy();
     }
 
     @Override
