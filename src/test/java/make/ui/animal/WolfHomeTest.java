@@ -1,0 +1,131 @@
+package make.ui.animal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.photoinhole.editor.frame.camera.R;
+
+import contentserver.ContentServer;
+
+import java.io.File;
+
+import make.ui.fruit.Piyata;
+import make.ui.fruit.PiyataHt;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import west.api.ApiFactory;
+import west.util.PrefUtil;
+
+/** The topic section, from the home banner, against the content server in stubs/ (topic 3: posts 501-504). */
+@RunWith(RobolectricTestRunner.class)
+public class WolfHomeTest {
+
+    private ContentServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ContentServer(new File("stubs/content-data"));
+        server.start(0);
+        System.setProperty(ApiFactory.BASE_URL_PROPERTY, server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(ApiFactory.BASE_URL_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void bannerOpensTopicWhoseLikeCountsOnceInGridAndRanking() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PrefUtil.putBoolean(app, "show_topic_entry", true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity start = Robolectric.buildActivity(Panda.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        shown(start, R.id.kq).performClick();
+        Intent topic = shadowOf(start).getNextStartedActivity();
+        assertEquals(WolfHome.class.getName(), topic.getComponent().getClassName());
+        WolfHome home = Robolectric.buildActivity(WolfHome.class, topic).setup().get();
+        RecyclerView grid = list(home, Piyata.class);
+        RecyclerView ranking = list(home, PiyataHt.class);
+
+        // the grid is newest first: 504, 503 ("Floating in the cube!", 88 likes), ...
+        View cell = grid.getChildAt(1);
+        assertEquals("88", text(cell, R.id.l5));
+        cell.findViewById(R.id.ig).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(WolfView.class.getName(), open.getComponent().getClassName());
+
+        WolfView view = Robolectric.buildActivity(WolfView.class, open).setup().get();
+        view.findViewById(R.id.wolf_view_like).performClick();
+        assertEquals("89", text(view.getWindow().getDecorView(), R.id.wolf_view_like_count));
+
+        layout(grid);
+        layout(ranking);
+        assertEquals("89", text(grid.getChildAt(1), R.id.l5));
+        // the ranking's top slot is the most liked post, 503
+        assertEquals("89", text(ranking.getChildAt(0), R.id.ld));
+    }
+
+    /** Waits for the posts, then lays out the list of the tab with this fragment. */
+    private static RecyclerView list(WolfHome home, Class<? extends Fragment> tab) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (tab.isInstance(f) && f.getView() != null) {
+                    RecyclerView list = (RecyclerView) f.getView().findViewById(R.id.jh);
+                    layout(list);
+                    return list;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no posts shown in " + tab.getSimpleName());
+    }
+
+    /** Waits for the home grid, then the view with this id in it. */
+    private static View shown(Activity activity, int id) throws InterruptedException {
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.h0);
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            layout(grid);
+            View view = grid.findViewById(id);
+            if (view != null && view.getVisibility() == View.VISIBLE) {
+                return view;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("not shown: " + activity.getResources().getResourceEntryName(id));
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    private static String text(View parent, int id) {
+        TextView view = (TextView) parent.findViewById(id);
+        assertNotNull(view);
+        return view.getText().toString();
+    }
+}
