@@ -16,6 +16,7 @@ import contentserver.ContentServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -46,6 +47,12 @@ public final class Device {
             List<File> files = new ArrayList<>();
             collect(Environment.getExternalStorageDirectory(), files);
             Collections.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+            if (projection == null) {
+                // every column, as the media provider answers a query without a projection
+                projection = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                        MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
+                        MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.MIME_TYPE};
+            }
             MatrixCursor cursor = new MatrixCursor(projection);
             for (int i = 0; i < files.size(); i++) {
                 File f = files.get(i);
@@ -111,18 +118,26 @@ public final class Device {
         return f;
     }
 
-    /** Runs the main looper while the app's background tasks finish, until done or 5 s pass. */
+    /**
+     * Runs the main looper while the app's background tasks finish, until done or 5 s pass; the
+     * device's clock goes on as it waits (Picasso, for one, hands its results on after a delay).
+     */
     public static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 250 && !done.call(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue("timed out", done.call());
     }
 
     /** Starts the content server from stubs/ on this machine and points the app at it. */
     public static ContentServer startServer() throws Exception {
-        ContentServer server = new ContentServer(new File("stubs/content-data"));
+        return startServer(new File("stubs/content-data"));
+    }
+
+    /** The same, serving another data folder (e.g. other settings over the same scenes). */
+    public static ContentServer startServer(File dataDir) throws Exception {
+        ContentServer server = new ContentServer(dataDir);
         server.start(0);
         System.setProperty(ApiFactory.BASE_URL_PROPERTY, server.getBaseUrl());
         return server;

@@ -22,13 +22,19 @@ public class FreshAppPlugin implements TestEnvironmentLifecyclePlugin {
         clear("com.squareup.picasso.Picasso", "singleton");
         clear("de.greenrobot.event.EventBus", "defaultInstance");
         clear("west.db.DbManager", "instance");
+        // ButterKnife takes clicks again once the looper runs what it posted; the last test's looper is gone
+        set("butterknife.internal.DebouncingOnClickListener", "enabled", true);
     }
 
     private static void clear(String className, String fieldName) {
+        set(className, fieldName, null);
+    }
+
+    private static void set(String className, String fieldName, Object value) {
         try {
             Field field = Class.forName(className).getDeclaredField(fieldName);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -20,6 +20,7 @@ import butterknife.OnClick;
 import com.photoinhole.editor.frame.camera.R;
 
 import west.analytics.Analytics;
+import west.api.ApiFactory;
 import west.util.DisplayUtils;
 
 public class DolphinThr extends Elephant {
@@ -72,7 +73,7 @@ public class DolphinThr extends Elephant {
             }
         });
 
-        webView.loadUrl("http://www.snaplab.example/course/steps?type=3dhome&ver=v1&lang=" + DisplayUtils.getLanguage());
+        webView.loadUrl(ApiFactory.getBaseUrl() + "course/steps?type=3dhome&ver=v1&lang=" + DisplayUtils.getLanguage());
     }
 
     public void setupToolbar() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -65,6 +66,8 @@ public class Koala extends ElephantPicture {
     /** How long the saved view shows before the viewer opens. */
     static final long SUCCESS_DELAY = 1000L;
     static final String ACTION_FBAR = "my.action.ACTION_FBAR";
+    /** The works folder, relative to external storage: the works tab (Giraffe) lists what is in it. */
+    static final String WORKS_DIR = Environment.DIRECTORY_PICTURES + "/SnapLab";
 
     Toolbar mTopToolBar;
     View loadingView;
@@ -443,7 +446,7 @@ public class Koala extends ElephantPicture {
 
         @Override
         protected String doInBackground(Void... params) {
-            File file = FileUtils.createDefaultFile(context, FileUtils.ROOT_DIR);
+            File file = FileUtils.createDefaultFile(context, WORKS_DIR);
             try {
                 ImageUtils.saveBitmap(file, picture);
             } catch (IOException e) {

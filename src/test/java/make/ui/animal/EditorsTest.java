@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,11 +15,16 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.photoinhole.editor.frame.camera.R;
+
+import contentserver.ContentServer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,6 +32,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import make.Device;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import team.uptech.motionviews.widget.MotionView;
 
+import west.api.ApiFactory;
 import west.bean.PhotoResBean;
 import west.db.DbManager;
 import west.db.entity.SceneRes;
@@ -46,16 +56,30 @@ import west.util.FileUtils;
 public class EditorsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ContentServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            System.clearProperty(ApiFactory.BASE_URL_PROPERTY);
+            server.stop();
+        }
+    }
 
     @Test
-    public void sceneEditorSavesTheSceneOverThePhotoAtTheHead() throws Exception {
-        // a red 100x80 scene with a hole where the head goes (15..45, 15..45)
+    public void sceneEditorFromTheViewerSavesTheSceneOverThePhotoIntoTheWorksTab() throws Exception {
+        // a red 100x80 scene with a hole where the head goes (15..45, 15..45), the first stored
         Bitmap scene = picture(100, 80, Color.RED, 15, 15, 45, 45, Color.TRANSPARENT);
         storeScene(5000L, 2, scene, 30, 30, 30, 30);
-        // left half blue, right half yellow
-        File photo = write(picture(20, 20, Color.BLUE, 10, 0, 20, 20, Color.YELLOW), "photo.png");
+        // a photo of the camera: left half blue, right half yellow
+        File photo = write(picture(20, 20, Color.BLUE, 10, 0, 20, 20, Color.YELLOW),
+                new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/photo.png"));
 
-        Koala koala = Robolectric.buildActivity(Koala.class, Koala.createIntent(app, photo.getPath(), 5000L))
+        TigerDisplay viewer = Robolectric.buildActivity(TigerDisplay.class, TigerDisplay.newListIntent(
+                app, PhotoResBean.fromPath(photo.getPath()), null, false)).setup().get();
+        viewer.findViewById(R.id.gl).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.m_).performClick();
+        Koala koala = Robolectric.buildActivity(Koala.class, shadowOf(viewer).getNextStartedActivity())
                 .setup().get();
         Bitmap saved = save(koala, koala.motionView, 1);
 
@@ -65,16 +89,30 @@ public class EditorsTest {
         assertColor(Color.YELLOW, saved, 40, 30);
         assertColor(Color.RED, saved, 50, 30);
         assertColor(Color.RED, saved, 30, 60);
+
+        // the works tab lists the picture, and not the camera's photo
+        Device.useMediaStore();
+        Giraffe giraffe = Robolectric.buildActivity(Giraffe.class).setup().get();
+        RecyclerView works = (RecyclerView) giraffe.findViewById(R.id.d0);
+        Device.waitFor(() -> works.getAdapter() != null && works.getAdapter().getItemCount() == 1);
     }
 
     @Test
-    public void backgroundEditorSavesTheCutOutWhereItWasDragged() throws Exception {
-        File background = write(picture(100, 80, Color.GREEN, 0, 0, 0, 0, 0), "bg.png");
-        // a red square (40..60, 30..50) on nothing
+    public void backgroundEditorFromThePickerSavesTheCutOutWhereItWasDraggedAndClosesTheFlow() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Device.useMediaStore();
+        write(picture(100, 80, Color.GREEN, 0, 0, 0, 0, 0),
+                new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/bg.png"));
+        // a red square (40..60, 30..50) on nothing, as the painter (HeronEx) hands it on
         File cutout = write(picture(100, 80, Color.TRANSPARENT, 40, 30, 60, 50, Color.RED), "cut.png");
 
-        HeronEd editor = Robolectric.buildActivity(HeronEd.class,
-                HeronEd.createIntent(app, background.getPath(), cutout.getPath(), false, "gallery", "10", null))
+        HeronPk picker = Robolectric.buildActivity(HeronPk.class,
+                HeronPk.start(app, cutout.getPath(), false, "gallery", "10")).setup().get();
+        // the local photos' tab: the background photo
+        RecyclerView photos = (RecyclerView) picker.findViewById(R.id.picker_photos);
+        waitUntil(() -> laidOut(photos).findViewHolderForAdapterPosition(0) != null);
+        photos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        HeronEd editor = Robolectric.buildActivity(HeronEd.class, shadowOf(picker).getNextStartedActivity())
                 .setup().get();
         waitUntil(() -> editor.motionView.getStickers().size() == 1 && !editor.motionView.isLayoutRequested());
         // a quarter of the width to the right
@@ -89,18 +127,26 @@ public class EditorsTest {
         assertColor(Color.RED, saved, 75, 40);
         assertColor(Color.GREEN, saved, 50, 40);
         assertColor(Color.GREEN, saved, 10, 10);
+        assertTrue(picker.isFinishing());
     }
 
     @Test
-    public void threeDEditorShowsThePhotoInTheWindowAndTheCutOutOverTheScene() throws Exception {
-        // a green scene whose window is the head box (30..70, 20..60)
-        storeScene(5001L, 4, picture(100, 80, Color.GREEN, 0, 0, 0, 0, 0), 50, 40, 40, 40);
+    public void threeDEditorFromTheScenePickerShowsThePhotoInTheWindowAndTheCutOutOverTheScene() throws Exception {
+        server = Device.startServer();
+        // the server's first 3D scene, stored: green, its window the head box (30..70, 20..60)
+        storeScene(1004L, 4, picture(100, 80, Color.GREEN, 0, 0, 0, 0, 0), 50, 40, 40, 40);
         // a blue 40x80 photo; its cut-out is a red stripe down the middle (x 10..30)
         File photo = write(picture(40, 80, Color.BLUE, 0, 0, 0, 0, 0), "back.png");
         File cutout = write(picture(40, 80, Color.TRANSPARENT, 10, 0, 30, 80, Color.RED), "cut3d.png");
 
-        ThrEd editor = Robolectric.buildActivity(ThrEd.class,
-                ThrEd.createIntent(app, 5001L, cutout.getPath(), photo.getPath(), false, "camera", "1"))
+        // as the painter (ThrEx) opens the picker for a cut-out without a scene
+        ThrPk picker = Robolectric.buildActivity(ThrPk.class, ThrPk.newIntentWithImages(
+                app, cutout.getPath(), photo.getPath(), false, "gallery", "3")).setup().get();
+        RecyclerView scenes = (RecyclerView) picker.findViewById(R.id.h0);
+        // the scenes, then the loading row
+        waitUntil(() -> scenes.getAdapter().getItemCount() > 1 && laidOut(scenes).findViewHolderForAdapterPosition(0) != null);
+        scenes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ThrEd editor = Robolectric.buildActivity(ThrEd.class, shadowOf(picker).getNextStartedActivity())
                 .setup().get();
         // the photo and the window's four control points
         Bitmap saved = save(editor, editor.motionView, 5);
@@ -121,7 +167,8 @@ public class EditorsTest {
         Intent viewer = shadowOf(editor).getNextStartedActivity();
         assertEquals(TigerDisplay.class.getName(), viewer.getComponent().getClassName());
         PhotoResBean bean = viewer.getParcelableExtra(PhotoResBean.class.getSimpleName());
-        assertTrue(bean.getPath().startsWith(FileUtils.getPhotoDir()));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), Koala.WORKS_DIR),
+                new File(bean.getPath()).getParentFile());
         try (FileInputStream in = new FileInputStream(bean.getPath())) {
             Bitmap saved = BitmapFactory.decodeStream(in);
             assertNotNull(saved);
@@ -157,6 +204,13 @@ public class EditorsTest {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
         new Canvas(bitmap).drawRect(l, t, r, b, paint);
         return bitmap;
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
     private File write(Bitmap bitmap, String name) throws Exception {

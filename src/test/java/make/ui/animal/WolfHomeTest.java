@@ -2,16 +2,19 @@ package make.ui.animal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.photoinhole.editor.frame.camera.R;
@@ -20,8 +23,10 @@ import contentserver.ContentServer;
 
 import java.io.File;
 
+import make.Device;
 import make.ui.fruit.Piyata;
 import make.ui.fruit.PiyataHt;
+import make.ui.fruit.PiyataRl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,11 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import west.api.ApiFactory;
 import west.util.PrefUtil;
 
-/** The topic section, from the home banner, against the content server in stubs/ (topic 3: posts 501-504). */
+/**
+ * The topic section and the tutorial pages, from the home banners, against the content server in
+ * stubs/ (topic 3: posts 501-504).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WolfHomeTest {
 
@@ -53,14 +62,45 @@ public class WolfHomeTest {
         server.stop();
     }
 
-    @Test
-    public void bannerOpensTopicWhoseLikeCountsOnceInGridAndRanking() throws Exception {
+    /** The home screen as the launcher opens it, with the banners on. */
+    private static Activity home() {
         Application app = RuntimeEnvironment.getApplication();
         PrefUtil.putBoolean(app, "show_topic_entry", true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity start = Robolectric.buildActivity(Panda.class,
+        return Robolectric.buildActivity(Panda.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void tutorialBannersLoadTheCourseInTheDeviceLanguageAndStartTheirFlow() throws Exception {
+        Activity start = home();
+        shown(start, R.id.kp).performClick();
+        DolphinBg bg = Robolectric.buildActivity(DolphinBg.class, shadowOf(start).getNextStartedActivity())
+                .setup().get();
+        assertEquals(server.getBaseUrl() + "course/steps?type=pastehome&ver=v1&lang=fr",
+                shadowOf(bg.webView).getLastLoadedUrl());
+        // a link of the page opens outside
+        Uri link = Uri.parse(server.getBaseUrl() + "course/more");
+        assertTrue(shadowOf(bg.webView).getWebViewClient().shouldOverrideUrlLoading(bg.webView, link.toString()));
+        assertEquals(link, shadowOf(bg).getNextStartedActivity().getData());
+        bg.findViewById(R.id.hy).performClick();
+        assertEquals(HeronLion.class.getName(), shadowOf(bg).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(bg.isFinishing());
+
+        shown(start, R.id.ko).performClick();
+        DolphinThr thr = Robolectric.buildActivity(DolphinThr.class, shadowOf(start).getNextStartedActivity())
+                .setup().get();
+        assertEquals(server.getBaseUrl() + "course/steps?type=3dhome&ver=v1&lang=fr",
+                shadowOf(thr.webView).getLastLoadedUrl());
+        thr.findViewById(R.id.hy).performClick();
+        assertEquals(ThrPk.class.getName(), shadowOf(thr).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bannerOpensTopicWhoseLikeCountsOnceInGridAndRanking() throws Exception {
+        Activity start = home();
         shown(start, R.id.kq).performClick();
         Intent topic = shadowOf(start).getNextStartedActivity();
         assertEquals(WolfHome.class.getName(), topic.getComponent().getClassName());
@@ -84,17 +124,27 @@ public class WolfHomeTest {
         assertEquals("89", text(grid.getChildAt(1), R.id.l5));
         // the ranking's top slot is the most liked post, 503
         assertEquals("89", text(ranking.getChildAt(0), R.id.ld));
+
+        // the rules tab shows the topic's rules picture (topics/3/rule.webp) once it has come
+        View rules = tab(home, PiyataRl.class);
+        Device.waitFor(() -> rules.findViewById(R.id.g3).getVisibility() == View.GONE);
+        assertNotNull(((ImageView) rules.findViewById(R.id.dh)).getDrawable());
     }
 
     /** Waits for the posts, then lays out the list of the tab with this fragment. */
     private static RecyclerView list(WolfHome home, Class<? extends Fragment> tab) throws InterruptedException {
+        RecyclerView list = (RecyclerView) tab(home, tab).findViewById(R.id.jh);
+        layout(list);
+        return list;
+    }
+
+    /** Waits for the posts, then the view of the tab with this fragment. */
+    private static View tab(WolfHome home, Class<? extends Fragment> tab) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {
                 if (tab.isInstance(f) && f.getView() != null) {
-                    RecyclerView list = (RecyclerView) f.getView().findViewById(R.id.jh);
-                    layout(list);
-                    return list;
+                    return f.getView();
                 }
             }
             Thread.sleep(20);

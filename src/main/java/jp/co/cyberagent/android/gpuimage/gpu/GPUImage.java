@@ -64,11 +64,20 @@ public class GPUImage {
     /**
      * The picture the view shows now, as an ARGB Bitmap of the view's size. Call it off the GL
      * thread: it asks the GL thread to draw a frame, reads the pixels after the draw and waits for
-     * them. Throws IllegalStateException when no view is set or no frame comes within 3 seconds.
+     * them. While no GL surface exists (nothing draws, as on a host without GL) the newest camera
+     * frame is converted and laid out here as the renderer would draw it. Throws
+     * IllegalStateException when no view is set or no frame comes within 3 seconds.
      */
     public Bitmap d() {
         if (glSurfaceView == null) {
             throw new IllegalStateException("no GLSurfaceView set");
+        }
+        if (!renderer.hasSurface()) {
+            Bitmap frame = renderer.getFrameBitmap(glSurfaceView.getWidth(), glSurfaceView.getHeight());
+            if (frame == null) {
+                throw new IllegalStateException("no frame was drawn");
+            }
+            return frame;
         }
         final Bitmap[] result = new Bitmap[1];
         final CountDownLatch drawn = new CountDownLatch(1);

@@ -1,6 +1,10 @@
 package jp.co.cyberagent.android.gpuimage.gpu;
 
 import android.annotation.TargetApi;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.opengl.GLES20;
@@ -69,6 +73,10 @@ public class PreviewRenderer implements Camera.PreviewCallback, GLSurfaceView.Re
     private boolean flipVertical;
     private GPUImage.ScaleType scaleType = GPUImage.ScaleType.CENTER_CROP;
     private SurfaceTexture surfaceTexture = null;
+    private volatile boolean surfaceCreated;
+    // the newest camera frame and its size, for a picture read while no GL surface draws
+    private byte[] lastFrame;
+    private Camera.Size lastFrameSize;
 
     private float backgroundRed = 0;
     private float backgroundGreen = 0;
@@ -95,6 +103,7 @@ public class PreviewRenderer implements Camera.PreviewCallback, GLSurfaceView.Re
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        surfaceCreated = true;
         GLES20.glClearColor(backgroundRed, backgroundGreen, backgroundBlue, 1);
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         filter.onInit();
@@ -145,6 +154,10 @@ public class PreviewRenderer implements Camera.PreviewCallback, GLSurfaceView.Re
     @Override
     public void onPreviewFrame(final byte[] data, final Camera camera) {
         final Camera.Size size = camera.getParameters().getPreviewSize();
+        synchronized (this) {
+            lastFrame = data;
+            lastFrameSize = size;
+        }
         // The buffer holds width * height ints; a camera with another preview size gets a new one.
         if (previewBuffer == null || previewBuffer.capacity() != size.width * size.height) {
             previewBuffer = IntBuffer.allocate(size.width * size.height);
@@ -174,6 +187,10 @@ public class PreviewRenderer implements Camera.PreviewCallback, GLSurfaceView.Re
     }
 
     public void setUpSurface(final Camera camera) {
+        // Frames reach onPreviewFrame from the camera's first one, before a GL surface exists.
+        if (camera != null) {
+            camera.setPreviewCallback(PreviewRenderer.this);
+        }
         runOnDraw(new Runnable() {
             @Override
             public void run() {
@@ -184,7 +201,6 @@ public class PreviewRenderer implements Camera.PreviewCallback, GLSurfaceView.Re
                 try {
                     if (camera != null) {
                         camera.setPreviewTexture(surfaceTexture);
-                        camera.setPreviewCallback(PreviewRenderer.this);
                         camera.startPreview();
                     }
                 } catch (IOException ioe) {
@@ -197,6 +213,9 @@ public class PreviewRenderer implements Camera.PreviewCallback, GLSurfaceView.Re
     }
 
     public void deleteTexture() {
+        synchronized (this) {
+            lastFrame = null;
+        }
         runOnDraw(new Runnable() {
             @Override
             public void run() {
@@ -204,6 +223,54 @@ public class PreviewRenderer implements Camera.PreviewCallback, GLSurfaceView.Re
                 textureId = -1;
             }
         });
+    }
+
+    /** Whether a GL surface was created, so onDrawFrame runs. */
+    public boolean hasSurface() {
+        return surfaceCreated;
+    }
+
+    /**
+     * The newest camera frame as onDrawFrame draws it: converted to RGBA, mirrored and turned as
+     * set, and cropped to fill width x height (the turned frame's size when either is 0). Null
+     * before the first frame. Runs on the calling thread, with no GL.
+     */
+    public Bitmap getFrameBitmap(int width, int height) {
+        byte[] data;
+        Camera.Size size;
+        synchronized (this) {
+            data = lastFrame;
+            size = lastFrameSize;
+        }
+        if (data == null) {
+            return null;
+        }
+        int[] rgba = new int[size.width * size.height];
+        GPUImageNativeLibrary.YUVtoRBGA(data, size.width, size.height, rgba);
+        Bitmap frame = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+        // the ints hold R,G,B,A bytes in memory, the order the bitmap keeps its pixels in
+        frame.copyPixelsFromBuffer(IntBuffer.wrap(rgba));
+
+        int degrees = rotation.ordinal() * 90;
+        boolean turned = degrees % 180 != 0;
+        float turnedWidth = turned ? size.height : size.width;
+        float turnedHeight = turned ? size.width : size.height;
+        if (width <= 0 || height <= 0) {
+            width = (int) turnedWidth;
+            height = (int) turnedHeight;
+        }
+        float scale = Math.max(width / turnedWidth, height / turnedHeight);
+        // the flips work on the frame as the camera gives it (texture space), before the turn
+        Matrix matrix = new Matrix();
+        matrix.postTranslate(-size.width / 2f, -size.height / 2f);
+        matrix.postScale(flipHorizontal ? -1 : 1, flipVertical ? -1 : 1);
+        matrix.postRotate(degrees);
+        matrix.postScale(scale, scale);
+        matrix.postTranslate(width / 2f, height / 2f);
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(picture).drawBitmap(frame, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+        frame.recycle();
+        return picture;
     }
 
     private void updateVertexBuffers() {
