@@ -4,15 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.photoinhole.editor.frame.camera.R;
+
+import contentserver.ContentServer;
+
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
+
+import make.ui.animal.Panda;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import retrofit2.http.parcelable.Resource;
+
+import west.api.ApiFactory;
 import west.db.DbManager;
 import west.db.entity.SceneRes;
 
@@ -45,4 +62,30 @@ public class AppStartTest {
         assertFalse(icon.exists());
     }
 
+    @Test
+    public void launcherIntentShowsTheHomeScreenWithTheServersScenesInItsGrid() throws Exception {
+        ContentServer server = Device.startServer();
+        try {
+            BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Activity screen = Robolectric.buildActivity(
+                    Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+            assertTrue(screen instanceof Panda);
+
+            RecyclerView grid = screen.findViewById(R.id.h0);
+            Device.waitFor(() -> grid.getAdapter().getItemCount() == 7);
+            // rows 0 and 1 are the entrance and the heading; the server's first page follows
+            List<Resource> items = ReflectionHelpers.getField(grid.getAdapter(), "items");
+            List<Long> ids = new ArrayList<>();
+            for (Resource scene : items.subList(2, items.size())) {
+                ids.add(scene.getId());
+            }
+            assertEquals(Arrays.asList(1001L, 1002L, 1003L, 1004L), ids);
+            assertEquals("Harbor Night", items.get(2).getName());
+            assertTrue(grid.findViewHolderForAdapterPosition(2).itemView.isShown());
+        } finally {
+            System.clearProperty(ApiFactory.BASE_URL_PROPERTY);
+            server.stop();
+        }
+    }
 }

@@ -7,6 +7,11 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,6 +19,7 @@ import android.provider.MediaStore;
 
 import contentserver.ContentServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -23,6 +29,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 
 import west.api.ApiFactory;
 
@@ -128,6 +138,131 @@ public final class Device {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue("timed out", done.call());
+    }
+
+    /**
+     * The phone's cameras over Robolectric's shadow camera: the one running shows the scene set
+     * with {@link #cameraSees} as NV21 preview frames (one when it starts, one each time the scene
+     * changes) and as the upright JPEG a shot gives. Use it with
+     * {@code @Config(shadows = Device.Cameras.class)} after {@link #useCameras()}.
+     */
+    @Implements(Camera.class)
+    public static class Cameras extends ShadowCamera {
+        private static Cameras running;
+        private static int top = Color.GRAY;
+        private static int bottom = Color.GRAY;
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        protected void setPreviewCallback(Camera.PreviewCallback callback) {
+            super.setPreviewCallback(callback);
+            running = callback != null ? this : null;
+            if (running != null) {
+                invokePreviewCallback(frame());
+            }
+        }
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                                   Camera.PictureCallback jpeg) {
+            Camera.Size size = camera.getParameters().getPictureSize();
+            boolean turned = "90".equals(camera.getParameters().get("rotation"))
+                    || "270".equals(camera.getParameters().get("rotation"));
+            Bitmap picture = Bitmap.createBitmap(turned ? size.height : size.width,
+                    turned ? size.width : size.height, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(bottom);
+            Paint paint = new Paint();
+            paint.setColor(top);
+            new Canvas(picture).drawRect(0, 0, picture.getWidth(), picture.getHeight() / 2f, paint);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), camera);
+        }
+
+        /** The scene as the sensor, mounted turned by its orientation, gives it (NV21). */
+        private byte[] frame() {
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(getLastOpenedCameraId(), info);
+            int w = size.width;
+            int h = size.height;
+            byte[] nv21 = new byte[w * h * 3 / 2];
+            for (int y = 0; y < h; y++) {
+                for (int x = 0; x < w; x++) {
+                    int[] yuv = yuv(x, y, w, h, info.orientation);
+                    nv21[y * w + x] = (byte) yuv[0];
+                    if (x % 2 == 0 && y % 2 == 0) {
+                        nv21[w * h + y / 2 * w + x] = (byte) yuv[2];
+                        nv21[w * h + y / 2 * w + x + 1] = (byte) yuv[1];
+                    }
+                }
+            }
+            return nv21;
+        }
+
+        /** Y, U, V (BT.601 video range) at the sensor pixel: the scene's top turns with the sensor. */
+        private static int[] yuv(int x, int y, int w, int h, int orientation) {
+            boolean upper = orientation == 90 ? x < w / 2 : orientation == 180 ? y >= h / 2
+                    : orientation == 270 ? x >= w / 2 : y < h / 2;
+            int c = upper ? top : bottom;
+            int r = Color.red(c);
+            int g = Color.green(c);
+            int b = Color.blue(c);
+            return new int[]{Math.round(16 + (65.481f * r + 128.553f * g + 24.966f * b) / 255),
+                    Math.round(128 + (-37.797f * r - 74.203f * g + 112f * b) / 255),
+                    Math.round(128 + (112f * r - 93.786f * g - 18.214f * b) / 255)};
+        }
+    }
+
+    /** A back camera (id 0, mounted turned 90 degrees) and a front one (id 1, 270), as phones have. */
+    public static void useCameras() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(1, front);
+        Cameras.running = null;
+        cameraSees(Color.GRAY, Color.GRAY);
+    }
+
+    /** The camera running now (its preview frames going to the app), or null. */
+    public static Camera camera() {
+        return Cameras.running == null ? null : Cameras.running.camera;
+    }
+
+    /** The cameras look at a scene: its upper half one colour, its lower half another. */
+    public static void cameraSees(int top, int bottom) {
+        Cameras.top = top;
+        Cameras.bottom = bottom;
+        if (Cameras.running != null) {
+            Cameras.running.invokePreviewCallback(Cameras.running.frame());
+        }
+    }
+
+    /** Builds and shows the screen the intent names, as the system starts it. */
+    public static android.app.Activity start(android.content.Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(android.app.Activity.class), intent).setup().get();
+    }
+
+    /** The home screen as the launcher starts it, then the screen its entrance button with this id opens. */
+    public static android.app.Activity entrance(int button) throws Exception {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.app.Activity home = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        android.view.View list = home.findViewById(com.photoinhole.editor.frame.camera.R.id.h0);
+        waitFor(() -> list.findViewById(button) != null);
+        tap(list.findViewById(button));
+        return start(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** A click, then the main looper runs (bound buttons take one click per pass of it). */
+    public static void tap(android.view.View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the content server from stubs/ on this machine and points the app at it. */

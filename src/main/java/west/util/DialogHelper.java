@@ -10,20 +10,20 @@ import android.widget.TextView;
 import west.view.ConfirmDialog;
 
 /**
- * Makes and shows the app's confirm dialogs. The callers' button listeners dismiss the dialog
- * themselves.
+ * Makes the app's confirm dialogs (showConfirm also shows its own). The callers' button listeners
+ * dismiss the dialog themselves.
  */
 public class DialogHelper {
 
     /**
-     * Shows the content view in a dialog, with buttons below it for the texts that are not -1.
+     * Puts the content view in a dialog, with buttons below it for the texts that are not -1; the
+     * caller shows it.
      */
     public static ConfirmDialog createDialog(Activity activity, View content, int negRes,
                                              View.OnClickListener neg, int posRes,
                                              View.OnClickListener pos) {
         ConfirmDialog dialog = new ConfirmDialog(activity);
         dialog.setContent(content, negRes, neg, posRes, pos);
-        dialog.show();
         return dialog;
     }
 

@@ -218,14 +218,19 @@ public class Carrot extends Elephant {
             }
         });
         deleteDialog = DialogHelper.createDialog(Carrot.this, v, -1, null, -1, null);
-        deleteDialog.setCancelable(true);
+        deleteDialog.show(true);
     }
 
     private void deletePhotos() {
         new DeletePhotoTask(this, selectedPaths, new DeletePhotoTask.DeletePhotoCallback() {
             @Override
             public void onDeleted(int count, List<String> paths) {
-
+                for (me.iwf.photopicker.b.b dir : photoFragment.getPhotoAdapter().getFolders()) {
+                    for (java.util.Iterator<me.iwf.photopicker.b.a_2> it = dir.c().iterator(); it.hasNext(); ) {
+                        if (paths.contains(it.next().c())) it.remove();
+                    }
+                }
+                photoFragment.getPhotoAdapter().notifyDataSetChanged();
             }
 
             @Override

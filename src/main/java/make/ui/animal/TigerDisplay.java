@@ -1,5 +1,6 @@
 package make.ui.animal;
 
+import android.animation.Animator;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -27,6 +28,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.photoinhole.editor.frame.camera.R;
@@ -312,7 +314,7 @@ public class TigerDisplay extends Elephant{
     }
 
     /**
-     * Back first toggles the bars if they are showing and stays on this screen. External launches
+     * Back first brings back the bars a tap has hidden and stays on this screen. External launches
      * finish without the normal back-stack handling.
      */
     @Override
@@ -427,6 +429,17 @@ public class TigerDisplay extends Elephant{
     }
 
     private void animateBar(Techniques techniques, long duration, View target, final boolean beginVisible) {
+        YoYo.with(techniques).duration(duration).onStart(new YoYo.AnimatorCallback() {
+            @Override
+            public void call(Animator animator) {
+                if (beginVisible) target.setVisibility(View.VISIBLE);
+            }
+        }).onEnd(new YoYo.AnimatorCallback() {
+            @Override
+            public void call(Animator animator) {
+                if (!beginVisible) target.setVisibility(View.INVISIBLE);
+            }
+        }).playOn(target);
     }
 
     /**

@@ -125,6 +125,16 @@ public class TigerPick extends ElephantPicture {
         ButterKnife.bind(this);
         folderNameView = (TextView) findViewById(R.id.gm);
         arrowIcon = (ImageView) findViewById(R.id.gn);
+        // The folder name and its arrow open the picker's folder list.
+        View.OnClickListener showFolders = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pickerFragment.showAlbums();
+                updatePickerToggle();
+            }
+        };
+        folderNameView.setOnClickListener(showFolders);
+        arrowIcon.setOnClickListener(showFolders);
         // initAppOnce must run before setupRecyclerView, because getPicker and updateUi read
         // action, singlePick and the counts it sets.
         initAppOnce();
@@ -342,6 +352,11 @@ public class TigerPick extends ElephantPicture {
 
     }
 
+    /** Only edit and scene offer the take-photo button (see updateUi). */
+    private boolean offersCamera() {
+        return "edit".equalsIgnoreCase(action) || "scene".equalsIgnoreCase(action);
+    }
+
     private void updateCreateButton(boolean enable) {
         // For edit, the create button and ripple are never touched here.
         if ("edit".equalsIgnoreCase(action)) {
@@ -472,11 +487,9 @@ public class TigerPick extends ElephantPicture {
 
                 @Override
                 public void onShown() {
-                    // This shows the take-photo button for every singlePick action, including lev
-                    // and 3D, which updateUi keeps hidden.
                     if (mSelectedTitle.getVisibility() == View.GONE) {
                         mSelectedTitle.setVisibility(View.VISIBLE);
-                        mTakePhotoBtn.setVisibility(singlePick ? View.VISIBLE : View.GONE);
+                        mTakePhotoBtn.setVisibility(offersCamera() ? View.VISIBLE : View.GONE);
                     }
                 }
             });
@@ -694,7 +707,7 @@ public class TigerPick extends ElephantPicture {
             arrowIcon.setImageResource(R.drawable.gr);
             if (mSelectedTitle.getVisibility() == View.GONE) {
                 mSelectedTitle.setVisibility(View.VISIBLE);
-                mTakePhotoBtn.setVisibility(singlePick ? View.VISIBLE : View.GONE);
+                mTakePhotoBtn.setVisibility(offersCamera() ? View.VISIBLE : View.GONE);
                 if (!singlePick) {
                     mSelectedLayout.setVisibility(View.VISIBLE);
                 }

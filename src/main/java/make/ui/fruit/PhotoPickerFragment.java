@@ -82,9 +82,10 @@ public class PhotoPickerFragment extends Fragment {
     private OnSelectionChangedListener selectionChangedListener;
     private OnVisibilityListener visibilityListener;
 
+    /** The picker with the camera cell, for the hosts that offer the camera (TigerPick's edit and scene). */
     public static PhotoPickerFragment newInstance(int longClickMode, ArrayList<Integer> originalIds,
-                                                  boolean previewMode, boolean showCamera) {
-        return newInstance(longClickMode, originalIds, previewMode, showCamera, false, null, null);
+                                                  boolean previewMode, boolean showGif) {
+        return newInstance(longClickMode, originalIds, previewMode, true, showGif, null, null);
     }
 
     public static PhotoPickerFragment newInstance(int longClickMode, ArrayList<Integer> originalIds,
@@ -289,11 +290,9 @@ public class PhotoPickerFragment extends Fragment {
         }
     }
 
-    /** Hides the picker; the visibility listener hears of it. */
+    /** Closes the folder list: the photos of the folder shown last come back. */
     public void hide() {
-        if (getFragmentManager() != null) {
-            getFragmentManager().beginTransaction().hide(this).commitAllowingStateLoss();
-        }
+        showViewMode(VIEW_MODE_PHOTOS);
     }
 
     @Override

@@ -17,6 +17,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import ch.halcyon.squareprogressbar.SquareProgressBar;
+
 import com.photoinhole.editor.frame.camera.R;
 
 import contentserver.ContentServer;
@@ -125,6 +127,7 @@ public class PandaTest {
         Device.waitFor(() -> grid.getAdapter().getItemCount() == 10);
         grid.smoothScrollToPosition(9);
         Device.waitFor(() -> home.findViewById(R.id.kh) != null);
+        assertEquals(10, grid.getAdapter().getItemCount());
 
         pull((SwipeRefreshLayout) home.findViewById(R.id.gz));
         Device.waitFor(() -> grid.getAdapter().getItemCount() == 7);
@@ -156,8 +159,7 @@ public class PandaTest {
         assertEquals(AlSRDS.class.getName(), download.getComponent().getClassName());
         assertEquals(server.getBaseUrl() + "files/scenes/1001.zip", download.getStringExtra("url"));
         assertTrue(shown(home, R.id.h6));
-        assertNotNull(((ch.halcyon.squareprogressbar.SquareProgressBar) home.findViewById(R.id.h7))
-                .getImageView().getDrawable());
+        assertNotNull(((SquareProgressBar) home.findViewById(R.id.h7)).getImageView().getDrawable());
 
         Robolectric.buildIntentService(AlSRDS.class, download).create().handleIntent();
         Device.waitFor(() -> !shown(home, R.id.h6));
@@ -230,34 +232,22 @@ public class PandaTest {
     }
 
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
-    public void zzPicture() throws Exception {
-        PrefUtil.putBoolean(RuntimeEnvironment.getApplication(), "show_topic_entry", true);
-        Panda home = loaded();
-        for (int i = 0; i < 20; i++) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); }
-        View root = home.getWindow().getDecorView();
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(b));
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/home-entrance.png")) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out); }
-    }
-
-    @Test
     public void backClosesOverlayThenMenuThenTwoPressesLeaveAndStoreTheTag() throws Exception {
         Panda home = loaded();
         cell(home, 2).performClick();
-        home.findViewById(R.id.h1).performClick();
-        Device.waitFor(() -> home.slidingMenu.isOpened());
-
         back(home);
         assertFalse(shown(home, R.id.h6));
-        assertTrue(home.menuView.isShown());
+
+        home.findViewById(R.id.h1).performClick();
+        Device.waitFor(() -> home.slidingMenu.isOpened());
         back(home);
         Device.waitFor(() -> !home.menuView.isShown());
+        assertNull(ShadowToast.getLatestToast());
 
         back(home);
         assertEquals(home.getString(R.string.h9), ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
+        assertFalse(PrefUtil.getBoolean(home, "show_edit_result", false));
         back(home);
         assertTrue(home.isFinishing());
         Device.waitFor(() -> PrefUtil.getBoolean(home, "show_edit_result", false));

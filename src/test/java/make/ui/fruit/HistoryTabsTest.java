@@ -1,134 +1,187 @@
 package make.ui.fruit;
 
+import static make.Device.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.photoinhole.editor.frame.camera.R;
 
+import contentserver.ContentServer;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
+import make.Device;
 import make.ui.animal.Giraffe;
+import make.ui.animal.HeronLion;
+import make.ui.animal.HeronPk;
+import make.ui.animal.ThrPk;
+import make.ui.animal.TigerDisplay;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import west.api.ApiFactory;
+import west.bean.PhotoResBean;
 import west.db.DbManager;
 import west.db.entity.CutoutRes;
 
-/** The two tabs of the history screen: my works (CollagePickFragment) and the cut library (CutoutPickFragment). */
+/** The history screen from the home screen: my works (CollagePickFragment) and the cut library (CutoutPickFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTabsTest {
 
-    /** The device's image table, newest first. */
-    public static class Images extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final DbManager db = DbManager.getInstance(app);
+    private ContentServer server;
 
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (int i = 0; i < paths.size(); i++) {
-                cursor.addRow(new Object[]{i + 1, paths.get(i), "b" + i, "bucket", 100L - i});
-            }
-            return cursor;
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    @Before
+    public void device() throws Exception {
+        server = Device.startServer();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Device.useMediaStore();
     }
 
-    private static File file(File dir, String name) throws Exception {
-        dir.mkdirs();
-        File f = new File(dir, name);
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(new byte[]{1, 2, 3});
-        out.close();
-        return f;
+    @After
+    public void stopServer() {
+        System.clearProperty(ApiFactory.BASE_URL_PROPERTY);
+        server.stop();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
+    @Test
+    public void myWorksShowsTheWorksFolderOpensSelectsAndDeletesAfterAsking() throws Exception {
+        File pictures = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
+        File first = Device.file(new File(pictures, "SnapLab"), "b.jpg", new byte[]{1});
+        File second = Device.file(new File(pictures, "SnapLab"), "a.jpg", new byte[]{2});
+        File other = Device.file(new File(pictures, "Camera"), "c.jpg", new byte[]{3});
+        first.setLastModified(2_000_000L);
+        second.setLastModified(1_000_000L);
+        Giraffe giraffe = (Giraffe) Device.entrance(R.id.kn);
+        RecyclerView grid = (RecyclerView) giraffe.findViewById(R.id.d0);
+        Device.waitFor(() -> count(grid) == 2 && grid.findViewHolderForAdapterPosition(1) != null);
+
+        cell(grid, 0).performClick();
+        Intent view = shadowOf(giraffe).getNextStartedActivity();
+        assertEquals(TigerDisplay.class.getName(), view.getComponent().getClassName());
+        assertEquals(first.getPath(), ((PhotoResBean) view.getParcelableExtra("PhotoResBean")).getPath());
+        assertEquals(2, view.getParcelableArrayListExtra("all_pic").size());
+
+        cell(grid, 0).performLongClick();
+        assertEquals(View.VISIBLE, giraffe.findViewById(R.id.g_).getVisibility());
+        assertEquals("1 selected", title(giraffe));
+        cell(grid, 1).performClick();
+        assertEquals("2 selected", title(giraffe));
+        cell(grid, 1).performClick();
+        assertEquals("1 selected", title(giraffe));
+        tap(giraffe.findViewById(R.id.ga));
+        assertEquals(View.GONE, giraffe.findViewById(R.id.g_).getVisibility());
+        assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.d8).getVisibility());
+
+        cell(grid, 1).performLongClick();
+        deleteAfterAsking(giraffe);
+        Device.waitFor(() -> !second.exists() && count(grid) == 1);
+        assertTrue(first.exists() && other.exists());
+        assertEquals(View.GONE, giraffe.findViewById(R.id.g_).getVisibility());
+    }
+
+    @Test
+    public void cutLibraryShowsSavedCutOutsOpensThemInTheViewerAndDeletesRowsAndFiles() throws Exception {
+        Giraffe giraffe = (Giraffe) Device.entrance(R.id.kn);
+        ((TabLayout) giraffe.findViewById(R.id.g5)).getTabAt(1).select();
+        RecyclerView grid = (RecyclerView) giraffe.findViewById(R.id.j8);
+        View page = (View) grid.getParent();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.jn).getVisibility());
+        page.findViewById(R.id.jr).performClick();
+        assertEquals(HeronLion.class.getName(),
+                shadowOf(giraffe).getNextStartedActivity().getComponent().getClassName());
+
+        // cut-outs saved by a painter, which tells the history screen
+        cutOut("cut1");
+        cutOut("cut2");
+        app.sendBroadcast(new Intent("my.action.ACTION_REFRESH_CUT_LIST"));
+        Device.waitFor(() -> count(grid) == 2 && grid.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(View.GONE, page.findViewById(R.id.jn).getVisibility());
+
+        // the viewer hands a cut-out's two layers to the 3D and background pickers and deletes it
+        cell(grid, 0).performClick();
+        TigerDisplay viewer = (TigerDisplay) Device.start(shadowOf(giraffe).getNextStartedActivity());
+        CutoutRes cut = db.getCutoutRes(10).get(0);
+        Intent thr = edit(viewer, R.id.ma);
+        assertEquals(ThrPk.class.getName(), thr.getComponent().getClassName());
+        assertEquals(cut.getPath(), thr.getStringExtra("image_path"));
+        assertEquals(cut.getExtra(), thr.getStringExtra("image_back_path"));
+        Intent bg = edit(viewer, R.id.g6);
+        assertEquals(HeronPk.class.getName(), bg.getComponent().getClassName());
+        assertEquals(cut.getPath(), bg.getStringExtra("image_path"));
+        tap(viewer.findViewById(R.id.gj));
+        ArrayList<View> ok = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok,
+                app.getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        Device.waitFor(() -> !new File(cut.getPath()).exists() && !new File(cut.getExtra()).exists());
+        assertEquals(1, db.getCutoutRes(10).size());
+        assertEquals(1, count(grid));
+
+        // the other one through selection in the library
+        CutoutRes last = db.getCutoutRes(10).get(0);
+        cell(grid, 0).performLongClick();
+        assertEquals("1 selected", title(giraffe));
+        deleteAfterAsking(giraffe);
+        Device.waitFor(() -> !new File(last.getPath()).exists() && !new File(last.getExtra()).exists());
+        assertTrue(db.getCutoutRes(10).isEmpty());
+        assertEquals(0, count(grid));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.jn).getVisibility());
+    }
+
+    /** A cut-out as the painters store it: the cut picture and its background, and its row. */
+    private void cutOut(String name) throws Exception {
+        File dir = app.getFilesDir();
+        db.saveCutoutRes(CutoutRes.create(Device.file(dir, name + ".png", new byte[]{1}).getPath(),
+                Device.file(dir, name + ".jpg", new byte[]{2}).getPath()));
     }
 
     private static int count(RecyclerView list) {
         return list.getAdapter().getItemCount();
     }
 
-    /** Long-presses the cell's picture, then deletes through the bar and the confirm dialog. */
-    private static void selectAndDelete(Giraffe giraffe, RecyclerView list) {
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.dh).performLongClick();
-        giraffe.findViewById(R.id.gc).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.j5).performClick();
+    /** The picture of the cell at this position, laid out. */
+    private static View cell(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.dh);
     }
 
-    @Test
-    public void myWorksListsTheWorksFolderAndDeletesTheSelected() throws Exception {
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        final File first = file(new File(pictures, "SnapLab"), "b.jpg");
-        final File second = file(new File(pictures, "SnapLab"), "a.jpg");
-        File other = file(new File(pictures, "Camera"), "c.jpg");
-        Images.paths.clear();
-        Images.paths.add(first.getPath());
-        Images.paths.add(other.getPath());
-        Images.paths.add(second.getPath());
-        Robolectric.buildContentProvider(Images.class).create(MediaStore.AUTHORITY);
-
-        final Giraffe giraffe = Robolectric.buildActivity(Giraffe.class).setup().get();
-        final RecyclerView grid = (RecyclerView) giraffe.findViewById(R.id.d0);
-        waitFor(() -> count(grid) == 2 && grid.findViewHolderForAdapterPosition(0) != null);
-
-        selectAndDelete(giraffe, grid);
-        waitFor(() -> !first.exists() && count(grid) == 1);
-        assertTrue(second.exists() && other.exists());
+    private static String title(Giraffe giraffe) {
+        return ((TextView) giraffe.findViewById(R.id.gb)).getText().toString();
     }
 
-    @Test
-    public void theCutLibraryListsTheStoredCutoutsAndDeletesTheSelected() throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getFilesDir();
-        DbManager db = DbManager.getInstance(RuntimeEnvironment.getApplication());
-        final File cut = file(dir, "cut1.png");
-        File extra = file(dir, "cut1.jpg");
-        File kept = file(dir, "cut2.png");
-        db.saveCutoutRes(CutoutRes.create(cut.getPath(), extra.getPath()));
-        db.saveCutoutRes(CutoutRes.create(kept.getPath(), null));
+    private static void deleteAfterAsking(Giraffe giraffe) {
+        tap(giraffe.findViewById(R.id.gc));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.findViewById(R.id.j5).performClick();
+    }
 
-        final Giraffe giraffe = Robolectric.buildActivity(Giraffe.class).setup().get();
-        final RecyclerView grid = (RecyclerView) giraffe.findViewById(R.id.j8);
-        waitFor(() -> grid.findViewHolderForAdapterPosition(1) != null);
-        assertEquals(2, count(grid));
-
-        String pressed = db.getCutoutRes(10).get(0).getPath();
-        selectAndDelete(giraffe, grid);
-        waitFor(() -> !new File(pressed).exists());
-        assertEquals(1, count(grid));
-        assertEquals(1, db.getCutoutRes(10).size());
-        assertFalse(pressed.equals(db.getCutoutRes(10).get(0).getPath()));
+    private Intent edit(TigerDisplay viewer, int choice) {
+        tap(viewer.findViewById(R.id.gl));
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(choice).performClick();
+        return shadowOf(viewer).getNextStartedActivity();
     }
 }

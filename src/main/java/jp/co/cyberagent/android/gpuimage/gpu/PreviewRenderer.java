@@ -231,8 +231,8 @@ public class PreviewRenderer implements Camera.PreviewCallback, GLSurfaceView.Re
     }
 
     /**
-     * The newest camera frame as onDrawFrame draws it: converted to RGBA, mirrored and turned as
-     * set, and cropped to fill width x height (the turned frame's size when either is 0). Null
+     * The newest camera frame as onDrawFrame draws it: converted from NV21, mirrored and turned
+     * as set, and cropped to fill width x height (the turned frame's size when either is 0). Null
      * before the first frame. Runs on the calling thread, with no GL.
      */
     public Bitmap getFrameBitmap(int width, int height) {
@@ -245,11 +245,14 @@ public class PreviewRenderer implements Camera.PreviewCallback, GLSurfaceView.Re
         if (data == null) {
             return null;
         }
-        int[] rgba = new int[size.width * size.height];
-        GPUImageNativeLibrary.YUVtoRBGA(data, size.width, size.height, rgba);
-        Bitmap frame = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
-        // the ints hold R,G,B,A bytes in memory, the order the bitmap keeps its pixels in
-        frame.copyPixelsFromBuffer(IntBuffer.wrap(rgba));
+        int[] pixels = new int[size.width * size.height];
+        GPUImageNativeLibrary.YUVtoRBGA(data, size.width, size.height, pixels);
+        for (int i = 0; i < pixels.length; i++) {
+            // A B G R in the int (R,G,B,A bytes for a GL texture) to A R G B
+            int pixel = pixels[i];
+            pixels[i] = (pixel & 0xff00ff00) | ((pixel & 0xff) << 16) | ((pixel >> 16) & 0xff);
+        }
+        Bitmap frame = Bitmap.createBitmap(pixels, size.width, size.height, Bitmap.Config.ARGB_8888);
 
         int degrees = rotation.ordinal() * 90;
         boolean turned = degrees % 180 != 0;
