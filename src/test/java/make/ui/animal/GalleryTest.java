@@ -98,7 +98,9 @@ public class GalleryTest {
         assertEquals("1 selected", text(carrot, R.id.gb));
         tap(carrot.findViewById(R.id.ga));
         assertEquals(View.GONE, carrot.findViewById(R.id.g_).getVisibility());
-        assertEquals(View.GONE, cell(photos, 0).findViewById(R.id.d8).getVisibility());
+        // taps open photos again
+        cell(photos, 0).performClick();
+        assertEquals(view.getComponent(), shadowOf(carrot).getNextStartedActivity().getComponent());
 
         cell(photos, 1).performLongClick();
         tap(carrot.findViewById(R.id.gc));
@@ -204,7 +206,7 @@ public class GalleryTest {
         carrot.findViewById(R.id.gm).performClick();
         RecyclerView albums = (RecyclerView) carrot.findViewById(R.id.picker_albums);
         assertEquals(View.VISIBLE, albums.getVisibility());
-        layout(albums);
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < albums.getChildCount(); i++) {
             if ("Camera".equals(text(albums.getChildAt(i), R.id.picker_album_name))) {
                 albums.getChildAt(i).performClick();
@@ -222,8 +224,8 @@ public class GalleryTest {
     }
 
     private static View cell(RecyclerView list, int position) {
-        layout(list);
-        return list.getChildAt(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** A finger's tap on the middle of the screen, where the photo is; then the bars' animation. */
@@ -267,13 +269,6 @@ public class GalleryTest {
         ask.getWindow().getDecorView().findViewsWithText(ok, app.getString(android.R.string.ok),
                 View.FIND_VIEWS_WITH_TEXT);
         ok.get(0).performClick();
-    }
-
-    private static void layout(View v) {
-        shadowOf(Looper.getMainLooper()).idle();
-        v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 720, 1280);
     }
 
     private static String text(Activity activity, int id) {

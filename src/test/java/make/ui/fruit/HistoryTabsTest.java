@@ -2,7 +2,6 @@ package make.ui.fruit;
 
 import static make.Device.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,11 +122,11 @@ public class HistoryTabsTest {
         // the viewer hands a cut-out's two layers to the 3D and background pickers and deletes it
         cell(grid, 0).performClick();
         TigerDisplay viewer = (TigerDisplay) Device.start(shadowOf(giraffe).getNextStartedActivity());
-        CutoutRes cut = db.getCutoutRes(10).get(0);
+        PhotoResBean cut = viewer.getIntent().getParcelableExtra("PhotoResBean");
         Intent thr = edit(viewer, R.id.ma);
         assertEquals(ThrPk.class.getName(), thr.getComponent().getClassName());
         assertEquals(cut.getPath(), thr.getStringExtra("image_path"));
-        assertEquals(cut.getExtra(), thr.getStringExtra("image_back_path"));
+        assertEquals(cut.getExtraPath(), thr.getStringExtra("image_back_path"));
         Intent bg = edit(viewer, R.id.g6);
         assertEquals(HeronPk.class.getName(), bg.getComponent().getClassName());
         assertEquals(cut.getPath(), bg.getStringExtra("image_path"));
@@ -136,7 +135,7 @@ public class HistoryTabsTest {
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok,
                 app.getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT);
         ok.get(0).performClick();
-        Device.waitFor(() -> !new File(cut.getPath()).exists() && !new File(cut.getExtra()).exists());
+        Device.waitFor(() -> !new File(cut.getPath()).exists() && !new File(cut.getExtraPath()).exists());
         assertEquals(1, db.getCutoutRes(10).size());
         assertEquals(1, count(grid));
 
