@@ -39,9 +39,7 @@ public class AppMain {
 
     @Test
     public void start() throws Exception {
-        ContentServer server = new ContentServer(new File("stubs/content-data"));
-        server.start(0);
-        System.setProperty(ApiFactory.BASE_URL_PROPERTY, server.getBaseUrl());
+        ContentServer server = Device.startServer();
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> screen = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -9,7 +9,8 @@ import android.net.ConnectivityManager;
 
 import contentserver.ContentServer;
 
-import java.io.File;
+import make.Device;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,9 +34,7 @@ public class ApiFactoryTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new ContentServer(new File("stubs/content-data"));
-        server.start(0);
-        System.setProperty(ApiFactory.BASE_URL_PROPERTY, server.getBaseUrl());
+        server = Device.startServer();
     }
 
     @After

@@ -21,7 +21,6 @@ import com.photoinhole.editor.frame.camera.R;
 
 import contentserver.ContentServer;
 
-import java.io.File;
 
 import make.Device;
 import make.ui.fruit.Piyata;
@@ -51,9 +50,7 @@ public class WolfHomeTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new ContentServer(new File("stubs/content-data"));
-        server.start(0);
-        System.setProperty(ApiFactory.BASE_URL_PROPERTY, server.getBaseUrl());
+        server = Device.startServer();
     }
 
     @After
