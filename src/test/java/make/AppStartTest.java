@@ -3,6 +3,7 @@ package make;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,10 +20,10 @@ import java.util.HashSet;
 import java.util.List;
 
 import make.ui.animal.Panda;
+import make.ui.animal.SheepGuide;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,13 +64,30 @@ public class AppStartTest {
     }
 
     @Test
+    public void firstLaunchShowsTheGuideWhoseStartOpensHomeAndLaterLaunchesGoStraightHome() throws Exception {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity guide = Device.start(launch);
+        assertTrue(guide instanceof SheepGuide);
+        assertFalse(guide.isFinishing());
+        assertTrue(guide.findViewById(R.id.sheep_guide_start).isShown());
+
+        Device.tap(guide.findViewById(R.id.sheep_guide_start));
+        assertTrue(guide.isFinishing());
+        Intent home = shadowOf(guide).getNextStartedActivity();
+        assertEquals(Panda.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("guide_page", false));
+
+        Activity again = Device.start(launch);
+        assertTrue(again.isFinishing());
+        assertEquals(Panda.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void launcherIntentShowsTheHomeScreenWithTheServersScenesInItsGrid() throws Exception {
         ContentServer server = Device.startServer();
         try {
-            BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            Activity screen = Robolectric.buildActivity(
-                    Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+            Activity screen = Device.home();
             assertTrue(screen instanceof Panda);
 
             RecyclerView grid = screen.findViewById(R.id.h0);

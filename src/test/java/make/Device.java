@@ -249,10 +249,22 @@ public final class Device {
                 .asSubclass(android.app.Activity.class), intent).setup().get();
     }
 
+    /**
+     * The home screen as a user reaches it from the launcher: the launcher's screen (the first-run
+     * guide), its start button where the guide shows, then the screen it hands on to.
+     */
+    public static android.app.Activity home() throws Exception {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.app.Activity guide = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        if (!guide.isFinishing()) {
+            tap(guide.findViewById(com.photoinhole.editor.frame.camera.R.id.sheep_guide_start));
+        }
+        return start(shadowOf(guide).getNextStartedActivity());
+    }
+
     /** The home screen as the launcher starts it, then the screen its entrance button with this id opens. */
     public static android.app.Activity entrance(int button) throws Exception {
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        android.app.Activity home = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        android.app.Activity home = home();
         android.view.View list = home.findViewById(com.photoinhole.editor.frame.camera.R.id.h0);
         waitFor(() -> list.findViewById(button) != null);
         tap(list.findViewById(button));

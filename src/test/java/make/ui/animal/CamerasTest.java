@@ -271,7 +271,7 @@ public class CamerasTest {
 
     /** The home screen as the launcher starts it, or the screen its entrance button opens. */
     private Activity home(int button) throws Exception {
-        Activity panda = build(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity panda = Device.home();
         RecyclerView list = panda.findViewById(R.id.h0);
         Device.waitFor(() -> list.getAdapter().getItemCount() > 2 && list.findViewById(R.id.ki) != null);
         if (button != 0) {

@@ -258,8 +258,7 @@ public class PaintersTest {
 
     /** The home screen as the launcher starts it, then the screen its entrance button opens. */
     private Activity home(int button) throws Exception {
-        Activity panda = Robolectric.buildActivity(Panda.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        Activity panda = Device.home();
         RecyclerView list = (RecyclerView) panda.findViewById(R.id.h0);
         Device.waitFor(() -> list.findViewById(R.id.ki) != null);
         return button == 0 ? panda : open(panda, list.findViewById(button));
