@@ -1,6 +1,7 @@
 package make;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
@@ -24,6 +25,8 @@ public class FreshAppPlugin implements TestEnvironmentLifecyclePlugin {
         clear("west.db.DbManager", "instance");
         // ButterKnife takes clicks again once the looper runs what it posted; the last test's looper is gone
         set("butterknife.internal.DebouncingOnClickListener", "enabled", true);
+        // the posts liked while the last test's app ran
+        ((Set<?>) get("make.ui.animal.WolfView", "likedPids")).clear();
     }
 
     private static void clear(String className, String fieldName) {
@@ -32,11 +35,23 @@ public class FreshAppPlugin implements TestEnvironmentLifecyclePlugin {
 
     private static void set(String className, String fieldName, Object value) {
         try {
-            Field field = Class.forName(className).getDeclaredField(fieldName);
-            field.setAccessible(true);
-            field.set(null, value);
+            field(className, fieldName).set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static Object get(String className, String fieldName) {
+        try {
+            return field(className, fieldName).get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field field(String className, String fieldName) throws ReflectiveOperationException {
+        Field field = Class.forName(className).getDeclaredField(fieldName);
+        field.setAccessible(true);
+        return field;
     }
 }

@@ -115,7 +115,9 @@ public class DisplayUtils {
 
     /**
      * Sets the left and right margins (in dp) of each tab, which narrows the tabs and their
-     * indicator.
+     * indicator. The margins give way where a tab's label would not fit between them, with a tenth
+     * of the label's width to spare: TabLayout grows a label back that it once shrank only when
+     * the label has room to spare.
      */
     public static void setIndicatorMargin(TabLayout tabLayout, int leftDp, int rightDp) {
         if (tabLayout.getChildCount() == 0) {
@@ -124,9 +126,20 @@ public class DisplayUtils {
         ViewGroup strip = (ViewGroup) tabLayout.getChildAt(0);
         int left = dpToPx(tabLayout.getContext(), leftDp);
         int right = dpToPx(tabLayout.getContext(), rightDp);
+        int room = strip.getWidth();
         for (int i = 0; i < strip.getChildCount(); i++) {
             View tab = strip.getChildAt(i);
             tab.setPadding(0, 0, 0, 0);
+            tab.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            room = Math.min(room, strip.getWidth() / strip.getChildCount() - tab.getMeasuredWidth() * 11 / 10);
+        }
+        if (left + right > room) {
+            room = Math.max(0, room);
+            left = room * left / (left + right);
+            right = room - left;
+        }
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            View tab = strip.getChildAt(i);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
                     LinearLayout.LayoutParams.MATCH_PARENT, 1);
             params.leftMargin = left;

@@ -111,6 +111,11 @@ public class WolfHome extends Elephant {
             mErrorView.setVisibility(View.VISIBLE);
             return;
         }
+        for (Post post : posts) {
+            if (WolfView.likedPids.contains(post.getPid())) {
+                post.setLikeCnt(post.getLikeCnt() + 1);
+            }
+        }
         showPages(posts);
     }
 

@@ -35,8 +35,11 @@ public class WolfView extends Elephant {
     public static final String EXTRA_POSTS = "post_list";
     public static final String EXTRA_INDEX = "index";
 
-    /** Posts the user liked while the app runs; like counts live as long. */
-    private static final Set<Long> likedPids = new HashSet<>();
+    /**
+     * Posts the user liked while the app runs. The server keeps no likes, so WolfHome adds these
+     * to the counts it loads.
+     */
+    static final Set<Long> likedPids = new HashSet<>();
 
     private ArrayList<Post> posts;
     /** The counts shown; the posts themselves stay as they came. */

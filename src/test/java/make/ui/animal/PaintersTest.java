@@ -20,6 +20,8 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.photoinhole.editor.frame.camera.R;
 
@@ -129,6 +131,12 @@ public class PaintersTest {
         String cutOut = pk.getIntent().getStringExtra("image_path");
         Device.waitFor(() -> pk.mSelPreView.getDrawable() != null);
         assertEquals(2, pk.mTabLayout.getTabCount());
+        // the tabs' labels read whole, each on one line between the tabs' margins
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup tabs = (ViewGroup) pk.mTabLayout.getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            assertEquals(1, ((TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(1)).getLineCount());
+        }
 
         // online: the server's background 1003, from its cover
         tap(firstCell(pk, R.id.resource_list));

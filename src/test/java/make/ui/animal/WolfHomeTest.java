@@ -60,13 +60,12 @@ public class WolfHomeTest {
     }
 
     /** The home screen as the launcher opens it, with the banners on. */
-    private static Activity home() {
+    private static Activity home() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PrefUtil.putBoolean(app, "show_topic_entry", true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return Robolectric.buildActivity(Panda.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        return Device.home();
     }
 
     @Test
@@ -126,6 +125,29 @@ public class WolfHomeTest {
         View rules = tab(home, PiyataRl.class);
         Device.waitFor(() -> rules.findViewById(R.id.g3).getVisibility() == View.GONE);
         assertNotNull(((ImageView) rules.findViewById(R.id.dh)).getDrawable());
+    }
+
+    @Test
+    public void aLikeStaysWithItsPostWhenTheTopicIsOpenedAgain() throws Exception {
+        Intent topic = WolfHome.createIntent(RuntimeEnvironment.getApplication(), 3, false);
+        WolfHome first = Robolectric.buildActivity(WolfHome.class, topic).setup().get();
+        list(first, Piyata.class).getChildAt(1).findViewById(R.id.ig).performClick();
+        WolfView view = Robolectric.buildActivity(WolfView.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        view.findViewById(R.id.wolf_view_like).performClick();
+        view.finish();
+        first.finish();
+
+        // post 503 has 88 likes on the server, which keeps no likes
+        WolfHome again = Robolectric.buildActivity(WolfHome.class, topic).setup().get();
+        RecyclerView grid = list(again, Piyata.class);
+        assertEquals("89", text(grid.getChildAt(1), R.id.l5));
+        grid.getChildAt(1).findViewById(R.id.ig).performClick();
+        View bar = Robolectric.buildActivity(WolfView.class, shadowOf(again).getNextStartedActivity())
+                .setup().get().getWindow().getDecorView();
+        assertEquals("89", text(bar, R.id.wolf_view_like_count));
+        assertEquals(again.getString(R.string.screens_topic_liked), text(bar, R.id.wolf_view_like));
+        bar.findViewById(R.id.wolf_view_like).performClick();
+        assertEquals("88", text(bar, R.id.wolf_view_like_count));
     }
 
     /** Waits for the posts, then lays out the list of the tab with this fragment. */
