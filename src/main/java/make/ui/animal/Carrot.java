@@ -181,7 +181,7 @@ public class Carrot extends Elephant {
         }
     }
 
-    static ConfirmDialog deleteDialog;
+    ConfirmDialog deleteDialog;
     private void showDeleteDialog() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.bl, null);

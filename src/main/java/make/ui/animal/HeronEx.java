@@ -659,10 +659,14 @@ public class HeronEx extends ElephantPicture {
             try {
                 // PNG keeps the transparent cut-away area; the JPEG holds the full uncut source.
                 // PNG is lossless, so the quality argument matters only for the JPEG.
-                saveAsPng(resultBitmap, 100);
-                saveAsJpeg(sourceBitmap, 100);
+                // A file that was not written is dropped, so no record points at it.
+                if (saveAsPng(resultBitmap, 100) == null) pngFile = null;
+                if (saveAsJpeg(sourceBitmap, 100) == null) jpgFile = null;
 
             } catch (Exception e) {
+                e.printStackTrace();
+                pngFile = null;
+                jpgFile = null;
             }
             return null;
         }

@@ -82,7 +82,7 @@ public class HeronPk extends ElephantPicture {
   private TabPagerAdapter pagerAdapter;
   private GuideDialog guideDialog;
 
-  @OnClick public void onViewClicked(View view) {
+  @OnClick({R.id.fl, R.id.g9, R.id.g6, R.id.g7, R.id.fj}) public void onViewClicked(View view) {
     switch (view.getId()) {
       case R.id.fl:
         onBackPressed();

@@ -458,15 +458,18 @@ public class Panda extends Elephant
         }
 
         /**
-         * The toast is shown and the tracked resource cleared only while the overlay is visible. A
-         * failure after the overlay was dismissed changes nothing.
+         * Only the tracked resource's failure clears it, so a later tap downloads it again. The
+         * overlay is closed and the toast shown only while the overlay is visible.
          */
         private void onDownloadFailed() {
+            if (downloadingResource == null || resource.getId() != downloadingResource.getId()) {
+                return;
+            }
             if (downloadViewContainer.getVisibility() == View.VISIBLE) {
                 downloadViewContainer.setVisibility(View.GONE);
                 Toast.makeText(Panda.this, getString(R.string.dj), Toast.LENGTH_SHORT).show();
-                downloadingResource = null;
             }
+            downloadingResource = null;
         }
     }
 
@@ -741,12 +744,18 @@ public class Panda extends Elephant
         protected Boolean doInBackground(Object... params) {
             try {
                 // Downloaded ids are reloaded only on refresh. Paging keeps the current set.
+                // The set is read on the main thread, so it is changed there too.
                 if(refresh) {
-                    HashSet<Long> ids = DbManager.getInstance(Panda.this).getResourceIds();
-                    downloadedIds.clear();
-                    if (ids != null) {
-                        downloadedIds.addAll(ids);
-                    }
+                    final HashSet<Long> ids = DbManager.getInstance(Panda.this).getResourceIds();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            downloadedIds.clear();
+                            if (ids != null) {
+                                downloadedIds.addAll(ids);
+                            }
+                        }
+                    });
                 }
 
                 // A blocking call for the page current at this moment.
@@ -754,8 +763,8 @@ public class Panda extends Elephant
                 Response<ResourceListResponse> response = call.execute();
                 if (response != null && response.isSuccessful()) {
                     ResourceListResponse listResponse = response.body();
-                    pageCount = listResponse.getData().getPageCount();
                     if (listResponse.getData() != null && listResponse.getData().getList() != null) {
+                        pageCount = listResponse.getData().getPageCount();
                         for (Resource resource : listResponse.getData().getList()) {
                             loadedResources.add(resource);
                         }
@@ -786,6 +795,7 @@ public class Panda extends Elephant
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception e) {
+                e.printStackTrace();
             }
             // Exceptions and unusable responses all end here and are reported as failure.
             return false;
@@ -801,13 +811,15 @@ public class Panda extends Elephant
                     }
                 });
             }
-            // A failed refresh shows the no-network view. A failed page load shows the end footer.
+            // A failed refresh shows the no-network view. A failed page load shows the end footer
+            // and steps the page back, so the next load asks for it again.
             // The error is logged with defaults when codes are missing.
             if (!val) {
                 mLoadingView.setVisibility(View.GONE);
                 if (refresh) {
                     mNoNetworkView.setVisibility(View.VISIBLE);
                 } else {
+                    page--;
                     mRefreshLayout.post(new Runnable() {
                         @Override
                         public void run() {

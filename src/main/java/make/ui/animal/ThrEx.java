@@ -575,11 +575,13 @@ public class ThrEx extends ElephantPicture {
         protected Void doInBackground(Void... voids) {
             try {
                 // PNG keeps the transparent cut-out and JPEG holds the untouched source. A null
-                // bitmap skips its file, so that file field is not set by this run.
-                saveBitmapAsPng(previewBitmap, 100);
-                saveBitmapAsJpeg(sourceBitmap, 100);
+                // bitmap or a failed write leaves its file field null, so the editor does not open.
+                if (saveBitmapAsPng(previewBitmap, 100) == null) pngFile = null;
+                if (saveBitmapAsJpeg(sourceBitmap, 100) == null) jpgFile = null;
             } catch (Exception e) {
-
+                e.printStackTrace();
+                pngFile = null;
+                jpgFile = null;
             }
             return null;
         }

@@ -442,11 +442,16 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
 
     protected Boolean loadInBackground(Object... params) {
       try {
+        // The set is read on the main thread, so it is changed there too.
         if (refresh) {
           DbManager dbManager = DbManager.getInstance(ThrPk.this);
-          HashSet<Long> set = dbManager.getResourceIds();
-          appliedIds.clear();
-          if (set != null) appliedIds.addAll(set);
+          final HashSet<Long> set = dbManager.getResourceIds();
+          runOnUiThread(new Runnable() {
+            @Override public void run() {
+              appliedIds.clear();
+              if (set != null) appliedIds.addAll(set);
+            }
+          });
         }
         // Requests the page held in `page`, which starts at 1.
         Call<ResourceListResponse> call = ApiFactory.getResourceApi().goSeattlenr(page, 4);
@@ -454,8 +459,8 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
         Response<ResourceListResponse> response = call.execute();
         if (response != null && response.isSuccessful()) {
           ResourceListResponse sceneResponse = response.body();
-          totalPages = sceneResponse.getData().getPageCount();
           if (sceneResponse.getData() != null && sceneResponse.getData().getList() != null) {
+            totalPages = sceneResponse.getData().getPageCount();
             for (Resource scene : sceneResponse.getData().getList()) {
               scenes.add(scene);
             }
@@ -490,6 +495,7 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
       } catch (IOException e) {
         e.printStackTrace();
       } catch (Exception e) {
+        e.printStackTrace();
       }
 
       // false covers HTTP failure, a missing list and any exception.
@@ -505,10 +511,11 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
         mLoadingView.setVisibility(View.GONE);
 
         // A failed first load shows the no-network page, whose retry calls initAppOnce; a failed
-        // load-more only sets the footer.
+        // load-more sets the footer and steps the page back, so it is asked for again.
         if (refresh) {
           mNoNetworkView.setVisibility(View.VISIBLE);
         } else { // Load-more failed
+          page--;
           if (null != gridAdapter) {
             View view = LayoutInflater.from(ThrPk.this).inflate(R.layout.cc, null);
             TextView tv = (TextView) view.findViewById(R.id.kh);
@@ -613,12 +620,14 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
     }
 
     private void onDownloadFailed() {
-      // The toast and clearing the selection happen only while the overlay is still open.
+      // Only the selected resource's failure clears the selection, so a later tap downloads it
+      // again. The toast shows only while the overlay is still open.
+      if (selectedResource == null || resource.getId() != selectedResource.getId()) return;
       if (downloadViewContainer.getVisibility() == View.VISIBLE) {
         downloadViewContainer.setVisibility(View.GONE);
         Toast.makeText(ThrPk.this, getString(R.string.dj), Toast.LENGTH_SHORT).show();
-        selectedResource = null;
       }
+      selectedResource = null;
     }
   }
 }

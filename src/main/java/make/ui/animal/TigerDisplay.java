@@ -452,6 +452,8 @@ public class TigerDisplay extends Elephant{
                 List<PhotoResBean> others = loadPhotosFromDir(this, FileUtils.getParentPath(currentPhoto.getPath()));
                 if (others != null && others.size() > 0)
                     photos.addAll(others);
+                else
+                    photos.add(currentPhoto);
             }
 
             if (photos != null) {

@@ -72,13 +72,13 @@ public class PiyataRl extends Fragment {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                             ruleImage.setImageBitmap(bitmap);
-                            // The progress view is hidden only once a bitmap arrives.
+                            // The progress view is hidden once the request ends, loaded or failed.
                             progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-
+                            progressBar.setVisibility(View.GONE);
                         }
 
                         @Override

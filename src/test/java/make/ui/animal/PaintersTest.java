@@ -181,6 +181,14 @@ public class PaintersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotNull("no more pages", grid.findViewById(R.id.kh));
 
+        // a download that fails after back closed its overlay starts again on the next tap
+        tap(grid.getChildAt(0));
+        pk.popBackStackOrFinish();
+        Intent failing = shadowOf(app).getNextStartedService();
+        failing.putExtra("url", server.getBaseUrl() + "files/scenes/9999.zip");
+        Robolectric.buildIntentService(AlSRDS.class, failing).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+
         // 1004 is not stored: it downloads with the overlay, is stored and opens the 3D camera
         tap(grid.getChildAt(0));
         assertEquals(View.VISIBLE, pk.downloadViewContainer.getVisibility());

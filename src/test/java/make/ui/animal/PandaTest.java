@@ -185,6 +185,27 @@ public class PandaTest {
     }
 
     @Test
+    public void aFailureClosesOnlyItsOwnOverlayAndItsSceneDownloadsAgainOnTheNextTap() throws Exception {
+        Panda home = loaded();
+        cell(home, 3).performClick();
+        Intent first = shadowOf(home).getNextStartedService();
+        back(home);
+        cell(home, 4).performClick();
+        Intent second = shadowOf(home).getNextStartedService();
+        server.stop();
+
+        Robolectric.buildIntentService(AlSRDS.class, first).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the overlay of the scene still loading stays", shown(home, R.id.h6));
+
+        back(home);
+        Robolectric.buildIntentService(AlSRDS.class, second).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        cell(home, 4).performClick();
+        assertNotNull(shadowOf(home).getNextStartedService());
+    }
+
+    @Test
     public void storedScenesApplyWithoutDownload3dInThrLionOthersInTheCamera() throws Exception {
         for (long id : new long[]{1002, 1004}) {
             SceneRes stored = new SceneRes();
