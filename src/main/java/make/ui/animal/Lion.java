@@ -177,13 +177,17 @@ public class Lion extends ElephantPicture {
                         // this screen finishes without opening the editor.
                         if (imageCaptureMode) {
                             if (outputUri != null){
+                                // A failed write leaves the result cancelled.
                                 try {
                                     OutputStream outputStream = getContentResolver().openOutputStream(outputUri);
-                                    outputStream.write(data);
-                                    outputStream.close();
+                                    try {
+                                        outputStream.write(data);
+                                    } finally {
+                                        outputStream.close();
+                                    }
+                                    setResult(RESULT_OK);
                                 } catch (IOException e) {
                                 }
-                                setResult(RESULT_OK);
                             } else {
                                 // With no EXTRA_OUTPUT the bitmap is returned inline, rotated by
                                 // the EXIF orientation read from the JPEG bytes.

@@ -612,8 +612,7 @@ public class ThrLion extends ElephantPicture {
         }
 
         /**
-         * Returns "" only for a null bitmap. Otherwise it returns the path even if writing failed,
-         * because IOException is only logged.
+         * Returns "" only for a null bitmap. A failed write throws, so the task reports the failure.
          */
         private String saveBitmapAsJpeg(File out, Bitmap bitmap) {
             if (bitmap == null) {
@@ -622,11 +621,13 @@ public class ThrLion extends ElephantPicture {
             FileOutputStream os = null;
             try {
                 os = new FileOutputStream(out);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os)) {
+                    throw new IOException("can't encode " + out);
+                }
                 os.flush();
                 os.close();
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
             return out.getAbsolutePath();
         }
@@ -710,13 +711,15 @@ public class ThrLion extends ElephantPicture {
                 FileOutputStream os = null;
                 try {
                     os = new FileOutputStream(pngFile);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, quality, os);
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, quality, os)) {
+                        throw new IOException("can't encode " + pngFile);
+                    }
                     os.flush();
                     path = pngFile.getAbsolutePath();
                 } catch (FileNotFoundException e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 } finally {
                     if (os != null) {
                         try {
@@ -740,13 +743,15 @@ public class ThrLion extends ElephantPicture {
                 FileOutputStream os = null;
                 try {
                     os = new FileOutputStream(jpegFile);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os)) {
+                        throw new IOException("can't encode " + jpegFile);
+                    }
                     os.flush();
                     path = jpegFile.getAbsolutePath();
                 } catch (FileNotFoundException e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 } finally {
                     if (os != null) {
                         try {

@@ -90,7 +90,7 @@ public class CollagePickFragment extends Fragment {
         // register with the event bus
         de.greenrobot.event.EventBus.getDefault().register(this);
         // The instance is kept across configuration changes, so onCreate, and with it the photo
-        // scan, is not repeated.
+        // scan, is not repeated; rootView is built again for a new activity.
         setRetainInstance(true);
         folders = new ArrayList<>();
         originPaths = getArguments().getStringArrayList("origin");
@@ -100,7 +100,8 @@ public class CollagePickFragment extends Fragment {
         // With an empty selfDir, showFolder leaves folders empty and never gives the adapter any
         // folder.
         selfDir = getArguments().getString("self_dir", "");
-        adapter = new PhotoGridAdapter(getActivity(), originPaths, columnCount);
+        // The adapter is retained with the instance, so it inflates its cells from the application.
+        adapter = new PhotoGridAdapter(getActivity().getApplicationContext(), originPaths, columnCount);
         adapter.setClickListener(new me.iwf.photopicker.c.e() {
             @Override
             public void a(View view, int position, boolean showCamera) {
@@ -151,7 +152,10 @@ public class CollagePickFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (rootView == null) {
+        if (rootView == null || rootView.getContext() != inflater.getContext()) {
+            if (recyclerView != null) {
+                recyclerView.setAdapter(null);
+            }
             rootView = inflater.inflate(R.layout.bq, container, false);
             recyclerView = (RecyclerView) rootView.findViewById(R.id.d0);
             final StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);

@@ -86,7 +86,7 @@ public class CutoutPickFragment extends Fragment {
         // register with the event bus
         de.greenrobot.event.EventBus.getDefault().register(this);
         // The instance is kept across configuration changes. onCreate does not run again, so the
-        // adapter, selection and rootView carry over.
+        // adapter and selection carry over; rootView is built again for a new activity.
         setRetainInstance(true);
         // The defaults 2 and 1000 apply only when a key is missing, and newInstance always sets
         // both.
@@ -94,7 +94,8 @@ public class CutoutPickFragment extends Fragment {
         photoCount = getArguments().getInt("count", 1000);
 
         final List<CutoutRes> cutoutList = DbManager.getInstance(getActivity()).getCutoutRes(photoCount);
-        adapter = new SelectableAdapter(getActivity(), cutoutList, columnCount);
+        // The adapter is retained with the instance, so it inflates its cells from the application.
+        adapter = new SelectableAdapter(getActivity().getApplicationContext(), cutoutList, columnCount);
         adapter.setOnItemClickListener(new SelectableAdapter.OnSelectableClickListener() {
             @Override
             public void onItemClick(int position, CutoutRes cutoutRes) {
@@ -157,8 +158,11 @@ public class CutoutPickFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Because the instance is retained, onCreateView can run again for the same fragment. The
-        // view tree is built only once and reused.
-        if (rootView == null) {
+        // view tree is reused within one activity; a new activity (e.g. after rotation) gets its own.
+        if (rootView == null || rootView.getContext() != inflater.getContext()) {
+            if (recyclerView != null) {
+                recyclerView.setAdapter(null);
+            }
             rootView = inflater.inflate(R.layout.bu, container, false);
             emptyView = rootView.findViewById(R.id.jn);
             rootView.findViewById(R.id.jr).setOnClickListener(new View.OnClickListener() {

@@ -195,6 +195,16 @@ public class CamerasTest {
     }
 
     @Test
+    public void anotherAppGetsNoSuccessWhenItsFileCantBeWritten() throws Exception {
+        File out = new File(app.getExternalCacheDir(), "no-such-folder/asked.jpg");
+        Intent ask = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
+        Activity lion = build(ask.setClassName(app, app.getPackageManager().resolveActivity(ask, 0).activityInfo.name));
+        tap(lion, R.id.fg);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(lion).getResultCode());
+        assertTrue(lion.isFinishing());
+    }
+
+    @Test
     public void backgroundCameraGuidesOnceAndOpensTheBackgroundPainterOnItsShot() throws Exception {
         HeronLion camera = (HeronLion) home(R.id.ki);
         assertTrue(guideShown(camera));

@@ -2,6 +2,8 @@ package make.ui.fruit;
 
 import static make.Device.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.photoinhole.editor.frame.camera.R;
@@ -34,8 +37,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import west.api.ApiFactory;
@@ -148,6 +153,21 @@ public class HistoryTabsTest {
         assertTrue(db.getCutoutRes(10).isEmpty());
         assertEquals(0, count(grid));
         assertEquals(View.VISIBLE, page.findViewById(R.id.jn).getVisibility());
+    }
+
+    @Test
+    public void bothTabsTurnedWithTheScreenShowTheirPicturesOnTheNewScreen() throws Exception {
+        Device.file(new File(Environment.getExternalStorageDirectory(), "Pictures/SnapLab"), "a.jpg", new byte[]{1});
+        cutOut("cut1");
+        ActivityController<Giraffe> history = Robolectric.buildActivity(Giraffe.class,
+                Device.entrance(R.id.kn).getIntent()).setup();
+        history.recreate();
+        for (int id : new int[]{R.id.d0, R.id.j8}) {
+            RecyclerView grid = (RecyclerView) history.get().findViewById(id);
+            assertSame(history.get(), grid.getContext());
+            Device.waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
+            assertNotNull(((ImageView) cell(grid, 0)).getDrawable());
+        }
     }
 
     /** A cut-out as the painters store it: the cut picture and its background, and its row. */
