@@ -199,6 +199,10 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
                         }
                     });
 
+                } else {
+                    // A recycled cell drops the listener it was given while select mode was on.
+                    mediaHolder.container.setOnLongClickListener(null);
+                    mediaHolder.checkIcon.setOnLongClickListener(null);
                 }
 
                 break;

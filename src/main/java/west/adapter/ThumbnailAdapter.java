@@ -155,7 +155,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Follows the same single-choice rule as setSelectedPosition, except the listener
                 // runs before selectedPosition is updated.
                 if (position != selectedPosition) {
-                    listener.onThumbnailSelected(items.get(position), position);
+                    if (listener != null) {
+                        listener.onThumbnailSelected(items.get(position), position);
+                    }
                     selectedPosition = position;
                     notifyDataSetChanged();
                 }

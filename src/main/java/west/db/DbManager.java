@@ -26,7 +26,7 @@ import west.util.FileUtils;
  */
 public class DbManager {
 
-	private static DbManager instance;
+	private static volatile DbManager instance;
 
     private HoleOpenHelper holeOpenHelper;
     private DaoSession daoSession;

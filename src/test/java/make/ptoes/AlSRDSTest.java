@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -81,15 +82,7 @@ public class AlSRDSTest {
 
     @Test
     public void downloadWithoutContentLengthReportsNoFailureOnTheWay() throws Exception {
-        final byte[] zip = read(new URL(server.getBaseUrl() + "files/scenes/1006.zip").openStream());
-        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        chunked.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 0);
-            OutputStream body = exchange.getResponseBody();
-            body.write(zip);
-            body.close();
-        });
-        chunked.start();
+        HttpServer chunked = serve(read(new URL(server.getBaseUrl() + "files/scenes/1006.zip").openStream()));
         try {
             List<Integer> progress = download("http://127.0.0.1:" + chunked.getAddress().getPort() + "/glass.zip",
                     "Glass Room", "scene");
@@ -101,6 +94,33 @@ public class AlSRDSTest {
         } finally {
             chunked.stop(0);
         }
+    }
+
+    @Test
+    public void archiveCutShortReportsFailure() throws Exception {
+        byte[] zip = read(new URL(server.getBaseUrl() + "files/scenes/1004.zip").openStream());
+        HttpServer cut = serve(Arrays.copyOf(zip, zip.length / 2));
+        try {
+            List<Integer> progress = download("http://127.0.0.1:" + cut.getAddress().getPort() + "/cut.zip",
+                    "Cut Cube", "scene");
+            assertTrue(progress.toString(), progress.get(progress.size() - 1) < 0);
+            assertFalse(new File(FileUtils.toAbsolute(".resource/scene/Cut Cube.zip")).exists());
+        } finally {
+            cut.stop(0);
+        }
+    }
+
+    /** A server on 127.0.0.1 that sends these bytes, chunked, for every path. */
+    private static HttpServer serve(final byte[] zip) throws Exception {
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            OutputStream body = exchange.getResponseBody();
+            body.write(zip);
+            body.close();
+        });
+        chunked.start();
+        return chunked;
     }
 
     /** Runs the service on this thread and returns the progress values it reported, in order. */

@@ -478,7 +478,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     private void triggerLoadMore() {
         // Loading more is requested only while the header view is the view shown in the footer
         // container. Setting a footer view replaces it, and that stops further requests.
-        if (footerContainer.getChildAt(0) == headerView) {
+        if (footerContainer != null && footerContainer.getChildAt(0) == headerView) {
             loadMoreListener.onLoadMore(false);
         }
     }

@@ -44,7 +44,7 @@ public class AniTest {
     }
 
     @Test
-    public void webLinkOpensAtOnceAndOnceMoreOnUnlockWhileMarkedMarketLinksAndOthersPass() {
+    public void webLinkOpensOnceOnUnlockWhileMarkedMarketLinksAndOthersPass() {
         Application app = RuntimeEnvironment.getApplication();
         KeyguardManager km = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(km).setinRestrictedInputMode(true);
@@ -53,7 +53,7 @@ public class AniTest {
         int newTask = Intent.FLAG_ACTIVITY_NEW_TASK;
 
         app.startActivity(new Intent(Intent.ACTION_VIEW, web).addFlags(newTask));
-        assertEquals(web, shadowOf(app).getNextStartedActivity().getData());
+        assertNull(shadowOf(app).getNextStartedActivity());
         shadowOf(km).setinRestrictedInputMode(false);
         for (int i = 0; i < 2; i++) {
             app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));

@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowCamera;
 
 import jp.co.cyberagent.android.gpuimage.a.d;
 import jp.co.cyberagent.android.gpuimage.gpu.GPUImage;
+import jp.co.cyberagent.android.gpuimage.gpu.GpuFilter;
+import jp.co.cyberagent.android.gpuimage.gpu.PreviewRenderer;
 
 /** The camera loader and the GL preview of the camera screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +93,21 @@ public class CameraPreviewTest {
         } catch (IllegalStateException expected) {
         }
         loader.b();
+    }
+
+    @Test
+    public void aLargerPreviewSizeAfterTheFirstFrameIsDrawn() {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        Camera camera = Camera.open(0);
+        PreviewRenderer renderer = new PreviewRenderer(new GpuFilter());
+        // as the GL thread runs the renderer: one frame of each size, each drawn
+        for (int width : new int[]{4, 8}) {
+            Camera.Parameters parameters = camera.getParameters();
+            parameters.setPreviewSize(width, 2);
+            camera.setParameters(parameters);
+            renderer.onPreviewFrame(new byte[width * 3], camera);
+            renderer.onDrawFrame(null);
+        }
+        camera.release();
     }
 }
