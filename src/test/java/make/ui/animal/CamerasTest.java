@@ -192,13 +192,9 @@ public class CamerasTest {
         assertEquals(View.GONE, lion.findViewById(R.id.ff).getVisibility());
         tap(lion, R.id.fg);
         assertUpright(shadowOf(lion).getResultIntent().<Bitmap>getParcelableExtra("data"));
-    }
 
-    @Test
-    public void anotherAppGetsNoSuccessWhenItsFileCantBeWritten() throws Exception {
-        File out = new File(app.getExternalCacheDir(), "no-such-folder/asked.jpg");
-        Intent ask = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
-        Activity lion = build(ask.setClassName(app, app.getPackageManager().resolveActivity(ask, 0).activityInfo.name));
+        // a file that can't be written gives no success
+        lion = build(ask.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(out.getParent(), "no-such-folder/asked.jpg"))));
         tap(lion, R.id.fg);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(lion).getResultCode());
         assertTrue(lion.isFinishing());
