@@ -105,7 +105,7 @@ public class Carrot extends Elephant {
         setContentView(R.layout.ah);
         ButterKnife.bind(this);
         readIntentExtras(getIntent());
-        initAppOnce();
+        initToolbar();
         setupPager();
         enterMultiSelect();
     }
@@ -134,7 +134,7 @@ public class Carrot extends Elephant {
         }
     }
 
-    public void initAppOnce() {
+    public void initToolbar() {
         setSupportActionBar(mTopToolBar);
         mTopToolBar.setNavigationIcon(R.drawable.gl);
         setTitle(getString(R.string.cx));

@@ -41,7 +41,7 @@ public class DolphinBg extends Elephant {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aw);
         ButterKnife.bind(this);
-        initAppOnce();
+        setupToolbar();
         // 需要js支持  
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -77,7 +77,7 @@ public class DolphinBg extends Elephant {
 
     }
 
-    public void initAppOnce() {
+    public void setupToolbar() {
         setSupportActionBar(mTopToolBar);
         mTopToolBar.setNavigationIcon(R.drawable.gl);
         setTitle(getString(R.string.be));

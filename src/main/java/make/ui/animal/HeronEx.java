@@ -499,7 +499,7 @@ public class HeronEx extends ElephantPicture {
             }
         });
         // Recomputed on each preview so it reflects the latest strokes.
-        resultBitmap = initAppOnce();
+        resultBitmap = createCutout();
         mPreView.setImageBitmap(resultBitmap);
     }
 
@@ -508,7 +508,7 @@ public class HeronEx extends ElephantPicture {
      * on to setImageBitmap and saveAsPng. The mask is drawn at the origin without scaling, so it
      * must share the source bitmap's pixel size.
      */
-    public Bitmap initAppOnce() {
+    public Bitmap createCutout() {
         Bitmap original = null;
         if (sourceBitmap != null && sourceBitmap.getWidth() > 0 && sourceBitmap.getHeight() > 0) {
             Bitmap overlay = mPaletteView.getMaskBitmap();
@@ -649,7 +649,7 @@ public class HeronEx extends ElephantPicture {
         protected void onPreExecute() {
             // Built on the UI thread before the background step, from the mask as it stands when
             // apply is pressed.
-            resultBitmap = initAppOnce();
+            resultBitmap = createCutout();
             mProgressLayout.setVisibility(View.VISIBLE);
             super.onPreExecute();
         }

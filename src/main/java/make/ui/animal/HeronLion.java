@@ -134,7 +134,7 @@ public class HeronLion extends ElephantPicture {
     
     camera = new jp.co.cyberagent.android.gpuimage.a.d(this, gpuImage);
     // The icon follows the stored flash setting, not a value read back from the camera.
-    mFlashIcon.setImageResource(initAppOnce());
+    mFlashIcon.setImageResource(flashIconRes());
     camera.a(0);
     mFlashIcon.setVisibility(View.VISIBLE);
   }
@@ -163,7 +163,7 @@ public class HeronLion extends ElephantPicture {
         Analytics.logEvent(getApplicationContext(),"bgcamerapage","gallery");
         break;
       case R.id.et: // flash
-        // Result 0 selects icon hu, 1 selects hv and 2 selects ht, the same mapping initAppOnce
+        // Result 0 selects icon hu, 1 selects hv and 2 selects ht, the same mapping flashIconRes
         // uses. Any other value keeps the previous flashMode, which is saved again.
         switch (camera.e()) {
           case 0:
@@ -202,7 +202,7 @@ public class HeronLion extends ElephantPicture {
         switch (camera.c()) {
           case 0:
             mFlashIcon.setVisibility(View.VISIBLE);
-            mFlashIcon.setImageResource(initAppOnce());
+            mFlashIcon.setImageResource(flashIconRes());
             break;
           case 1:
             mFlashIcon.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class HeronLion extends ElephantPicture {
   /**
    * Maps the stored flash setting to an icon: 0 to hu, 1 to hv, anything else to ht.
    */
-  public int initAppOnce() {
+  public int flashIconRes() {
     int res = R.drawable.ht;
 
     switch (readFlashMode()) {

@@ -104,12 +104,12 @@ public class HeronPk extends ElephantPicture {
       case R.id.fj:
         // Shows the guide. No close listener is set here, so guideDialog is cleared only in
         // onDestroy.
-        initAppOnce();
+        showGuide();
         break;
     }
   }
 
-  private void initAppOnce(){
+  private void showGuide(){
     guideDialog = new GuideDialog()
             .setGuides(GuideStrings.LEV_GUIDE)
             .setCancelableOutside(false)
