@@ -59,7 +59,7 @@ public class Giraffe extends Elephant implements ViewPager.OnPageChangeListener 
     TextView mBtnCreate;
 
     @OnClick(R.id.jr)
-    public void onCreate() {
+    public void onCreateClick() {
         Analytics.logEvent(Giraffe.this, "historypage", "create");
         startActivity(Lion.createActionIntent(Giraffe.this, "null", -1, -1L));
         Giraffe.this.finish();

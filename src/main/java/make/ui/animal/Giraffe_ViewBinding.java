@@ -45,13 +45,13 @@ public class Giraffe_ViewBinding<T extends Giraffe> implements Unbinder {
     });
     target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.g5, "field 'mTabLayout'", TabLayout.class);
     target.mViewPager = Utils.findRequiredViewAsType(source, R.id.g8, "field 'mViewPager'", ViewPager.class);
-    view = Utils.findRequiredView(source, R.id.jr, "field 'mBtnCreate' and method 'onCreate'");
+    view = Utils.findRequiredView(source, R.id.jr, "field 'mBtnCreate' and method 'onCreateClick'");
     target.mBtnCreate = Utils.castView(view, R.id.jr, "field 'mBtnCreate'", TextView.class);
     createView = view;
     createView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onCreate();
+        target.onCreateClick();
       }
     });
     target.mEmptyLayout = Utils.findRequiredView(source, R.id.jn, "field 'mEmptyLayout'");
