@@ -7,13 +7,13 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 public abstract class ElephantPicture extends Elephant {
-    protected FbaR finishReceiver;
+    protected FinishReceiver finishReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        finishReceiver = new FbaR();
+        finishReceiver = new FinishReceiver();
         registerReceiver(finishReceiver, new IntentFilter("my.action.ACTION_FBAR"));
     }
 
@@ -26,7 +26,7 @@ public abstract class ElephantPicture extends Elephant {
         }
     }
 
-    public class FbaR extends BroadcastReceiver {
+    public class FinishReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             ElephantPicture.this.finish();

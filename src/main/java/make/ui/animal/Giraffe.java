@@ -65,7 +65,7 @@ public class Giraffe extends Elephant implements ViewPager.OnPageChangeListener 
         Giraffe.this.finish();
     }
 
-    private RcR refreshReceiver;
+    private RefreshReceiver refreshReceiver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class Giraffe extends Elephant implements ViewPager.OnPageChangeListener 
         initToolbar();
         this.setupViewPager();
 
-        refreshReceiver = new RcR();
+        refreshReceiver = new RefreshReceiver();
         registerReceiver(refreshReceiver, new IntentFilter("my.action.ACTION_REFRESH_CUT_LIST"));
     }
 
@@ -187,7 +187,7 @@ public class Giraffe extends Elephant implements ViewPager.OnPageChangeListener 
         }
     }
 
-    public class RcR extends BroadcastReceiver {
+    public class RefreshReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             EventBus.getDefault().post(new PhotoListChangedEvent2());
