@@ -263,17 +263,17 @@ public class HeronEx extends ElephantPicture {
         });
         sbWidth.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (isPenMode) {
                     // Progress maps to size with an offset of 10, so progress 0 gives size 10 and
                     // progress 30 gives the initial 40. The outline radius is half the size, 20
                     // for size 40.
-                    penSize = i + 10;
+                    penSize = progress + 10;
                     mPaletteView.setPenRawSize(penSize);
                     mBrushImg.radius = penSize / 2;
 
                 } else {
-                    eraserSize = i + 10;
+                    eraserSize = progress + 10;
                     mPaletteView.setEraserSize(eraserSize);
                     mBrushImg.radius = eraserSize / 2;
                 }
@@ -310,9 +310,8 @@ public class HeronEx extends ElephantPicture {
                 // the size to whichever tool isPenMode names. Subtracting 10 undoes the offset
                 // added there.
                 sbWidth.setProgress((int) (mPaletteView.getmDrawSize() - 10));
-                // parseColor reads #AARRGGBB, so both colors carry alpha 0xC8, 200 of 255. The
-                // method stores the whole color, not just an alpha.
-                setBrushAlpha(Color.parseColor("#C8A80D0D"));
+                // parseColor reads #AARRGGBB, so both colors carry alpha 0xC8, 200 of 255.
+                setBrushColor(Color.parseColor("#C8A80D0D"));
                 mBottomUndoLayout.setVisibility(View.VISIBLE);
                 mBrushImg.setVisibility(View.VISIBLE);
                 mPreView.setVisibility(View.GONE);
@@ -326,7 +325,7 @@ public class HeronEx extends ElephantPicture {
                 // As with the pen, the flag must be false before setProgress so the change lands
                 // on the eraser size.
                 sbWidth.setProgress((int) (mPaletteView.getmEraserSize() - 10));
-                setBrushAlpha(Color.parseColor("#C83EB7D6"));
+                setBrushColor(Color.parseColor("#C83EB7D6"));
                 mBottomUndoLayout.setVisibility(View.VISIBLE);
                 mBrushImg.setVisibility(View.VISIBLE);
                 mPreView.setVisibility(View.GONE);
@@ -343,10 +342,10 @@ public class HeronEx extends ElephantPicture {
                 break;
             case R.id.fn:
                 if (mPaletteView != null) {
-                    List<PaletteView.DrawingInfo> mDrawingList = mPaletteView.getmDrawingList();
+                    List<PaletteView.DrawingInfo> drawingList = mPaletteView.getmDrawingList();
                     // An empty stroke list blocks the save with a toast; a null palette or list
                     // lets it go on.
-                    if (mDrawingList != null && mDrawingList.size() == 0) {
+                    if (drawingList != null && drawingList.size() == 0) {
                         Toast.makeText(this, getString(R.string.fr), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -395,8 +394,8 @@ public class HeronEx extends ElephantPicture {
         mBrushImg.invalidate();
     }
 
-    public void setBrushAlpha(int alpha) {
-        mBrushImg.brushColor = alpha;
+    public void setBrushColor(int color) {
+        mBrushImg.brushColor = color;
         mBrushImg.invalidate();
     }
 
@@ -463,10 +462,10 @@ public class HeronEx extends ElephantPicture {
      * given one, and 0 returns the view to its layout position.
      */
     public void animateTranslation(View target, int toX, int toY, int duration) {
-        ObjectAnimator animatorTranslationTop = ObjectAnimator.ofFloat(target, "translationX", new float[]{toX});
-        ObjectAnimator animatorTranslationBottom = ObjectAnimator.ofFloat(target, "translationY", new float[]{toY});
+        ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(target, "translationX", new float[]{toX});
+        ObjectAnimator translationYAnimator = ObjectAnimator.ofFloat(target, "translationY", new float[]{toY});
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play(animatorTranslationTop).with(animatorTranslationBottom);
+        animatorSet.play(translationXAnimator).with(translationYAnimator);
         animatorSet.setDuration(duration);
         animatorSet.setInterpolator(new DecelerateInterpolator());
         animatorSet.start();
@@ -509,21 +508,21 @@ public class HeronEx extends ElephantPicture {
      * must share the source bitmap's pixel size.
      */
     public Bitmap createCutout() {
-        Bitmap original = null;
+        Bitmap cutout = null;
         if (sourceBitmap != null && sourceBitmap.getWidth() > 0 && sourceBitmap.getHeight() > 0) {
-            Bitmap overlay = mPaletteView.getMaskBitmap();
+            Bitmap mask = mPaletteView.getMaskBitmap();
             // ARGB_8888 keeps an alpha channel, so pixels outside the mask end up transparent.
             // Mask alpha 0 clears a pixel, 255 keeps it, and values between fade it.
-            original = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Matrix mMatrix = new Matrix();
-            Paint mPaint = new Paint();
-            Canvas mCanvas = new Canvas(original);
-            mCanvas.drawBitmap(sourceBitmap, mMatrix, mPaint);
+            cutout = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Matrix matrix = new Matrix();
+            Paint paint = new Paint();
+            Canvas canvas = new Canvas(cutout);
+            canvas.drawBitmap(sourceBitmap, matrix, paint);
             // Keep only the source pixels covered by the painted mask
-            mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-            mCanvas.drawBitmap(overlay, new Matrix(), mPaint);
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+            canvas.drawBitmap(mask, new Matrix(), paint);
         }
-        return original;
+        return cutout;
     }
 
     /**
@@ -620,13 +619,13 @@ public class HeronEx extends ElephantPicture {
         private int[] computeScaledSize(String path, int width, int height, int rotation) {
             int[] scaledArray;
             try {
-                int[] w = ImageUtils.getImageSize(path);
-                if (w[0] > 0 && w[1] > 0) {
-                    float realImgWidth = w[0];
-                    float realImgHeight = w[1];
+                int[] size = ImageUtils.getImageSize(path);
+                if (size[0] > 0 && size[1] > 0) {
+                    float realImgWidth = size[0];
+                    float realImgHeight = size[1];
                     if (rotation == 90 || rotation == 270) {
-                        realImgWidth = w[1];
-                        realImgHeight = w[0];
+                        realImgWidth = size[1];
+                        realImgHeight = size[0];
                     }
                     float widthRatio = width / realImgWidth;
                     float heightRatio = height / realImgHeight;
@@ -683,7 +682,7 @@ public class HeronEx extends ElephantPicture {
          * writing fails. pngFile is assigned before the write is attempted.
          */
         private String saveAsPng(Bitmap bitmap, int quality) {
-            String x = null;
+            String path = null;
             if (bitmap != null) {
                 pngFile = FileUtils.createFileWithSuffix(getApplicationContext(), "PhotoInHole/.resource/extract", ".png");
                 if (pngFile.exists()) {
@@ -694,7 +693,7 @@ public class HeronEx extends ElephantPicture {
                     outputStream = new FileOutputStream(pngFile);
                     bitmap.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
                     outputStream.flush();
-                    x = pngFile.getAbsolutePath();
+                    path = pngFile.getAbsolutePath();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -707,11 +706,11 @@ public class HeronEx extends ElephantPicture {
                     }
                 }
             }
-            return x;
+            return path;
         }
 
         private String saveAsJpeg(Bitmap bitmap, int quality) {
-            String x = null;
+            String path = null;
             if (bitmap != null) {
                 jpgFile = FileUtils.createDefaultFile(getApplicationContext(), "PhotoInHole/.resource/extract");
                 if (jpgFile.exists()) {
@@ -722,7 +721,7 @@ public class HeronEx extends ElephantPicture {
                     outputStream = new FileOutputStream(jpgFile);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
                     outputStream.flush();
-                    x = jpgFile.getAbsolutePath();
+                    path = jpgFile.getAbsolutePath();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -735,7 +734,7 @@ public class HeronEx extends ElephantPicture {
                     }
                 }
             }
-            return x;
+            return path;
         }
 
     }
