@@ -114,7 +114,7 @@ public class HeronEx extends ElephantPicture {
     private float eraserSize = 40;
     private boolean isPenMode = true;
     private LoadImageTask loadTask;
-    private int brushType = 0;
+    private int brushType = BrushImageView.TYPE_FILL;
     private File pngFile;
     private File jpgFile;
 
@@ -169,7 +169,7 @@ public class HeronEx extends ElephantPicture {
                 loadTask = null;
             }
             loadTask = new LoadImageTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -356,7 +356,7 @@ public class HeronEx extends ElephantPicture {
                     saveTask = null;
                 }
                 saveTask = new ExtractSaveTask();
-                saveTask.execute(new Void[0]);
+                saveTask.execute();
                 // These events are logged when the save starts, not when it completes.
                 Analytics.logEvent(this, "DoneStep2");
                 Analytics.logStep(getApplicationContext(), actionPath, "extract");
@@ -462,8 +462,8 @@ public class HeronEx extends ElephantPicture {
      * given one, and 0 returns the view to its layout position.
      */
     public void animateTranslation(View target, int toX, int toY, int duration) {
-        ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(target, "translationX", new float[]{toX});
-        ObjectAnimator translationYAnimator = ObjectAnimator.ofFloat(target, "translationY", new float[]{toY});
+        ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(target, "translationX", toX);
+        ObjectAnimator translationYAnimator = ObjectAnimator.ofFloat(target, "translationY", toY);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.play(translationXAnimator).with(translationYAnimator);
         animatorSet.setDuration(duration);
