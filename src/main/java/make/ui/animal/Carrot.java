@@ -110,17 +110,17 @@ public class Carrot extends Elephant {
         enterMultiSelect();
     }
 
-    private void readIntentExtras(Intent paramIntent) {
-        this.photoPaths = paramIntent.getStringArrayListExtra("photo_path");
-        this.dirName = paramIntent.getStringExtra("dir_name");
-        String notifyName = paramIntent.getStringExtra("notify_type");
-        String notifySource = paramIntent.getStringExtra("notify_source");
+    private void readIntentExtras(Intent intent) {
+        this.photoPaths = intent.getStringArrayListExtra("photo_path");
+        this.dirName = intent.getStringExtra("dir_name");
+        String notifyName = intent.getStringExtra("notify_type");
+        String notifySource = intent.getStringExtra("notify_source");
         if (!(TextUtils.isEmpty(notifyName))) {
             Analytics.logNotifyEvent(this, notifySource, notifyName + "_click");
         }
-        String bannerIds = paramIntent.getStringExtra("source");
-        if ((!(TextUtils.isEmpty(bannerIds)))
-                && (bannerIds.equalsIgnoreCase("shortcut"))) {
+        String source = intent.getStringExtra("source");
+        if ((!(TextUtils.isEmpty(source)))
+                && (source.equalsIgnoreCase("shortcut"))) {
             Analytics.logEvent(this, "shortcut", "gallery");
         }
     }
@@ -166,7 +166,7 @@ public class Carrot extends Elephant {
     private void onDirectoryChanged() {
         Analytics.logEvent(this, "gallerypage", "switchdir");
         exitMultiSelect();
-        if (photoFragment != null && photoFragment.getViewMode() == 0) {
+        if (photoFragment != null && photoFragment.getViewMode() == PhotoPickerFragment.VIEW_MODE_ALBUMS) {
             mArrowIcon.setImageResource(R.drawable.gt);
         } else {
             mArrowIcon.setImageResource(R.drawable.gr);
@@ -187,12 +187,12 @@ public class Carrot extends Elephant {
         View v = inflater.inflate(R.layout.bl, null);
         View headerContainer = ButterKnife.findById(v, R.id.hv);
         headerContainer.setVisibility(View.GONE);
-        TextView choiceA = (TextView) ButterKnife.findById(v, R.id.j6);
+        TextView choiceA = ButterKnife.findById(v, R.id.j6);
         choiceA.setText(getString(android.R.string.cancel));
-        TextView choiceB = (TextView) ButterKnife.findById(v, R.id.j5);
-        TextView contetTv = (TextView) ButterKnife.findById(v, R.id.j4);
+        TextView choiceB = ButterKnife.findById(v, R.id.j5);
+        TextView contentText = ButterKnife.findById(v, R.id.j4);
         String content = getString(R.string.c1) + "?";
-        contetTv.setText(content);
+        contentText.setText(content);
         choiceB.setText(getString(R.string.bk));
         choiceA.setOnClickListener(new View.OnClickListener() {
             @Override
