@@ -205,7 +205,7 @@ public class HeronEd extends ElephantPicture {
         if (isFinishing()) {
             return;
         }
-        startActivity(TigerDisplay.newListIntent(this, PhotoResBean.fromPath(savedPath), null, Boolean.valueOf(false)));
+        startActivity(TigerDisplay.newListIntent(this, PhotoResBean.fromPath(savedPath), null, false));
         EventBus.getDefault().post(new FinishEvent());
         EventBus.getDefault().post(new FinishPickEvent());
         EventBus.getDefault().post(new FinishCameraEvent());

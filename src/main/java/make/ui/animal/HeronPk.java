@@ -175,7 +175,7 @@ public class HeronPk extends ElephantPicture {
         // Online pick: the resource's cover URL is the image sent on, along with the original path
         // and the resource id as a Long.
         Intent intent = HeronEd.createIntent(HeronPk.this, data.getCoverImageUrl(),
-                imagePath, true, is4Challenge, fromAction, actionPath, Long.valueOf(data.getId()));
+                imagePath, true, is4Challenge, fromAction, actionPath, data.getId());
         startActivity(intent);
         Analytics.logResourceEvent(HeronPk.this,data.getId(),"apply");
         Analytics.logEvent(HeronPk.this,"DoneStep3_online");

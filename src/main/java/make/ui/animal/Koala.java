@@ -254,7 +254,7 @@ public class Koala extends ElephantPicture {
         if (isFinishing()) {
             return;
         }
-        startActivity(TigerDisplay.newListIntent(this, PhotoResBean.fromPath(savedPath), null, Boolean.valueOf(false)));
+        startActivity(TigerDisplay.newListIntent(this, PhotoResBean.fromPath(savedPath), null, false));
         EventBus.getDefault().post(new CloseEvent());
         EventBus.getDefault().post(new ExitEvent());
         sendBroadcast(new Intent(ACTION_FBAR));
