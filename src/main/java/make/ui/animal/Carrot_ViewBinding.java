@@ -40,8 +40,8 @@ public class Carrot_ViewBinding<T extends Carrot> implements Unbinder {
         toolbarTitleView.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
-            public void doClick(View paramAnonymousView) {
-                target.onViewClick(paramAnonymousView);
+            public void doClick(View v) {
+                target.onViewClick(v);
             }
         });
 
@@ -51,8 +51,8 @@ public class Carrot_ViewBinding<T extends Carrot> implements Unbinder {
         arrowIconView.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
-            public void doClick(View paramAnonymousView) {
-                target.onViewClick(paramAnonymousView);
+            public void doClick(View v) {
+                target.onViewClick(v);
             }
         });
 
@@ -62,8 +62,8 @@ public class Carrot_ViewBinding<T extends Carrot> implements Unbinder {
         selectClose.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
-            public void doClick(View paramAnonymousView) {
-                target.onViewClick(paramAnonymousView);
+            public void doClick(View v) {
+                target.onViewClick(v);
             }
         });
 
@@ -75,8 +75,8 @@ public class Carrot_ViewBinding<T extends Carrot> implements Unbinder {
         delButtonView.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
-            public void doClick(View paramAnonymousView) {
-                target.onViewClick(paramAnonymousView);
+            public void doClick(View v) {
+                target.onViewClick(v);
             }
         });
         target.mBannerContainer = Utils.findRequiredViewAsType(source, R.id.ge, "field 'mBannerContainer'",
@@ -88,8 +88,8 @@ public class Carrot_ViewBinding<T extends Carrot> implements Unbinder {
         loadingView.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
-            public void doClick(View paramAnonymousView) {
-                target.onViewClick(paramAnonymousView);
+            public void doClick(View v) {
+                target.onViewClick(v);
             }
         });
 
@@ -98,8 +98,8 @@ public class Carrot_ViewBinding<T extends Carrot> implements Unbinder {
         goView.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
-            public void doClick(View paramAnonymousView) {
-                target.onViewClick(paramAnonymousView);
+            public void doClick(View v) {
+                target.onViewClick(v);
             }
         });
     }

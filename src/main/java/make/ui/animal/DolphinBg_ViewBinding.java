@@ -28,8 +28,8 @@ public class DolphinBg_ViewBinding<T extends DolphinBg> implements Unbinder {
         start.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
-            public void doClick(View paramAnonymousView) {
-                target.onClickView(paramAnonymousView);
+            public void doClick(View v) {
+                target.onClickView(v);
             }
         });
     }
