@@ -95,8 +95,7 @@ public class Carrot extends Elephant {
     private ArrayList<String> selectedPaths = new ArrayList<>();
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, Carrot.class);
-        return intent;
+        return new Intent(context, Carrot.class);
     }
 
     @Override
@@ -173,7 +172,7 @@ public class Carrot extends Elephant {
         }
     }
 
-    private void updateSelectionTitle(boolean flag) {
+    private void updateSelectionTitle(boolean isChecked) {
         if (selectedPaths.size() > 0) {
             mMultiSelectTitle.setText(selectedPaths.size() + " " + getString(R.string.f2));
         } else {

@@ -82,11 +82,11 @@ public abstract class Elephant extends AppCompatActivity {
     }
 
     public boolean popBackStackOrFinish() {
-	    boolean poped = false;
+	    boolean popped = false;
 	    FragmentManager supportFragmentManager = getSupportFragmentManager();
 	    if(supportFragmentManager.getBackStackEntryCount() > 0) {
             supportFragmentManager.popBackStack();
-            poped = true;
+            popped = true;
         } else {
 	        if(this instanceof Panda || this instanceof SheepGuide || !isTaskRoot())
                 finish();
@@ -94,7 +94,7 @@ public abstract class Elephant extends AppCompatActivity {
                 DisplayUtils.exitApp(this);
             }
         }
-        return poped;
+        return popped;
     }
 
 	public ActionBar setDefaultActionBar() {

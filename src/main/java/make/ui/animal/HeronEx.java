@@ -211,21 +211,21 @@ public class HeronEx extends ElephantPicture {
     private void initListeners() {
         mPaletteView.setAddListener(new PaletteView.OnPaletteListener() {
             @Override
-            public void onBrushMoved(float mTouchX, float mTouchY) {
+            public void onBrushMoved(float x, float y) {
                 int[] location = new int[2];
                 mPaletteView.getLocationInWindow(location);
                 // PaletteView reports touches relative to itself; adding its window offset moves
                 // them into window coordinates.
-                moveBrush((int) (mTouchX) + location[0], location[1] + (int) (mTouchY));
+                moveBrush((int) x + location[0], location[1] + (int) y);
             }
 
             @Override
-            public void onMagnifierMoved(float mTouchX, float mTouchY) {
+            public void onMagnifierMoved(float x, float y) {
                 int[] location = new int[2];
                 mPaletteView.getLocationInWindow(location);
                 // Window coordinates are needed because the magnifier crops from the decor view's
                 // drawing cache.
-                showMagnifier((int) (mTouchX) + location[0], location[1] + (int) (mTouchY));
+                showMagnifier((int) x + location[0], location[1] + (int) y);
             }
 
             @Override
