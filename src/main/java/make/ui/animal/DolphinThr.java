@@ -58,9 +58,9 @@ public class DolphinThr extends Elephant {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 super.shouldOverrideUrlLoading(view, url);
                 try {
-                    Intent it = new Intent(Intent.ACTION_VIEW);
-                    it.setData(Uri.parse(url));
-                    startActivity(it);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(url));
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
