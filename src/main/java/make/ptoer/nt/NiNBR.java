@@ -16,18 +16,18 @@ public class NiNBR extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         final String actionType = intent.getAction();
-        final String image_path = intent.getStringExtra("image_path");
+        final String imagePath = intent.getStringExtra("image_path");
 
         switch (actionType) {
             case "new_pic_share":
-                Intent i = TigerShare.createIntent(context, image_path, "notification_bar");
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                context.startActivity(i);
+                Intent shareIntent = TigerShare.createIntent(context, imagePath, "notification_bar");
+                shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                context.startActivity(shareIntent);
                 sendCloseSystemDialogs(context);
                 scheduleDelayedRefresh(context);
                 break;
             case "new_pic_delete":
-                Intent delIntent = TigerDisplay.newNotifyIntent(context, PhotoResBean.fromPath(image_path),
+                Intent delIntent = TigerDisplay.newNotifyIntent(context, PhotoResBean.fromPath(imagePath),
                         "notification_bar", "clickdelete");
                 context.startActivity(delIntent);
                 sendCloseSystemDialogs(context);
@@ -47,8 +47,7 @@ public class NiNBR extends BroadcastReceiver {
     }
 
     private void sendCloseSystemDialogs(Context context) {
-        Intent ci = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        context.sendBroadcast(ci);
+        context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
 
     private void scheduleDelayedRefresh(final Context context) {
