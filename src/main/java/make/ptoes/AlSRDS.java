@@ -28,23 +28,23 @@ public class AlSRDS extends IntentService {
         Bundle bundle = new Bundle();
         if (intent != null) {
             final String urlString = intent.getStringExtra("url");
-            final ResultReceiver receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+            final ResultReceiver receiver = intent.getParcelableExtra("receiver");
             final String cateName = intent.getStringExtra("cateName");
             final String type = intent.getStringExtra("type");
             File file = null;
             try {
                 URL url = new URL(urlString);
-                URLConnection conexion = url.openConnection();
-                conexion.setConnectTimeout(5000);
-                conexion.connect();
+                URLConnection connection = url.openConnection();
+                connection.setConnectTimeout(5000);
+                connection.connect();
                 bundle.putInt("progress", 5);
                 receiver.send(8344, bundle);
                 Thread.sleep(200);
                 // 文件的长度
-                int lenghtOfFile = conexion.getContentLength();
+                int fileLength = connection.getContentLength();
 
                 InputStream input = new BufferedInputStream(
-                        conexion.getInputStream());
+                        connection.getInputStream());
                 if (type.equalsIgnoreCase("sticker")) {
                     file = FileUtils.getStickerFile(getApplicationContext(), cateName);
                 } else if (type.equalsIgnoreCase("filter")) {
@@ -69,7 +69,7 @@ public class AlSRDS extends IntentService {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // 实时更新进度
-                    int progress = lenghtOfFile > 0 ? (int) (total * 90 / lenghtOfFile) + 10 : 10;
+                    int progress = fileLength > 0 ? (int) (total * 90 / fileLength) + 10 : 10;
                     if (progress >= 100) {
                         progress = 99;
                     }
