@@ -56,7 +56,7 @@ public class CollagePickFragment extends Fragment {
     int photoCount;
     int columnCount;
     RecyclerView recyclerView;
-    static ConfirmDialog cutoutDialog;
+    static ConfirmDialog deleteDialog;
 
     private me.iwf.photopicker.d.c cameraHelper;
     private PhotoGridAdapter adapter;
@@ -344,8 +344,8 @@ public class CollagePickFragment extends Fragment {
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cutoutDialog.dismiss();
-                cutoutDialog = null;
+                deleteDialog.dismiss();
+                deleteDialog = null;
                 Analytics.logEvent(getActivity().getApplicationContext(), "mycollage", "cancel");
             }
         });
@@ -354,8 +354,8 @@ public class CollagePickFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 deleteSelectedPhotos();
-                cutoutDialog.dismiss();
-                cutoutDialog = null;
+                deleteDialog.dismiss();
+                deleteDialog = null;
                 Analytics.logEvent(getActivity().getApplicationContext(), "mycollage", "confirm");
             }
         });
@@ -363,11 +363,11 @@ public class CollagePickFragment extends Fragment {
         titleDeviderView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                cutoutDialog.dismiss();
+                deleteDialog.dismiss();
             }
         });
-        cutoutDialog = DialogHelper.createDialog(getActivity(), contentView, -1, null, -1, null);
-        cutoutDialog.show(true);
+        deleteDialog = DialogHelper.createDialog(getActivity(), contentView, -1, null, -1, null);
+        deleteDialog.show(true);
     }
 
     private void deleteSelectedPhotos() {
