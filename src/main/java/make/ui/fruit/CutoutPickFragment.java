@@ -109,12 +109,12 @@ public class CutoutPickFragment extends Fragment {
 
                     // The viewer gets every item plus the tapped one, so it can page through the
                     // list starting at the tap. An empty or null list opens nothing.
-                    List<CutoutRes> resPathList = adapter.getItems();
-                    if(resPathList != null && resPathList.size() > 0) {
+                    List<CutoutRes> items = adapter.getItems();
+                    if(items != null && items.size() > 0) {
 
                         ArrayList<PhotoResBean> list = new ArrayList<PhotoResBean>();
-                        for(CutoutRes p : resPathList) {
-                            list.add(PhotoResBean.fromCutout(p));
+                        for(CutoutRes item : items) {
+                            list.add(PhotoResBean.fromCutout(item));
                         }
                         startActivity(TigerDisplay.newListIntent(getContext(), PhotoResBean.fromCutout(cutoutRes), list,false));
                         Analytics.logEvent(getContext(), "mycutout", "preview");
@@ -244,7 +244,7 @@ public class CutoutPickFragment extends Fragment {
                 // no match the list is left unchanged, but visibility is still refreshed.
                 int index = -1;
                 for(int i=0; i<adapter.getItems().size(); i++) {
-                    CutoutRes res = (CutoutRes) adapter.getItems().get(i);
+                    CutoutRes res = adapter.getItems().get(i);
                     if(idWrapper.id.equals(res.getId())) {
                         index = i;
                         break;
