@@ -108,12 +108,12 @@ public class GifView extends ImageView {
             long elapsed = SystemClock.uptimeMillis() - startTime;
             movie.setTime(duration > 0 ? (int) (elapsed % duration) : 0);
         }
-        int w = getWidth() - getPaddingLeft() - getPaddingRight();
-        int h = getHeight() - getPaddingTop() - getPaddingBottom();
-        float scale = Math.min((float) w / movie.width(), (float) h / movie.height());
+        int contentWidth = getWidth() - getPaddingLeft() - getPaddingRight();
+        int contentHeight = getHeight() - getPaddingTop() - getPaddingBottom();
+        float scale = Math.min((float) contentWidth / movie.width(), (float) contentHeight / movie.height());
         canvas.save();
-        canvas.translate(getPaddingLeft() + (w - movie.width() * scale) / 2,
-                getPaddingTop() + (h - movie.height() * scale) / 2);
+        canvas.translate(getPaddingLeft() + (contentWidth - movie.width() * scale) / 2,
+                getPaddingTop() + (contentHeight - movie.height() * scale) / 2);
         canvas.scale(scale, scale);
         movie.draw(canvas, 0, 0);
         canvas.restore();
