@@ -116,7 +116,7 @@ public class Lion extends ElephantPicture {
                 // savedPhotoPath, which is null until a photo has been saved.
                 if (mCameraLayout.getVisibility() == View.GONE) {
                     showCameraLayout();
-                    requestStoragePermission(false);
+                    deleteSavedPhoto(false);
                 } else {
                     finish();
                 }
@@ -133,7 +133,7 @@ public class Lion extends ElephantPicture {
                 Analytics.logEvent(this.getApplicationContext(), "camerapage", "gallery");
                 break;
             case R.id.et:
-                // Codes 0, 1 and 2 map to the same icons as initAppOnce. Any other code leaves
+                // Codes 0, 1 and 2 map to the same icons as flashIconRes. Any other code leaves
                 // flashMode unchanged but still stores it for getFlashSetting.
                 switch (cameraLoader.e()) {
                     case 0:
@@ -159,7 +159,7 @@ public class Lion extends ElephantPicture {
                     case 0:
                         cameraFacing = 0;
                         mFlashIcon.setVisibility(View.VISIBLE);
-                        mFlashIcon.setImageResource(initAppOnce());
+                        mFlashIcon.setImageResource(flashIconRes());
                         break;
                     case 1:
                         cameraFacing = 1;
@@ -214,23 +214,23 @@ public class Lion extends ElephantPicture {
      * Queues a DeletePhotoTask for savedPhotoPath. Only when the flag is true is a callback
      * passed, and it shows the camera layout again whether the delete succeeds or fails.
      */
-    private void requestStoragePermission(boolean isRandomResultPage) {
+    private void deleteSavedPhoto(boolean showCameraAfter) {
         List<String> fileList = new ArrayList<>();
         fileList.add(savedPhotoPath);
         new DeletePhotoTask(this, fileList,
-                isRandomResultPage ? new DeletePhotoTask.DeletePhotoCallback() {
+                showCameraAfter ? new DeletePhotoTask.DeletePhotoCallback() {
                     @Override
-                    public void onDeleted(int flag, List<String> fileList) {
+                    public void onDeleted(int count, List<String> paths) {
 
                     }
 
                     @Override
-                    public void onDeleteDone(int flag) {
+                    public void onDeleteDone(int count) {
                         showCameraLayout();
                     }
 
                     @Override
-                    public void onDeleteError(int flag) {
+                    public void onDeleteError(int failedCount) {
                         showCameraLayout();
                     }
                 } : null, false, false).execute();
@@ -286,7 +286,7 @@ public class Lion extends ElephantPicture {
         gpuImage = new GPUImage(this);
         gpuImage.setGLSurfaceView(mGLSurfaceView);
         cameraLoader = new jp.co.cyberagent.android.gpuimage.a.d(this, gpuImage);
-        mFlashIcon.setImageResource(initAppOnce());
+        mFlashIcon.setImageResource(flashIconRes());
         int facing = getCameraFacingSetting();
         cameraLoader.a(facing);
         if (facing == 1) {
@@ -313,7 +313,7 @@ public class Lion extends ElephantPicture {
     /**
      * Maps the stored flash setting to its icon. The default setting 2 gives ht.
      */
-    public int initAppOnce() {
+    public int flashIconRes() {
         int result = R.drawable.ht;
 
         switch (getFlashSetting()) {
@@ -373,7 +373,7 @@ public class Lion extends ElephantPicture {
             if ("scene".equalsIgnoreCase(action)) {
                 startActivity(Koala.createIntent(this, outputFile, resourceId));
             } else {
-                startActivity(TigerDisplay.newListIntent(this, PhotoResBean.fromPath(outputFile), null, Boolean.valueOf(false)));
+                startActivity(TigerDisplay.newListIntent(this, PhotoResBean.fromPath(outputFile), null, false));
                 finish();
             }
         }
@@ -603,7 +603,7 @@ public class Lion extends ElephantPicture {
             if (result) {
                 openPhotoResult(savedPhotoPath);
             } else {
-                requestStoragePermission(false);
+                deleteSavedPhoto(false);
             }
         }
     }
