@@ -139,7 +139,7 @@ public class ThrLion extends ElephantPicture {
         gpuImage = new GPUImage(this);
         gpuImage.setGLSurfaceView(mGLSurfaceView);
         cameraHelper = new jp.co.cyberagent.android.gpuimage.a.d(this, gpuImage);
-        mFlashIcon.setImageResource(initAppOnce());
+        mFlashIcon.setImageResource(flashIconRes());
         if (storeResId == 922) {
             cameraHelper.a(0);
             mViewFaceFrame.setVisibility(View.GONE);
@@ -156,8 +156,8 @@ public class ThrLion extends ElephantPicture {
         } else {
             // The default is true, so a first launch takes the a(1) branch: g5 frame shown, flash
             // icon hidden.
-            final boolean defaultFontCamera = PrefUtil.getBoolean(this, "setting_3d_camera", true);
-            if (defaultFontCamera) {
+            final boolean frontCamera = PrefUtil.getBoolean(this, "setting_3d_camera", true);
+            if (frontCamera) {
                 cameraHelper.a(1);
                 mViewFaceFrame.setVisibility(View.VISIBLE);
                 mImgFrame.setImageResource(R.drawable.g5);
@@ -249,7 +249,7 @@ public class ThrLion extends ElephantPicture {
                             mViewFaceFrame.setVisibility(View.GONE);
                         }
                         mFlashIcon.setVisibility(View.VISIBLE);
-                        mFlashIcon.setImageResource(initAppOnce());
+                        mFlashIcon.setImageResource(flashIconRes());
                         PrefUtil.putBoolean(this, "setting_3d_camera", false);
                         break;
                     case 1:
@@ -316,7 +316,7 @@ public class ThrLion extends ElephantPicture {
      * Maps the saved flash mode to its icon: 0 gives hu, 1 gives hv, anything else gives ht. This
      * matches the icons set in the flash click handler.
      */
-    public int initAppOnce() {
+    public int flashIconRes() {
         int resid = R.drawable.ht;
         switch (getSavedFlashMode()) {
             case 0:
@@ -457,7 +457,7 @@ public class ThrLion extends ElephantPicture {
         private String framePath;
         private int frameWidth;
         private int frameHeight;
-        private Bitmap cutoutBitmap;
+        private Bitmap frameBitmap;
 
         public SaveCutoutTask(int width, int height) {
             frameWidth = width;
@@ -479,38 +479,38 @@ public class ThrLion extends ElephantPicture {
                 if (cameraHelper.d()) {
                     framePath = PrefUtil.getString(ThrLion.this, "cutout_frame_path_2");
                     if (!TextUtils.isEmpty(framePath)) {
-                        cutoutBitmap = Picasso.get().load("file:///" + framePath).resize(bitmap.getWidth(), bitmap.getHeight()).get();
+                        frameBitmap = Picasso.get().load("file:///" + framePath).resize(bitmap.getWidth(), bitmap.getHeight()).get();
                     } else {
                         View view = LayoutInflater.from(ThrLion.this).inflate(R.layout.ca, null, false);
                         measureAndLayout(view, frameWidth, frameHeight);
-                        cutoutBitmap = renderViewToBitmap(view);
-                        framePath = savePngFrame(cutoutBitmap, 100);
+                        frameBitmap = renderViewToBitmap(view);
+                        framePath = savePngFrame(frameBitmap, 100);
                         PrefUtil.putString(ThrLion.this, "cutout_frame_path_2", framePath);
                     }
-                    Bitmap cutoutBitmap2 = cutOutMask(bitmap, cutoutBitmap);
-                    savePngFile(cutoutBitmap2, 100);
+                    Bitmap cutout = cutOutMask(bitmap, frameBitmap);
+                    savePngFile(cutout, 100);
                     saveJpegFile(bitmap, 100);
-                    cutoutBitmap2.recycle();
-                    cutoutBitmap.recycle();
+                    cutout.recycle();
+                    frameBitmap.recycle();
                 } else {
                     if (storeResId == 945) {
                         framePath = PrefUtil.getString(ThrLion.this, "cutout_frame_path_body");
                         if (!TextUtils.isEmpty(framePath)) {
-                            cutoutBitmap = Picasso.get().load("file:///" + framePath).resize(bitmap.getWidth(), bitmap.getHeight()).get();
+                            frameBitmap = Picasso.get().load("file:///" + framePath).resize(bitmap.getWidth(), bitmap.getHeight()).get();
                         } else {
                             View view = LayoutInflater.from(ThrLion.this).inflate(R.layout.ca, null, false);
                             ImageView imgForeground = (ImageView) view.findViewById(R.id.hg);
                             imgForeground.setImageResource(R.drawable.g3);
                             measureAndLayout(view, frameWidth, frameHeight);
-                            cutoutBitmap = renderViewToBitmap(view);
-                            framePath = savePngFrameBody(cutoutBitmap, 100);
+                            frameBitmap = renderViewToBitmap(view);
+                            framePath = savePngFrameBody(frameBitmap, 100);
                             PrefUtil.putString(ThrLion.this, "cutout_frame_path_body", framePath);
                         }
-                        Bitmap cutoutBitmap2 = cutOutMask(bitmap, cutoutBitmap);
-                        savePngFile(cutoutBitmap2, 100);
+                        Bitmap cutout = cutOutMask(bitmap, frameBitmap);
+                        savePngFile(cutout, 100);
                         saveJpegFile(bitmap, 100);
-                        cutoutBitmap2.recycle();
-                        cutoutBitmap.recycle();
+                        cutout.recycle();
+                        frameBitmap.recycle();
                     } else {
                         // save taken picture to file
                         saveBitmapAsJpeg(tempFile, bitmap);
@@ -527,8 +527,8 @@ public class ThrLion extends ElephantPicture {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            if (aBoolean) {
+        protected void onPostExecute(Boolean saved) {
+            if (saved) {
                 // Without a store id (-1), a successful save opens nothing; the screen just stays
                 // on the camera.
                 if (ThrLion.this.storeResId != -1) {

@@ -20,13 +20,13 @@ public class ThrLion_ViewBinding<T extends ThrLion> implements Unbinder {
 
     private View galleryPreviewView;
 
-    private View clickableView1;
+    private View shutterView;
 
-    private View clickableView2;
+    private View switchCameraView;
 
-    private View clickableView3;
+    private View backView;
 
-    private View clickableView4;
+    private View guideView;
 
     public ThrLion_ViewBinding(final T target, View source) {
         this.target = target;
@@ -57,7 +57,7 @@ public class ThrLion_ViewBinding<T extends ThrLion> implements Unbinder {
         });
         // Click-only binding. No target field is set for this id.
         view = Utils.findRequiredView(source, R.id.fg, "method 'onViewClick'");
-        clickableView1 = view;
+        shutterView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
@@ -65,7 +65,7 @@ public class ThrLion_ViewBinding<T extends ThrLion> implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.fh, "method 'onViewClick'");
-        clickableView2 = view;
+        switchCameraView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
@@ -73,7 +73,7 @@ public class ThrLion_ViewBinding<T extends ThrLion> implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.es, "method 'onViewClick'");
-        clickableView3 = view;
+        backView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
@@ -81,7 +81,7 @@ public class ThrLion_ViewBinding<T extends ThrLion> implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.fj, "method 'onViewClick'");
-        clickableView4 = view;
+        guideView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
