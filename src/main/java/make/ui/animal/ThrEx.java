@@ -51,6 +51,7 @@ import west.analytics.Analytics;
 import west.db.entity.CutoutRes;
 import west.db.DbManager;
 import west.event.ReplaceEvent;
+import west.util.DisplayUtils;
 import west.util.FileUtils;
 import west.util.GuideStrings;
 import west.util.ImageUtils;
@@ -200,8 +201,8 @@ public class ThrEx extends ElephantPicture {
     private void initViews() {
         rootView = getWindow().getDecorView();
 
-        magnifierWidth = west.util.DisplayUtils.dpToPx(this, 114);
-        magnifierHeight = west.util.DisplayUtils.dpToPx(this, 124);
+        magnifierWidth = DisplayUtils.dpToPx(this, 114);
+        magnifierHeight = DisplayUtils.dpToPx(this, 124);
         View magnifierView = LayoutInflater.from(this).inflate(R.layout.c8, null);
         magnifierPopup = new PopupWindow(magnifierView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         magnifierImage = (ImageView) magnifierView.findViewById(R.id.kc);
@@ -258,9 +259,9 @@ public class ThrEx extends ElephantPicture {
                 if (isTouching) {
                     // While the finger is down, the top bar slides up, the bottom bar slides down
                     // and the apply button slides right, keeping the canvas clear.
-                    animateTranslation(mTopLayout, 0, -west.util.DisplayUtils.dpToPx(ThrEx.this, 50), 200);
-                    animateTranslation(mBottomLayout, 0, west.util.DisplayUtils.dpToPx(ThrEx.this, 110), 200);
-                    animateTranslation(mBtnApply, west.util.DisplayUtils.dpToPx(ThrEx.this, 100), 0, 200);
+                    animateTranslation(mTopLayout, 0, -DisplayUtils.dpToPx(ThrEx.this, 50), 200);
+                    animateTranslation(mBottomLayout, 0, DisplayUtils.dpToPx(ThrEx.this, 110), 200);
+                    animateTranslation(mBtnApply, DisplayUtils.dpToPx(ThrEx.this, 100), 0, 200);
 
                 } else {
                     animateTranslation(mTopLayout, 0, 0, 200);
@@ -418,10 +419,10 @@ public class ThrEx extends ElephantPicture {
         Analytics.logEvent(getApplicationContext(), "3dextractpage", "ShowGuide");
     }
 
-    public void moveBrush(float deltaX, float deltaY) {
+    public void moveBrush(float x, float y) {
         mBrushImg.brushType = brushStyle;
-        mBrushImg.centerX = deltaX;
-        mBrushImg.centerY = deltaY;
+        mBrushImg.centerX = x;
+        mBrushImg.centerY = y;
         if (drawingPen) {
             // The radius follows whichever tool is active, so switching tools changes the circle
             // size.
@@ -478,12 +479,12 @@ public class ThrEx extends ElephantPicture {
             if (t + magnifierHeight <= screenCache.getHeight() && l + magnifierWidth <= screenCache.getWidth()) {
                 magnifierCrop = Bitmap.createBitmap(screenCache, l, t, magnifierWidth, magnifierHeight);
                 magnifierImage.setImageBitmap(magnifierCrop);
-                int x = west.util.DisplayUtils.dpToPx(this, 22);
-                int y = west.util.DisplayUtils.dpToPx(this, 22);
+                int x = DisplayUtils.dpToPx(this, 22);
+                int y = DisplayUtils.dpToPx(this, 22);
                 // The popup sits near the top-left corner. When the touch is inside that corner it
                 // would hide the finger, so the popup moves to the right edge instead.
-                if (magnifierX <= west.util.DisplayUtils.dpToPx(this, 136) && magnifierY <= west.util.DisplayUtils.dpToPx(this, 146)) {
-                    x = screenWidth - west.util.DisplayUtils.dpToPx(this, 136);
+                if (magnifierX <= DisplayUtils.dpToPx(this, 136) && magnifierY <= DisplayUtils.dpToPx(this, 146)) {
+                    x = screenWidth - DisplayUtils.dpToPx(this, 136);
                 }
                 magnifierPopup.showAtLocation(mPaletteView, Gravity.NO_GRAVITY, x, y);
                 magnifierPopup.update(x, y, magnifierPopup.getWidth(), magnifierPopup.getHeight(), false);
@@ -519,8 +520,8 @@ public class ThrEx extends ElephantPicture {
                 int event_action = event.getAction();
                 switch (event_action) {
                     case MotionEvent.ACTION_DOWN:
-                        animateTranslation(mBottomLayout, 0, west.util.DisplayUtils.dpToPx(ThrEx.this, 110), 200);
-                        animateTranslation(mBtnApply, west.util.DisplayUtils.dpToPx(ThrEx.this, 100), 0, 200);
+                        animateTranslation(mBottomLayout, 0, DisplayUtils.dpToPx(ThrEx.this, 110), 200);
+                        animateTranslation(mBtnApply, DisplayUtils.dpToPx(ThrEx.this, 100), 0, 200);
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
@@ -532,21 +533,21 @@ public class ThrEx extends ElephantPicture {
             }
         });
 
-        previewBitmap = initAppOnce();
+        previewBitmap = makeCutout();
         mPreView.setImageBitmap(previewBitmap);
     }
 
     // Masks the source image with the painted area of the palette
-    public Bitmap initAppOnce() {
-        Bitmap b_signal = null;
+    public Bitmap makeCutout() {
+        Bitmap cutout = null;
         // Returns null until the load task has set sourceBitmap, or when it has zero size. Callers
         // then show or save nothing.
         if (sourceBitmap != null && sourceBitmap.getWidth() > 0 && sourceBitmap.getHeight() > 0) {
             Bitmap masker = mPaletteView.getMaskBitmap();
-            b_signal = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            cutout = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Matrix matrix = new Matrix();
             Paint paint = new Paint();
-            Canvas canvas = new Canvas(b_signal);
+            Canvas canvas = new Canvas(cutout);
             canvas.drawBitmap(sourceBitmap, matrix, paint);
             // DST_IN keeps the source pixels only where the mask has alpha, scaled by that alpha.
             // Painted strokes become the cut-out and everything else turns transparent.
@@ -555,7 +556,7 @@ public class ThrEx extends ElephantPicture {
             // when both have the same pixel size.
             canvas.drawBitmap(masker, new Matrix(), paint);
         }
-        return b_signal;
+        return cutout;
     }
 
     private class SaveImagesTask extends OmAsyncTask<Void, Void, Void> {
@@ -566,7 +567,7 @@ public class ThrEx extends ElephantPicture {
          */
         @Override
         protected void onPreExecute() {
-            previewBitmap = initAppOnce();
+            previewBitmap = makeCutout();
             mProgressLayout.setVisibility(View.VISIBLE);
             super.onPreExecute();
         }
@@ -593,9 +594,9 @@ public class ThrEx extends ElephantPicture {
             saveAndOpenEditor();
         }
 
-        private String saveBitmapAsPng(Bitmap bmpBlank, int quality) {
-            String jpgPath = null;
-            if (bmpBlank != null) {
+        private String saveBitmapAsPng(Bitmap bitmap, int quality) {
+            String pngPath = null;
+            if (bitmap != null) {
                 pngFile = FileUtils.createFileWithSuffix(getApplicationContext(), "PhotoInHole/.resource/extract", ".png");
                 if (pngFile.exists()) {
                     pngFile.delete();
@@ -604,9 +605,9 @@ public class ThrEx extends ElephantPicture {
                 try {
                     fos = new FileOutputStream(pngFile);
                     // PNG is lossless, so Bitmap.compress ignores the quality value here.
-                    bmpBlank.compress(Bitmap.CompressFormat.PNG, quality, fos);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, quality, fos);
                     fos.flush();
-                    jpgPath = pngFile.getAbsolutePath();
+                    pngPath = pngFile.getAbsolutePath();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -621,7 +622,7 @@ public class ThrEx extends ElephantPicture {
                     }
                 }
             }
-            return jpgPath;
+            return pngPath;
         }
 
         private String saveBitmapAsJpeg(Bitmap frame, int quality) {
@@ -661,7 +662,7 @@ public class ThrEx extends ElephantPicture {
          * These shadow the activity's fields. The task reads its own copy in onPreExecute.
          */
         private int screenWidth, screenHeight;
-        private int sampleSize;
+        private int rotation;
 
         @Override
         protected void onPreExecute() {
@@ -671,10 +672,8 @@ public class ThrEx extends ElephantPicture {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            // The value returned by getExifRotation is what computeScaledSize takes as its rotation
-            // argument.
-            sampleSize = ImageUtils.getExifRotation(imagePath);
-            int[] targetSize = computeScaledSize(imagePath, screenWidth, screenHeight, sampleSize);
+            rotation = ImageUtils.getExifRotation(imagePath);
+            int[] targetSize = computeScaledSize(imagePath, screenWidth, screenHeight, rotation);
             boolean loaded = false;
             try {
                 // Picasso's get() is synchronous, so it must stay in doInBackground. With NO_CACHE
@@ -696,11 +695,11 @@ public class ThrEx extends ElephantPicture {
         }
 
         @Override
-        protected void onPostExecute(Boolean avoid) {
-            super.onPostExecute(avoid);
+        protected void onPostExecute(Boolean loaded) {
+            super.onPostExecute(loaded);
             // On failure the background image is left as it was and sourceBitmap is null or
             // unchanged.
-            if (avoid) {
+            if (loaded) {
                 mBackImg.setImageBitmap(sourceBitmap);
             }
         }

@@ -151,28 +151,28 @@ public class ThrEx_ViewBinding<T extends ThrEx> implements Unbinder {
         });
     }
 
-  @Override
-  public void unbind() {
-    T target = this.target;
-    if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    this.target = null;
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
 
-    target.mGuideLayout = null;
-    target.mGuideDemo = null;
-    target.mBackImg = null;
-    target.mPaletteView = null;
-    target.mBrushImg = null;
-    target.sbWidth = null;
-    target.mPreView = null;
-    target.mUndoView = null;
-    target.mPenView = null;
-    target.mEraserView = null;
-    target.mBtnPreView = null;
-    target.mEditDemo = null;
-    target.mTopLayout = null;
-    target.mBottomLayout = null;
-    target.mBottomUndoLayout = null;
-    target.mBtnApply = null;
-    target.mProgressLayout = null;
-  }
+        target.mGuideLayout = null;
+        target.mGuideDemo = null;
+        target.mBackImg = null;
+        target.mPaletteView = null;
+        target.mBrushImg = null;
+        target.sbWidth = null;
+        target.mPreView = null;
+        target.mUndoView = null;
+        target.mPenView = null;
+        target.mEraserView = null;
+        target.mBtnPreView = null;
+        target.mEditDemo = null;
+        target.mTopLayout = null;
+        target.mBottomLayout = null;
+        target.mBottomUndoLayout = null;
+        target.mBtnApply = null;
+        target.mProgressLayout = null;
+    }
 }
