@@ -101,7 +101,7 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
         showGuide();
         break;
       case R.id.kz:
-        initAppOnce();
+        reloadScenes();
         break;
     }
   }
@@ -135,11 +135,11 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
     return intent;
   }
 
-  public static Intent newIntentWithImages(Context context, String path, String path2, boolean is4Challenge,
+  public static Intent newIntentWithImages(Context context, String path, String backPath, boolean is4Challenge,
                                            String fromAction, String actionPath) {
     Intent intent = new Intent(context, ThrPk.class);
     intent.putExtra("image_path", path);
-    intent.putExtra("image_back_path", path2);
+    intent.putExtra("image_back_path", backPath);
     intent.putExtra("from_save", false);
     intent.putExtra("is_4_challenge", is4Challenge);
     intent.putExtra("from_action", fromAction);
@@ -225,7 +225,7 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
     }
   }
 
-  public void initAppOnce() {
+  public void reloadScenes() {
     // Go back to the first page. The refresh task clears the list and reloads the downloaded ids
     // from the database.
     page = 1;
@@ -286,7 +286,7 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
       @Override public void run() {
         try {
           int realPosition = holder.getAdapterPosition();
-          if (realPosition == -1 || realPosition >= gridAdapter.getItemCount()) return;
+          if (realPosition == RecyclerView.NO_POSITION || realPosition >= gridAdapter.getItemCount()) return;
 
           gridAdapter.notifyItemChanged(realPosition);
         } catch (Exception e) {
@@ -445,11 +445,11 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
         // The set is read on the main thread, so it is changed there too.
         if (refresh) {
           DbManager dbManager = DbManager.getInstance(ThrPk.this);
-          final HashSet<Long> set = dbManager.getResourceIds();
+          final HashSet<Long> ids = dbManager.getResourceIds();
           runOnUiThread(new Runnable() {
             @Override public void run() {
               appliedIds.clear();
-              if (set != null) appliedIds.addAll(set);
+              if (ids != null) appliedIds.addAll(ids);
             }
           });
         }
@@ -506,11 +506,11 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
       onLoadResult((Boolean) o);
     }
 
-    protected void onLoadResult(Boolean b) {
-      if (!b) { // Load failed
+    protected void onLoadResult(Boolean loaded) {
+      if (!loaded) { // Load failed
         mLoadingView.setVisibility(View.GONE);
 
-        // A failed first load shows the no-network page, whose retry calls initAppOnce; a failed
+        // A failed first load shows the no-network page, whose retry calls reloadScenes; a failed
         // load-more sets the footer and steps the page back, so it is asked for again.
         if (refresh) {
           mNoNetworkView.setVisibility(View.VISIBLE);
