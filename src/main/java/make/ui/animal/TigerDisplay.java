@@ -3,7 +3,6 @@ package make.ui.animal;
 import android.animation.Animator;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -91,11 +90,11 @@ public class TigerDisplay extends Elephant{
      * Builds the launch intent for browsing a given list. Every photo in the list gets the same
      * private flag when the intent is read back.
      */
-    public static Intent newListIntent(Context context, PhotoResBean photo, ArrayList<PhotoResBean> photos, Boolean isAllPrivateStickers) {
+    public static Intent newListIntent(Context context, PhotoResBean photo, ArrayList<PhotoResBean> photos, Boolean allPrivate) {
         Intent photoIntent = new Intent(context, TigerDisplay.class);
         photoIntent.putExtra(PhotoResBean.class.getSimpleName(), photo);
         photoIntent.putParcelableArrayListExtra("all_pic", photos);
-        photoIntent.putExtra("is_private_image", isAllPrivateStickers);
+        photoIntent.putExtra("is_private_image", allPrivate);
         return photoIntent;
     }
 
@@ -137,15 +136,15 @@ public class TigerDisplay extends Elephant{
         if (intent != null) {
             if (intent.getType() != null
                     && Intent.ACTION_VIEW.equals(intent.getAction())) {
-                Uri _uri = intent.getData();
-                if(_uri != null) {
-                    final String path = DisplayUtils.getRealPathFromUri(this, _uri);
+                Uri uri = intent.getData();
+                if(uri != null) {
+                    final String path = DisplayUtils.getRealPathFromUri(this, uri);
                     currentPhoto = PhotoResBean.fromPath(path);
                     Analytics.logEvent(this, "external", "openpic");
                 }
                 openedExternally = true;
             } else {
-                currentPhoto = (PhotoResBean) intent.getParcelableExtra(PhotoResBean.class.getSimpleName());
+                currentPhoto = intent.getParcelableExtra(PhotoResBean.class.getSimpleName());
             }
 
             notifyType = intent.getStringExtra(TigerDisplay.NOTIFY_TYPE);
@@ -161,13 +160,13 @@ public class TigerDisplay extends Elephant{
             }
 
             ArrayList<PhotoResBean> otherBeans = intent.getParcelableArrayListExtra("all_pic");
-            Boolean isAllPrivateStickers = intent.getBooleanExtra("is_private_image", false);
+            boolean allPrivate = intent.getBooleanExtra("is_private_image", false);
             // A non-empty passed list replaces the directory scan in setupViewPager. An empty or
             // missing list leaves hasExtraPhotos false, and the scan runs.
             if (otherBeans != null && otherBeans.size() > 0) {
-                for (PhotoResBean b : otherBeans) {
-                    b.setPrivate(isAllPrivateStickers.booleanValue());
-                    photos.add(b);
+                for (PhotoResBean bean : otherBeans) {
+                    bean.setPrivate(allPrivate);
+                    photos.add(bean);
                 }
                 hasExtraPhotos = true;
             }
@@ -401,18 +400,18 @@ public class TigerDisplay extends Elephant{
      */
     final DeletePhotoTask.DeletePhotoCallback deleteCallback = new DeletePhotoTask.DeletePhotoCallback() {
         @Override
-        public void onDeleted(int deletedCount, List<String> noPermFiles) {
+        public void onDeleted(int count, List<String> paths) {
             suppressTitle = true;
             pagerAdapter.animateItem(currentIndex);
         }
 
         @Override
-        public void onDeleteError(int errorMsgId) {
+        public void onDeleteError(int failedCount) {
             Toast.makeText(TigerDisplay.this, R.string.by, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onDeleteDone(int i) {
+        public void onDeleteDone(int count) {
             removeCurrentPhoto();
         }
     };
@@ -465,8 +464,8 @@ public class TigerDisplay extends Elephant{
 
                 // indexOfPhoto returns 0 when the path is not in the list, so the pager then opens
                 // on the first photo.
-                int i = indexOfPhoto(photos, currentPhoto.getPath());
-                mViewPager.setCurrentItem(i);
+                int startIndex = indexOfPhoto(photos, currentPhoto.getPath());
+                mViewPager.setCurrentItem(startIndex);
                 mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -491,7 +490,7 @@ public class TigerDisplay extends Elephant{
                 });
                 // Setting the first item does not call onPageSelected, because the listener is
                 // added after it. So the index, title and button are set by hand here.
-                currentIndex = i;
+                currentIndex = startIndex;
                 updateTitle();
                 updateSceneButton();
 
@@ -550,7 +549,6 @@ public class TigerDisplay extends Elephant{
      * exception gives null.
      */
     private List<PhotoResBean> loadPhotosFromDir(final Context context, final String path) {
-        Cursor cursor = null;
         try {
             List<PhotoResBean> result = new ArrayList<>();
             File[] files = new File(path).listFiles();
@@ -570,10 +568,10 @@ public class TigerDisplay extends Elephant{
             }
 
             //排序
-            Collections.sort(result, new Comparator() {
+            Collections.sort(result, new Comparator<PhotoResBean>() {
                 @Override
-                public int compare(Object obj1, Object obj2) {
-                    return compareBeans((PhotoResBean) obj1, (PhotoResBean) obj2);
+                public int compare(PhotoResBean bean1, PhotoResBean bean2) {
+                    return compareBeans(bean1, bean2);
                 }
 
                 // Newest lastModified first, with null beans last. Equal timestamps return 0, so
@@ -595,10 +593,6 @@ public class TigerDisplay extends Elephant{
         } catch (Exception e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if(cursor != null) {
-                cursor.close();
-            }
         }
     }
 
@@ -699,15 +693,15 @@ public class TigerDisplay extends Elephant{
         public View createPhotoView(ViewGroup container, int position) {
             Context context = TigerDisplay.this;
             View v = LayoutInflater.from(context).inflate(R.layout.c1, container, false);
-            PhotoView photoView = (PhotoView) v.findViewById(R.id.js);
+            PhotoView photoView = v.findViewById(R.id.js);
 
 
-            String uri = photos.get(position).getPath();
+            String path = photos.get(position).getPath();
             // The image and its tap listener are set only when this check passes. Otherwise the
             // page stays as inflated.
             if (me.iwf.photopicker.d.a_2.a(TigerDisplay.this)) {
                 photoView.setVisibility(View.VISIBLE);
-                Picasso.get().load(new File(uri)).fit().centerInside().into(photoView);
+                Picasso.get().load(new File(path)).fit().centerInside().into(photoView);
 
                 photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
                     @Override
