@@ -123,8 +123,8 @@ public class TigerPick extends ElephantPicture {
         setContentView(R.layout.ai);
         // Views must be bound before any step below touches them.
         ButterKnife.bind(this);
-        folderNameView = (TextView) findViewById(R.id.gm);
-        arrowIcon = (ImageView) findViewById(R.id.gn);
+        folderNameView = findViewById(R.id.gm);
+        arrowIcon = findViewById(R.id.gn);
         // The folder name and its arrow open the picker's folder list.
         View.OnClickListener showFolders = new View.OnClickListener() {
             @Override
@@ -135,9 +135,9 @@ public class TigerPick extends ElephantPicture {
         };
         folderNameView.setOnClickListener(showFolders);
         arrowIcon.setOnClickListener(showFolders);
-        // initAppOnce must run before setupRecyclerView, because getPicker and updateUi read
+        // readIntentExtras must run before setupRecyclerView, because getPicker and updateUi read
         // action, singlePick and the counts it sets.
-        initAppOnce();
+        readIntentExtras();
         initDimensions();
         setupRecyclerView();
         setupToolbar();
@@ -145,14 +145,14 @@ public class TigerPick extends ElephantPicture {
         // posts only between the two.
         EventBus.getDefault().register(this);
 
-        // Relies on action having been read by initAppOnce.
+        // Relies on action having been read by readIntentExtras.
         if ("collage".equalsIgnoreCase(action)) {
             Analytics.logStep(this, "start", null);
         }
     }
 
     /**
-     * These extra keys must match the ones initAppOnce reads; mode and counts follow from action.
+     * These extra keys must match the ones readIntentExtras reads; mode and counts follow from action.
      */
     public static Intent newPhotoIntent(Context context, String action, int storeUserResType, long storeUserResId) {
         Intent intent = new Intent(context, TigerPick.class);
@@ -185,7 +185,7 @@ public class TigerPick extends ElephantPicture {
         return intent;
     }
 
-    private void initAppOnce() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         if (intent == null) {
             return;
@@ -203,28 +203,28 @@ public class TigerPick extends ElephantPicture {
             // This string switch is case-sensitive, unlike the equalsIgnoreCase checks elsewhere.
             // An unmatched action keeps -1, which leaves mode null, singlePick false and both
             // counts 0.
-            int mByActionInt = -1;
+            int actionCode = -1;
             switch (action) {
                 case "edit":
-                    mByActionInt = 1;
+                    actionCode = 1;
                     break;
                 case "collage":
-                    mByActionInt = 0;
+                    actionCode = 0;
                     break;
                 case "gif":
-                    mByActionInt = 2;
+                    actionCode = 2;
                     break;
                 case "scene":
-                    mByActionInt = 3;
+                    actionCode = 3;
                     break;
                 case "lev":
-                    mByActionInt = 4;
+                    actionCode = 4;
                     break;
                 case "3D":
-                    mByActionInt = 5;
+                    actionCode = 5;
                     break;
             }
-            switch (mByActionInt) {
+            switch (actionCode) {
                 case 1:
                     mode = "sticker";
                     singlePick = true;
@@ -368,9 +368,6 @@ public class TigerPick extends ElephantPicture {
             mBtnCreate.setVisibility(View.GONE);
         }
 
-        if (!enable) {
-            int gap = itemSpacing;
-        }
         // enable only brings the button back from GONE.
         if (enable && mBtnCreate.getVisibility() == View.GONE) {
             mBtnCreate.setVisibility(View.VISIBLE);
@@ -379,8 +376,8 @@ public class TigerPick extends ElephantPicture {
 
         // The ripple hint is shown until the first collage has been created.
         if (mBtnCreate.getVisibility() == View.VISIBLE && enable) {
-            boolean has_succeed_collage = PrefUtil.getBoolean(this, "has_succeed_collage", false);
-            if (!has_succeed_collage) {
+            boolean hasCreatedCollage = PrefUtil.getBoolean(this, "has_succeed_collage", false);
+            if (!hasCreatedCollage) {
                 mRippleBg.setVisibility(View.VISIBLE);
                 mRippleBg.startRippleAnimation();
             }
@@ -523,7 +520,7 @@ public class TigerPick extends ElephantPicture {
                     case 1:
                         List<String> paths = new ArrayList<>();
                         paths.add(name);
-                        showUploadDialog(paths);
+                        showDeleteDialog(paths);
                         break;
                 }
                 if (popupWindow != null) {
@@ -545,7 +542,7 @@ public class TigerPick extends ElephantPicture {
 
     }
 
-    private void showUploadDialog(final List<String> paths) {
+    private void showDeleteDialog(final List<String> paths) {
         String title = getString(R.string.c1);
         String message = getString(R.string.bz);
         View.OnClickListener cancelListener = new View.OnClickListener() {
