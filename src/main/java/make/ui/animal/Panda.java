@@ -802,7 +802,7 @@ public class Panda extends Elephant
         }
 
         @Override
-        protected void onPostExecute(Boolean val) {
+        protected void onPostExecute(Boolean loaded) {
             if (refresh) {
                 mRefreshLayout.post(new Runnable() {
                     @Override
@@ -814,7 +814,7 @@ public class Panda extends Elephant
             // A failed refresh shows the no-network view. A failed page load shows the end footer
             // and steps the page back, so the next load asks for it again.
             // The error is logged with defaults when codes are missing.
-            if (!val) {
+            if (!loaded) {
                 mLoadingView.setVisibility(View.GONE);
                 if (refresh) {
                     mNoNetworkView.setVisibility(View.VISIBLE);

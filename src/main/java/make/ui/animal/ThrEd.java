@@ -327,7 +327,7 @@ public class ThrEd extends ElephantPicture {
         if (isFinishing()) {
             return;
         }
-        startActivity(TigerDisplay.newListIntent(this, PhotoResBean.fromPath(savedPath), null, Boolean.valueOf(false)));
+        startActivity(TigerDisplay.newListIntent(this, PhotoResBean.fromPath(savedPath), null, false));
         EventBus.getDefault().post(new FinishEvent());
         EventBus.getDefault().post(new CameraEvent());
         sendBroadcast(new Intent(Koala.ACTION_FBAR));
