@@ -205,7 +205,7 @@ public class ThrEx extends ElephantPicture {
         magnifierHeight = DisplayUtils.dpToPx(this, 124);
         View magnifierView = LayoutInflater.from(this).inflate(R.layout.c8, null);
         magnifierPopup = new PopupWindow(magnifierView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        magnifierImage = (ImageView) magnifierView.findViewById(R.id.kc);
+        magnifierImage = magnifierView.findViewById(R.id.kc);
         magnifierPopup.setContentView(magnifierView);
 
         mPenView.setSelected(true);

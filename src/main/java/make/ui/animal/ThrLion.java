@@ -499,7 +499,7 @@ public class ThrLion extends ElephantPicture {
                             frameBitmap = Picasso.get().load("file:///" + framePath).resize(bitmap.getWidth(), bitmap.getHeight()).get();
                         } else {
                             View view = LayoutInflater.from(ThrLion.this).inflate(R.layout.ca, null, false);
-                            ImageView imgForeground = (ImageView) view.findViewById(R.id.hg);
+                            ImageView imgForeground = view.findViewById(R.id.hg);
                             imgForeground.setImageResource(R.drawable.g3);
                             measureAndLayout(view, frameWidth, frameHeight);
                             frameBitmap = renderViewToBitmap(view);

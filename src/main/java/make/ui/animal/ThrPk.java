@@ -253,7 +253,7 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
             return;
           }
           View view = LayoutInflater.from(ThrPk.this).inflate(R.layout.cc, null);
-          TextView tv = (TextView) view.findViewById(R.id.kh);
+          TextView tv = view.findViewById(R.id.kh);
           tv.setTextColor(ContextCompat.getColor(ThrPk.this, R.color.f3));
           gridAdapter.setFooterView(view);
         }
@@ -518,7 +518,7 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
           page--;
           if (null != gridAdapter) {
             View view = LayoutInflater.from(ThrPk.this).inflate(R.layout.cc, null);
-            TextView tv = (TextView) view.findViewById(R.id.kh);
+            TextView tv = view.findViewById(R.id.kh);
             tv.setTextColor(ContextCompat.getColor(ThrPk.this, R.color.f3));
             gridAdapter.setFooterView(view);
           }
@@ -536,7 +536,7 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
           resources.addAll(scenes);
           if (null != gridAdapter) {
             View view = LayoutInflater.from(ThrPk.this).inflate(R.layout.cf, null);
-            TextView tv = (TextView) view.findViewById(R.id.ks);
+            TextView tv = view.findViewById(R.id.ks);
             tv.setTextColor(ContextCompat.getColor(ThrPk.this, R.color.f3));
             gridAdapter.setHeaderView(view);
             gridAdapter.setSelectedIds(appliedIds);

@@ -797,7 +797,7 @@ public class TigerPick extends ElephantPicture {
 
         public PhotoViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.d6);
+            thumbnail = itemView.findViewById(R.id.d6);
         }
 
     }

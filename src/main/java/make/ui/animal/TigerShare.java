@@ -46,7 +46,7 @@ public class TigerShare extends Elephant {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tiger_share);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tiger_share_toolbar);
+        Toolbar toolbar = findViewById(R.id.tiger_share_toolbar);
         setSupportActionBar(toolbar);
         configureActionBar(true, getString(R.string.screens_share_title));
 
@@ -58,7 +58,7 @@ public class TigerShare extends Elephant {
             return;
         }
 
-        ImageView preview = (ImageView) findViewById(R.id.tiger_share_preview);
+        ImageView preview = findViewById(R.id.tiger_share_preview);
         Picasso.get().load(new File(imagePath)).fit().centerInside().into(preview);
 
         findViewById(R.id.tiger_share_send).setOnClickListener(new View.OnClickListener() {

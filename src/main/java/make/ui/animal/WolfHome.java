@@ -71,9 +71,9 @@ public class WolfHome extends Elephant {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wolf_home);
 
-        mToolbar = (Toolbar) findViewById(R.id.wolf_home_toolbar);
-        mTabLayout = (TabLayout) findViewById(R.id.wolf_home_tabs);
-        mViewPager = (ViewPager) findViewById(R.id.wolf_home_pager);
+        mToolbar = findViewById(R.id.wolf_home_toolbar);
+        mTabLayout = findViewById(R.id.wolf_home_tabs);
+        mViewPager = findViewById(R.id.wolf_home_pager);
         mLoadingView = findViewById(R.id.wolf_home_loading);
         mErrorView = findViewById(R.id.wolf_home_error);
 

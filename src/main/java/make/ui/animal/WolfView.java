@@ -71,13 +71,13 @@ public class WolfView extends Elephant {
             likeCounts[i] = posts.get(i).getLikeCnt();
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.wolf_view_toolbar);
+        Toolbar toolbar = findViewById(R.id.wolf_view_toolbar);
         setSupportActionBar(toolbar);
         configureActionBar(true, getString(R.string.screens_topic_title));
 
-        mViewPager = (ViewPager) findViewById(R.id.wolf_view_pager);
-        mLikeButton = (TextView) findViewById(R.id.wolf_view_like);
-        mLikeCount = (TextView) findViewById(R.id.wolf_view_like_count);
+        mViewPager = findViewById(R.id.wolf_view_pager);
+        mLikeButton = findViewById(R.id.wolf_view_like);
+        mLikeCount = findViewById(R.id.wolf_view_like_count);
 
         mViewPager.setAdapter(new PostPagerAdapter());
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -141,7 +141,7 @@ public class WolfView extends Elephant {
                     .inflate(R.layout.wolf_view_page, container, false);
             Post post = posts.get(position);
             ((TextView) page.findViewById(R.id.wolf_view_content)).setText(post.getContent());
-            ImageView image = (ImageView) page.findViewById(R.id.wolf_view_image);
+            ImageView image = page.findViewById(R.id.wolf_view_image);
             String url = post.getImageUrl() != null ? post.getImageUrl() : post.getImageThumbUrl();
             if (url != null) {
                 Picasso.get().load(url).placeholder(R.drawable.jj).into(image);
