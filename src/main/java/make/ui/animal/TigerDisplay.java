@@ -274,10 +274,10 @@ public class TigerDisplay extends Elephant{
         anchor.getLocationOnScreen(location);
 
         //获取View的宽度
-        int vWidth = anchor.getWidth();
+        int anchorWidth = anchor.getWidth();
 
         //计算popupWindow的位置
-        int x = location[0] + vWidth/2 - popupWidth/2;
+        int x = location[0] + anchorWidth/2 - popupWidth/2;
         int y = location[1] - popupHeight - DisplayUtils.dpToPx(this, 10.0F);
 
         popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
@@ -554,14 +554,14 @@ public class TigerDisplay extends Elephant{
             File[] files = new File(path).listFiles();
             if(files != null) {
                 for (int i = 0; i < files.length; i++) {
-                    File f = files[i];
-                    if (f.isFile() && f.exists() && !f.isHidden() && FileUtils.isPhotoFile(f.getName(), true)) {
-                        PhotoResBean p = PhotoResBean.fromPath(f.getAbsolutePath());
-                        if (p != null) {
-                            boolean isPrivate = !TextUtils.isEmpty(f.getAbsolutePath()) && f.getAbsolutePath().startsWith(FileUtils.getPhotoDir());
-                            p.setPrivate(isPrivate);
-                            p.setLastModified(f.lastModified());
-                            result.add(p);
+                    File file = files[i];
+                    if (file.isFile() && file.exists() && !file.isHidden() && FileUtils.isPhotoFile(file.getName(), true)) {
+                        PhotoResBean photo = PhotoResBean.fromPath(file.getAbsolutePath());
+                        if (photo != null) {
+                            boolean isPrivate = !TextUtils.isEmpty(file.getAbsolutePath()) && file.getAbsolutePath().startsWith(FileUtils.getPhotoDir());
+                            photo.setPrivate(isPrivate);
+                            photo.setLastModified(file.lastModified());
+                            result.add(photo);
                         }
                     }
                 }
