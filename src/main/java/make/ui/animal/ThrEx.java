@@ -443,41 +443,41 @@ public class ThrEx extends ElephantPicture {
         rootView.setDrawingCacheEnabled(true);
         screenCache = rootView.getDrawingCache();
         if (screenCache != null) {
-            int l, t;
+            int left, top;
             // The crop is clamped so it stays inside the screen capture. With magnifierWidth 300
-            // and a capture 1080 wide: x 1000 gives l 780, x 900 gives l 750, and x 100 gives l 0,
-            // because the left edge would be negative.
+            // and a capture 1080 wide: x 1000 gives left 780, x 900 gives left 750, and x 100 gives
+            // left 0, because the left edge would be negative.
             if (magnifierX + magnifierWidth > screenCache.getWidth()) {
                 if (magnifierX + magnifierWidth / 2 > screenCache.getWidth()) {
-                    l = screenCache.getWidth() - magnifierWidth;
+                    left = screenCache.getWidth() - magnifierWidth;
                 } else {
-                    l = magnifierX - magnifierWidth / 2;
+                    left = magnifierX - magnifierWidth / 2;
                 }
             } else {
                 if (magnifierX - magnifierWidth / 2 <= 0) {
-                    l = 0;
+                    left = 0;
                 } else {
-                    l = magnifierX - magnifierWidth / 2;
+                    left = magnifierX - magnifierWidth / 2;
                 }
             }
             if (magnifierY + magnifierHeight > screenCache.getHeight()) {
                 if (magnifierY + magnifierHeight / 2 > screenCache.getHeight()) {
-                    t = screenCache.getHeight() - magnifierHeight;
+                    top = screenCache.getHeight() - magnifierHeight;
                 } else {
-                    t = magnifierY - magnifierHeight / 2;
+                    top = magnifierY - magnifierHeight / 2;
                 }
             } else {
                 if (magnifierY - magnifierHeight / 2 <= 0) {
-                    t = 0;
+                    top = 0;
                 } else {
-                    t = magnifierY - magnifierHeight / 2;
+                    top = magnifierY - magnifierHeight / 2;
                 }
             }
             // The crop is made only when it fits inside the capture, because createBitmap needs
             // the rectangle to lie within the source. Otherwise the popup is not shown for this
             // move.
-            if (t + magnifierHeight <= screenCache.getHeight() && l + magnifierWidth <= screenCache.getWidth()) {
-                magnifierCrop = Bitmap.createBitmap(screenCache, l, t, magnifierWidth, magnifierHeight);
+            if (top + magnifierHeight <= screenCache.getHeight() && left + magnifierWidth <= screenCache.getWidth()) {
+                magnifierCrop = Bitmap.createBitmap(screenCache, left, top, magnifierWidth, magnifierHeight);
                 magnifierImage.setImageBitmap(magnifierCrop);
                 int x = DisplayUtils.dpToPx(this, 22);
                 int y = DisplayUtils.dpToPx(this, 22);
@@ -517,8 +517,7 @@ public class ThrEx extends ElephantPicture {
         mPreView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int event_action = event.getAction();
-                switch (event_action) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         animateTranslation(mBottomLayout, 0, DisplayUtils.dpToPx(ThrEx.this, 110), 200);
                         animateTranslation(mBtnApply, DisplayUtils.dpToPx(ThrEx.this, 100), 0, 200);
