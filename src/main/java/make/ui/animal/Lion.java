@@ -426,16 +426,16 @@ public class Lion extends ElephantPicture {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean hook_onBackPressed = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // In capture mode, back finishes with no setResult call, so the caller receives
             // RESULT_CANCELED.
             if (imageCaptureMode) {
-                hook_onBackPressed = true;
+                handled = true;
                 finish();
             }
         }
-        if (hook_onBackPressed) {
+        if (handled) {
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -452,8 +452,8 @@ public class Lion extends ElephantPicture {
     }
 
     private class LoadSceneTask extends OmAsyncTask<Void, Void, String> {
-        private int sceneWidth;
-        private int sceneHeight;
+        private int headWidth;
+        private int headHeight;
         private int previewWidth;
         private int previewHeight;
         private String scenePath;
@@ -471,8 +471,8 @@ public class Lion extends ElephantPicture {
                 sceneType = sceneRes.getType();
                 scenePath = sceneRes.getLocalPath();
                 if (sceneType == 2) {
-                    sceneWidth = sceneRes.getHeadWidth();
-                    sceneHeight = sceneRes.getHeadHeight();
+                    headWidth = sceneRes.getHeadWidth();
+                    headHeight = sceneRes.getHeadHeight();
                 }
             }
             return null;
@@ -496,18 +496,18 @@ public class Lion extends ElephantPicture {
                 Picasso.get().load("file://" + scenePath + "/" + "icon.webp").fit()
                         .into(mFramePreview);
                 // The zero check guards both divisions below.
-                if (sceneHeight != 0 && sceneWidth != 0) {
+                if (headHeight != 0 && headWidth != 0) {
                     RelativeLayout.LayoutParams param =
                             (RelativeLayout.LayoutParams) mWindowBolder.getLayoutParams();
                     // Fits the window inside the screen while keeping its aspect ratio. For
                     // example, on a 1080x1920 screen with a 600x800 head, 1.8 is not greater than
                     // 2.4, so the size is 1080x1440.
-                    if ((float) screenWidth / sceneWidth > (float) screenHeight / sceneHeight) {
-                        param.width = (screenHeight * sceneWidth) / sceneHeight;
+                    if ((float) screenWidth / headWidth > (float) screenHeight / headHeight) {
+                        param.width = (screenHeight * headWidth) / headHeight;
                         param.height = screenHeight;
                     } else {
                         param.width = screenWidth;
-                        param.height = (screenWidth * sceneHeight) / sceneWidth;
+                        param.height = (screenWidth * headHeight) / headWidth;
                     }
                     mWindowBolder.setLayoutParams(param);
                 }
