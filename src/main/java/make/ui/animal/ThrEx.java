@@ -532,12 +532,12 @@ public class ThrEx extends ElephantPicture {
             }
         });
 
-        previewBitmap = makeCutout();
+        previewBitmap = createCutout();
         mPreView.setImageBitmap(previewBitmap);
     }
 
     // Masks the source image with the painted area of the palette
-    public Bitmap makeCutout() {
+    public Bitmap createCutout() {
         Bitmap cutout = null;
         // Returns null until the load task has set sourceBitmap, or when it has zero size. Callers
         // then show or save nothing.
@@ -566,7 +566,7 @@ public class ThrEx extends ElephantPicture {
          */
         @Override
         protected void onPreExecute() {
-            previewBitmap = makeCutout();
+            previewBitmap = createCutout();
             mProgressLayout.setVisibility(View.VISIBLE);
             super.onPreExecute();
         }
