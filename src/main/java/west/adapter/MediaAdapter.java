@@ -24,15 +24,15 @@ import make.ui.traffic.GeelyIpav;
 
 /**
  * Picker grid mixing photo files (1), drawable-id items (2), placeholder cells (3), text rows (4)
- * and ad rows (5). The type comes from each item's b().
+ * and ad rows (5). The type comes from each item's getType().
  */
-public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder> {
+public class MediaAdapter extends me.iwf.photopicker.adapter.SelectableAdapter<RecyclerView.ViewHolder> {
 
     private Context context;
 
-    private me.iwf.photopicker.c.c selectListener = null;
-    private me.iwf.photopicker.c.d longClickListener = null;
-    private me.iwf.photopicker.c.b selectionValidator = null;
+    private me.iwf.photopicker.event.OnPhotoSelectListener selectListener = null;
+    private me.iwf.photopicker.event.OnPhotoLongClickListener longClickListener = null;
+    private me.iwf.photopicker.event.OnItemCheckListener selectionValidator = null;
     private View.OnClickListener externalClickListener = null;
 
     private int headerSize;
@@ -41,7 +41,7 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
     private int itemSize = 0;
     private boolean selectMode = false;
     private boolean pending = false;
-    private List<me.iwf.photopicker.b.a_2> cachedItems = new ArrayList<>();
+    private List<me.iwf.photopicker.entity.Photo> cachedItems = new ArrayList<>();
     private int mode;
     private boolean lockSelection = false;
     private com.facebook.ads.n adView;
@@ -57,8 +57,8 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
 
         if (photoPaths != null) {
             // Shares the caller's list instead of copying it, so changes on either side are seen
-            // by both. A null list keeps b as it was.
-            b = photoPaths;
+            // by both. A null list keeps selectedPhotos as it was.
+            selectedPhotos = photoPaths;
         }
 
         headerSize = context.getResources().getDimensionPixelSize(R.dimen.hs);
@@ -116,7 +116,7 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
             case 1:
             case 2:
 
-                final me.iwf.photopicker.b.a_2 photo = (me.iwf.photopicker.b.a_2) c().get(position);
+                final me.iwf.photopicker.entity.Photo photo = getCurrentPhotos().get(position);
                 final MediaViewHolder mediaHolder = (MediaViewHolder) holder;
                 mediaHolder.placeholder.setVisibility(View.GONE);
 
@@ -145,10 +145,10 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
                         @Override
                         public boolean onLongClick(View v) {
                             if (longClickListener != null) {
-                                longClickListener.a(
+                                longClickListener.onLongClick(
                                         position,
-                                        photo.c(),
-                                        a(photo),
+                                        photo.getPath(),
+                                        isSelected(photo),
                                         mediaHolder.container);
                             }
                             return true;
@@ -159,10 +159,10 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
                         @Override
                         public boolean onLongClick(View v) {
                             if (longClickListener != null) {
-                                longClickListener.a(
+                                longClickListener.onLongClick(
                                         position,
-                                        photo.c(),
-                                        a(photo),
+                                        photo.getPath(),
+                                        isSelected(photo),
                                         mediaHolder.container);
                             }
                             return true;
@@ -177,17 +177,17 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
                             // Acts only while select mode is still on. The first such long click
                             // turns it off for the whole adapter.
                             if (selectMode) {
-                                boolean checked = b(photo);
+                                boolean checked = toggleSelection(photo);
 
                                 mediaHolder.checkIcon.setVisibility(View.VISIBLE);
                                 mediaHolder.checkIcon.setSelected(checked);
                                 mediaHolder.overlay.setVisibility(
                                         checked ? View.GONE : View.VISIBLE);
                                 if (longClickListener != null) {
-                                    longClickListener.a(
+                                    longClickListener.onLongClick(
                                             position,
-                                            photo.c(),
-                                            a(photo),
+                                            photo.getPath(),
+                                            isSelected(photo),
                                             mediaHolder.container);
                                 }
 
@@ -224,9 +224,9 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
 
                 break;
             case 4:
-                // Type 4 items carry their label text in a().
-                final me.iwf.photopicker.b.a_2 separator = (me.iwf.photopicker.b.a_2) c().get(position);
-                ((TextViewHolder) holder).label.setText(separator.a());
+                // Type 4 items carry their label text in getLabel().
+                final me.iwf.photopicker.entity.Photo separator = getCurrentPhotos().get(position);
+                ((TextViewHolder) holder).label.setText(separator.getLabel());
                 if (tinted) {
                     ((TextViewHolder) holder).label.setTextColor(Color.parseColor("#F1F1F1"));
                 }
@@ -236,7 +236,7 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
 
     private void bindMedia(final MediaViewHolder h,
                            final int position,
-                           final me.iwf.photopicker.b.a_2 photo,
+                           final me.iwf.photopicker.entity.Photo photo,
                            int type) {
 
         // getRatio always returns 1, so every media cell is square.
@@ -247,7 +247,7 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
         // Integer.valueOf throws NumberFormatException.
         if (type == 1) {
             Picasso.get()
-                    .load("file://" + photo.c())
+                    .load("file://" + photo.getPath())
                     .resize(itemSize, itemSize)
                     .centerCrop()
                     .placeholder(R.drawable.cj)
@@ -256,7 +256,7 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
         } else {
             // The path holds a drawable resource id for these items.
             Picasso.get()
-                    .load(Integer.valueOf(photo.c()))
+                    .load(Integer.valueOf(photo.getPath()))
                     .resize(itemSize, itemSize)
                     .centerCrop()
                     .placeholder(R.drawable.cj)
@@ -264,7 +264,7 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
                     .into(h.thumbnail);
         }
 
-        final boolean isChecked = a(photo);
+        final boolean isChecked = isSelected(photo);
         // With selectMode on, the check icon and overlay are hidden. With it off, the icon shows
         // the check state and the overlay covers unchecked items.
         if (selectMode) {
@@ -284,7 +284,7 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
         ViewCompat.setScaleY(h.thumbnail, 1.0f);
     }
 
-    private void updateSelection(MediaViewHolder h, int position, me.iwf.photopicker.b.a_2 photo) {
+    private void updateSelection(MediaViewHolder h, int position, me.iwf.photopicker.entity.Photo photo) {
 
         // Without a validator every tap passes. For example, with 3 selected and this photo
         // unchecked the validator sees 4; if it was checked it sees 2.
@@ -292,14 +292,14 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
 
         // The validator gets the selection count as it would be after this toggle.
         if (selectionValidator != null) {
-            passed = selectionValidator.a(position, photo, e().size() + (a(photo) ? -1 : 1));
+            passed = selectionValidator.onItemCheck(position, photo, getSelectedPhotos().size() + (isSelected(photo) ? -1 : 1));
         }
 
         if (passed) {
-            // Outside select mode b(photo) runs before the listener call, so the listener sees
-            // a(photo) as it stands after that call.
+            // Outside select mode toggleSelection(photo) runs before the listener call, so the
+            // listener sees isSelected(photo) as it stands after that call.
             if (!selectMode) {
-                boolean checked = b(photo);
+                boolean checked = toggleSelection(photo);
 
                 h.checkIcon.setVisibility(View.VISIBLE);
                 h.checkIcon.setSelected(checked);
@@ -307,12 +307,12 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
             }
 
             if (selectListener != null) {
-                selectListener.a(
+                selectListener.onPhotoSelect(
                         position,
-                        photo.c(),
-                        a(photo),
+                        photo.getPath(),
+                        isSelected(photo),
                         selectMode,
-                        b(position));
+                        getSectionPhotoPaths(position));
             }
 
             if (!selectMode) {
@@ -324,7 +324,7 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
     @Override
     public int getItemViewType(int position) {
 
-        return ((me.iwf.photopicker.b.a_2) c().get(position)).b();
+        return getCurrentPhotos().get(position).getType();
     }
 
     @Override
@@ -335,8 +335,8 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        // Reports 0 while a is empty, whatever c() holds.
-        return a.size() == 0 ? 0 : c().size();
+        // Reports 0 while photoDirectories is empty, whatever getCurrentPhotos() holds.
+        return photoDirectories.size() == 0 ? 0 : getCurrentPhotos().size();
     }
 
     /**
@@ -356,21 +356,21 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
 
     public String getPath(int position) {
 
-        return ((me.iwf.photopicker.b.a_2) c().get(position)).a();
+        return getCurrentPhotos().get(position).getLabel();
     }
 
     /** The paths of the checked photos, in a new list. */
     public List<String> getSelectedPaths() {
-        return new ArrayList<>(e());
+        return new ArrayList<>(getSelectedPhotos());
     }
 
     /** The paths of the photo files of the current folder. */
     public List<String> getPhotoPaths() {
         List<String> paths = new ArrayList<>();
-        if (a.size() > 0) {
-            for (me.iwf.photopicker.b.a_2 photo : c()) {
-                if (photo.b() == 1) {
-                    paths.add(photo.c());
+        if (photoDirectories.size() > 0) {
+            for (me.iwf.photopicker.entity.Photo photo : getCurrentPhotos()) {
+                if (photo.getType() == 1) {
+                    paths.add(photo.getPath());
                 }
             }
         }
@@ -417,15 +417,15 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
         this.footerSpan = footerSpan;
     }
 
-    public void setSelectListener(me.iwf.photopicker.c.c listener) {
+    public void setSelectListener(me.iwf.photopicker.event.OnPhotoSelectListener listener) {
         this.selectListener = listener;
     }
 
-    public void setLongClickListener(me.iwf.photopicker.c.d listener) {
+    public void setLongClickListener(me.iwf.photopicker.event.OnPhotoLongClickListener listener) {
         this.longClickListener = listener;
     }
 
-    public void setClickFilter(me.iwf.photopicker.c.b listener) {
+    public void setClickFilter(me.iwf.photopicker.event.OnItemCheckListener listener) {
         this.selectionValidator = listener;
     }
 
@@ -434,15 +434,15 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
     }
 
     public void refresh() {
-        b();
+        clearSelection();
         notifyDataSetChanged();
     }
 
     public void setSelectMode(boolean flag) {
         selectMode = flag;
-        // Unlike PhotoGridAdapter, this also calls b() and rebinds every cell, so callers need not
-        // refresh.
-        b();
+        // Unlike PhotoGridAdapter, this also calls clearSelection() and rebinds every cell, so
+        // callers need not refresh.
+        clearSelection();
         notifyDataSetChanged();
     }
 

@@ -57,7 +57,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         final CutoutRes item = getItem(position);
         // Nothing is loaded or wired unless the item exists and the check on the image's context
         // passes.
-        if (item != null && me.iwf.photopicker.d.a_2.a(holder.image.getContext())) {
+        if (item != null && me.iwf.photopicker.utils.AndroidLifecycleUtils.canLoadImage(holder.image.getContext())) {
             Picasso.get()
                     .load(new File(item.getPath()))
                     .placeholder(R.drawable.cj)

@@ -20,18 +20,18 @@ import java.util.ArrayList;
  * Grid of local photo files in square cells sized from the screen width and column count. Every
  * item uses the single view type 101.
  */
-public class PhotoGridAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder> {
+public class PhotoGridAdapter extends me.iwf.photopicker.adapter.SelectableAdapter<RecyclerView.ViewHolder> {
 
     private LayoutInflater inflater;
-    private me.iwf.photopicker.c.e clickListener = null;
-    private me.iwf.photopicker.c.d longClickListener = null;
+    private me.iwf.photopicker.event.OnPhotoClickListener clickListener = null;
+    private me.iwf.photopicker.event.OnPhotoLongClickListener longClickListener = null;
     private int imageSize;
     private Context context;
     private boolean selectMode = false;
     private int columnCount = 2;
 
     public PhotoGridAdapter(Context ctx, ArrayList<String> photoPaths, int columnCount) {
-        a = new ArrayList<>();
+        photoDirectories = new ArrayList<>();
 
         inflater = LayoutInflater.from(ctx);
         context = ctx;
@@ -39,10 +39,10 @@ public class PhotoGridAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHo
         computeColumnWidth(ctx, columnCount);
 
         // The paths are copied, so later changes to the caller's list are not seen here. A null
-        // list leaves b empty.
-        b = new ArrayList<>();
+        // list leaves selectedPhotos empty.
+        selectedPhotos = new ArrayList<>();
         if (photoPaths != null) {
-            b.addAll(photoPaths);
+            selectedPhotos.addAll(photoPaths);
         }
     }
 
@@ -76,13 +76,13 @@ public class PhotoGridAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHo
         switch (getItemViewType(position)) {
             case 101:
                 final PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
-                final me.iwf.photopicker.b.a_2 photo = (me.iwf.photopicker.b.a_2) c().get(position);
+                final me.iwf.photopicker.entity.Photo photo = getCurrentPhotos().get(position);
 
                 // The image load runs only when this check passes. The gif label and selection
                 // state below are set either way.
-                if (me.iwf.photopicker.d.a_2.a(photoHolder.thumbnail.getContext())) {
+                if (me.iwf.photopicker.utils.AndroidLifecycleUtils.canLoadImage(photoHolder.thumbnail.getContext())) {
                     Picasso.get()
-                            .load(new File(photo.c()))
+                            .load(new File(photo.getPath()))
                             .resize(imageSize, imageSize)
                             .centerCrop()
                             .placeholder(R.drawable.cj)
@@ -92,9 +92,9 @@ public class PhotoGridAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHo
 
                 // The match is case-sensitive, so a path ending in "GIF" hides the label.
                 photoHolder.gifLabel.setVisibility(
-                        photo.c().endsWith("gif") ? View.VISIBLE : View.GONE);
+                        photo.getPath().endsWith("gif") ? View.VISIBLE : View.GONE);
 
-                final boolean isChecked = a(photo);
+                final boolean isChecked = isSelected(photo);
 
                 // In select mode the overlay covers unchecked items and hides on checked ones.
                 // Outside it, the check box and overlay are both hidden.
@@ -113,11 +113,11 @@ public class PhotoGridAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHo
         }
     }
 
-    private void setupListeners(PhotoViewHolder holder, int position, me.iwf.photopicker.b.a_2 photo) {
+    private void setupListeners(PhotoViewHolder holder, int position, me.iwf.photopicker.entity.Photo photo) {
         bindListeners(holder, position, photo);
     }
 
-    private void bindListeners(final PhotoViewHolder holder, final int position, final me.iwf.photopicker.b.a_2 photo) {
+    private void bindListeners(final PhotoViewHolder holder, final int position, final me.iwf.photopicker.entity.Photo photo) {
         holder.thumbnail.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -131,7 +131,7 @@ public class PhotoGridAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHo
 
                             if (selectMode) {
 
-                                boolean checked = b(photo);
+                                boolean checked = toggleSelection(photo);
 
                                 holder.checkBox.setVisibility(View.VISIBLE);
                                 holder.checkBox.setSelected(checked);
@@ -141,7 +141,7 @@ public class PhotoGridAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHo
                                 notifyItemChanged(position);
                             }
 
-                            clickListener.a(view, pos, false);
+                            clickListener.onClick(view, pos, false);
                         }
                     }
                 });
@@ -154,7 +154,7 @@ public class PhotoGridAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHo
                             int pos = holder.getAdapterPosition();
 
                             if (selectMode) {
-                                boolean checked = b(photo);
+                                boolean checked = toggleSelection(photo);
 
                                 holder.checkBox.setVisibility(View.VISIBLE);
                                 holder.checkBox.setSelected(checked);
@@ -164,7 +164,7 @@ public class PhotoGridAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHo
                                 notifyItemChanged(position);
                             }
 
-                            clickListener.a(view, pos, false);
+                            clickListener.onClick(view, pos, false);
                         }
                     }
                 });
@@ -178,7 +178,7 @@ public class PhotoGridAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHo
                         // unconsumed.
                         boolean longClick = false;
                         if (longClickListener != null) {
-                            boolean checked = b(photo);
+                            boolean checked = toggleSelection(photo);
 
                             holder.checkBox.setVisibility(View.VISIBLE);
                             holder.checkBox.setSelected(checked);
@@ -190,10 +190,10 @@ public class PhotoGridAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHo
                             if (!selectMode) {
                                 selectMode = true;
 
-                                longClickListener.a(
+                                longClickListener.onLongClick(
                                         position,
-                                        photo.c(),
-                                        a(photo),
+                                        photo.getPath(),
+                                        isSelected(photo),
                                         holder.thumbnail);
                             }
 
@@ -220,15 +220,15 @@ public class PhotoGridAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        // Reports 0 while a is empty, whatever c() holds.
-        return a.size() == 0 ? 0 : c().size();
+        // Reports 0 while photoDirectories is empty, whatever getCurrentPhotos() holds.
+        return photoDirectories.size() == 0 ? 0 : getCurrentPhotos().size();
     }
 
-    public void setClickListener(me.iwf.photopicker.c.e listener) {
+    public void setClickListener(me.iwf.photopicker.event.OnPhotoClickListener listener) {
         this.clickListener = listener;
     }
 
-    public void setLongClickListener(me.iwf.photopicker.c.d listener) {
+    public void setLongClickListener(me.iwf.photopicker.event.OnPhotoLongClickListener listener) {
         this.longClickListener = listener;
     }
 
@@ -238,7 +238,7 @@ public class PhotoGridAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHo
     }
 
     public void refresh() {
-        b();
+        clearSelection();
         notifyDataSetChanged();
     }
 

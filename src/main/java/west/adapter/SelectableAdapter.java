@@ -84,7 +84,7 @@ public class SelectableAdapter extends RecyclerView.Adapter {
     public void bindHolder(SelectableHolder holder, final int position) {
         final CutoutRes item = getItem(position);
         if (item != null) {
-            if (me.iwf.photopicker.d.a_2.a(holder.image.getContext())) {
+            if (me.iwf.photopicker.utils.AndroidLifecycleUtils.canLoadImage(holder.image.getContext())) {
                 Picasso.get()
                         .load(new File(item.getPath()))
                         .placeholder(R.drawable.cj)

@@ -225,9 +225,9 @@ public class Carrot extends Elephant {
         new DeletePhotoTask(this, selectedPaths, new DeletePhotoTask.DeletePhotoCallback() {
             @Override
             public void onDeleted(int count, List<String> paths) {
-                for (me.iwf.photopicker.b.b dir : photoFragment.getPhotoAdapter().getFolders()) {
-                    for (java.util.Iterator<me.iwf.photopicker.b.a_2> it = dir.c().iterator(); it.hasNext(); ) {
-                        if (paths.contains(it.next().c())) it.remove();
+                for (me.iwf.photopicker.entity.PhotoDirectory dir : photoFragment.getPhotoAdapter().getFolders()) {
+                    for (java.util.Iterator<me.iwf.photopicker.entity.Photo> it = dir.getPhotos().iterator(); it.hasNext(); ) {
+                        if (paths.contains(it.next().getPath())) it.remove();
                     }
                 }
                 photoFragment.getPhotoAdapter().notifyDataSetChanged();
@@ -309,9 +309,9 @@ public class Carrot extends Elephant {
                 }
 
             });
-            fragment.setOnPhotoClickListener(new me.iwf.photopicker.c.c() {
+            fragment.setOnPhotoClickListener(new me.iwf.photopicker.event.OnPhotoSelectListener() {
                 @Override
-                public void a(int position, String path, boolean isChecked, boolean isPreview, ArrayList<String> paths) {
+                public void onPhotoSelect(int position, String path, boolean isChecked, boolean isPreview, ArrayList<String> paths) {
                     if (isPreview) {
                         File file = new File(path);
                         if (file.exists()) {
@@ -337,23 +337,23 @@ public class Carrot extends Elephant {
                 }
             });
 
-            fragment.setOnItemCheckListener(new me.iwf.photopicker.c.b() {
+            fragment.setOnItemCheckListener(new me.iwf.photopicker.event.OnItemCheckListener() {
                 @Override
-                public boolean a(int position, me.iwf.photopicker.b.a_2 item, int selectedItemCount) {
+                public boolean onItemCheck(int position, me.iwf.photopicker.entity.Photo item, int selectedItemCount) {
                     return true;
                 }
             });
 
-            fragment.setOnDirectoryClickListener(new me.iwf.photopicker.c.a_2() {
+            fragment.setOnDirectoryClickListener(new me.iwf.photopicker.event.OnDirectoryClickListener() {
                 @Override
-                public void a(int position, String photoDirectoryName, me.iwf.photopicker.b.b item) {
+                public void onClick(int position, String photoDirectoryName, me.iwf.photopicker.entity.PhotoDirectory item) {
                     mToolbarTitle.setText(photoDirectoryName);
                     onDirectoryChanged();
                 }
             });
-            fragment.setOnPhotoLongClickListener(new me.iwf.photopicker.c.d() {
+            fragment.setOnPhotoLongClickListener(new me.iwf.photopicker.event.OnPhotoLongClickListener() {
                 @Override
-                public void a(int position, String item, boolean isChecked, View view) {
+                public void onLongClick(int position, String item, boolean isChecked, View view) {
                     mMultiSelectActionbar.setVisibility(View.VISIBLE);
                     mTopToolBar.setVisibility(View.GONE);
                     ArrayList<String> list = new ArrayList<>();

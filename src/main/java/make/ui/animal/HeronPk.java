@@ -223,9 +223,9 @@ public class HeronPk extends ElephantPicture {
 
       }
     });
-    picker.setOnPhotoClickListener(new me.iwf.photopicker.c.c() {
+    picker.setOnPhotoClickListener(new me.iwf.photopicker.event.OnPhotoSelectListener() {
       // Tapping a local photo opens HeronEd immediately with that path and no resource id.
-      @Override public void a(int requestCode, String path, boolean canMultiSelect,
+      @Override public void onPhotoSelect(int requestCode, String path, boolean canMultiSelect,
                              boolean showCamera, ArrayList<String> files) {
         Intent intent = HeronEd.createIntent(HeronPk.this, path, imagePath, is4Challenge,
                 fromAction, actionPath, null);
@@ -234,21 +234,21 @@ public class HeronPk extends ElephantPicture {
         Analytics.logStep(getApplicationContext(),actionPath,"pick");
       }
     });
-    picker.setOnItemCheckListener(new me.iwf.photopicker.c.b() {
-      @Override public boolean a(int index, me.iwf.photopicker.b.a_2 photo, int selectedCount) {
+    picker.setOnItemCheckListener(new me.iwf.photopicker.event.OnItemCheckListener() {
+      @Override public boolean onItemCheck(int index, me.iwf.photopicker.entity.Photo photo, int selectedCount) {
         // Returning true allows every check.
         return true;
       }
     });
 
-    picker.setOnDirectoryClickListener(new me.iwf.photopicker.c.a_2() {
-      @Override public void a(int index, String path, me.iwf.photopicker.b.b folder) {
+    picker.setOnDirectoryClickListener(new me.iwf.photopicker.event.OnDirectoryClickListener() {
+      @Override public void onClick(int index, String path, me.iwf.photopicker.entity.PhotoDirectory folder) {
 
       }
     });
 
-    picker.setOnPhotoLongClickListener(new me.iwf.photopicker.c.d() {
-      @Override public void a(int index, String path, boolean selected, View v) {
+    picker.setOnPhotoLongClickListener(new me.iwf.photopicker.event.OnPhotoLongClickListener() {
+      @Override public void onLongClick(int index, String path, boolean selected, View v) {
       }
     });
   }

@@ -705,7 +705,7 @@ public class TigerDisplay extends Elephant{
             String uri = photos.get(position).getPath();
             // The image and its tap listener are set only when this check passes. Otherwise the
             // page stays as inflated.
-            if (me.iwf.photopicker.d.a_2.a(TigerDisplay.this)) {
+            if (me.iwf.photopicker.utils.AndroidLifecycleUtils.canLoadImage(TigerDisplay.this)) {
                 photoView.setVisibility(View.VISIBLE);
                 Picasso.get().load(new File(uri)).fit().centerInside().into(photoView);
 

@@ -42,7 +42,7 @@ import java.util.List;
 
 import make.ui.fruit.PhotoPickerFragment;
 
-import me.iwf.photopicker.c.d;
+import me.iwf.photopicker.event.OnPhotoLongClickListener;
 
 import west.analytics.Analytics;
 import west.bean.PhotoResBean;
@@ -409,9 +409,9 @@ public class TigerPick extends ElephantPicture {
                     updateUi();
                 }
             });
-            pickerFragment.setOnPhotoClickListener(new me.iwf.photopicker.c.c() {
+            pickerFragment.setOnPhotoClickListener(new me.iwf.photopicker.event.OnPhotoSelectListener() {
                 @Override
-                public void a(int size, String lastPhotoPath, boolean selected, boolean wantIt, ArrayList<String> selectedPaths) {
+                public void onPhotoSelect(int size, String lastPhotoPath, boolean selected, boolean wantIt, ArrayList<String> selectedPaths) {
 
                     if (!"edit".equalsIgnoreCase(action)) {
                         if ("scene".equalsIgnoreCase(action)) {
@@ -439,9 +439,9 @@ public class TigerPick extends ElephantPicture {
             });
 
             // Rejects a check once more photos than allowed would be selected.
-            pickerFragment.setOnItemCheckListener(new me.iwf.photopicker.c.b() {
+            pickerFragment.setOnItemCheckListener(new me.iwf.photopicker.event.OnItemCheckListener() {
                 @Override
-                public boolean a(int pos, me.iwf.photopicker.b.a_2 photo, int amount) {
+                public boolean onItemCheck(int pos, me.iwf.photopicker.entity.Photo photo, int amount) {
                     // With maxCount 9, a check bringing amount to 10 is refused and the toast
                     // quotes 9. For an unmatched action maxCount is 0, so any positive amount is
                     // refused.
@@ -453,9 +453,9 @@ public class TigerPick extends ElephantPicture {
                 }
             });
 
-            pickerFragment.setOnDirectoryClickListener(new me.iwf.photopicker.c.a_2() {
+            pickerFragment.setOnDirectoryClickListener(new me.iwf.photopicker.event.OnDirectoryClickListener() {
                 @Override
-                public void a(int total, String folderName, me.iwf.photopicker.b.b photos) {
+                public void onClick(int total, String folderName, me.iwf.photopicker.entity.PhotoDirectory photos) {
                     folderNameView.setText(folderName);
                     updatePickerToggle();
                     Analytics.logEvent(TigerPick.this, "selectpicpage", "selectfolder");
@@ -469,9 +469,9 @@ public class TigerPick extends ElephantPicture {
                 }
             });
 
-            pickerFragment.setOnPhotoLongClickListener(new d() {
+            pickerFragment.setOnPhotoLongClickListener(new OnPhotoLongClickListener() {
                 @Override
-                public void a(int total, String name, boolean wantIt, View anchor) {
+                public void onLongClick(int total, String name, boolean wantIt, View anchor) {
                     showPopupMenu(total, anchor, name);
                 }
             });

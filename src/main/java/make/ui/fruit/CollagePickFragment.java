@@ -47,18 +47,18 @@ public class CollagePickFragment extends Fragment {
      * Filled only by showFolder, and holds at most one folder, the filtered result. It is null
      * after onDestroy.
      */
-    public List<me.iwf.photopicker.b.b> folders;
+    public List<me.iwf.photopicker.entity.PhotoDirectory> folders;
     /**
      * When non-null, loadPhotos passes it to the scan instead of the default callback, so
      * showFolder is not called.
      */
-    me.iwf.photopicker.d.d.b scanCallback;
+    me.iwf.photopicker.utils.MediaStoreHelper.PhotosResultCallback scanCallback;
     int photoCount;
     int columnCount;
     RecyclerView recyclerView;
     static ConfirmDialog cutoutDialog;
 
-    private me.iwf.photopicker.d.c cameraHelper;
+    private me.iwf.photopicker.utils.ImageCaptureManager cameraHelper;
     private PhotoGridAdapter adapter;
     private View rootView;
     private List<String> selectedPaths = new ArrayList<>();
@@ -102,15 +102,15 @@ public class CollagePickFragment extends Fragment {
         selfDir = getArguments().getString("self_dir", "");
         // The adapter is retained with the instance, so it inflates its cells from the application.
         adapter = new PhotoGridAdapter(getActivity().getApplicationContext(), originPaths, columnCount);
-        adapter.setClickListener(new me.iwf.photopicker.c.e() {
+        adapter.setClickListener(new me.iwf.photopicker.event.OnPhotoClickListener() {
             @Override
-            public void a(View view, int position, boolean showCamera) {
+            public void onClick(View view, int position, boolean showCamera) {
                 if(adapter.isSelectMode()) {
-                    selectedPaths = adapter.e();
+                    selectedPaths = adapter.getSelectedPhotos();
                     updateSelectionView();
                     Analytics.logEvent(getContext(), "mycollage", "selectpic");
                 } else {
-                    final ArrayList<String> photos = (ArrayList<String>) folders.get(0).d();
+                    final ArrayList<String> photos = (ArrayList<String>) folders.get(0).getPhotoPaths();
                     // Positions outside the current path list are ignored.
                     if(position >= 0 && position < photos.size()) {
                         int[] location = {0, 0};
@@ -127,9 +127,9 @@ public class CollagePickFragment extends Fragment {
                 }
             }
         });
-        adapter.setLongClickListener(new me.iwf.photopicker.c.d() {
+        adapter.setLongClickListener(new me.iwf.photopicker.event.OnPhotoLongClickListener() {
             @Override
-            public void a(int position, String photoPath, boolean gif, View view) {
+            public void onLongClick(int position, String photoPath, boolean gif, View view) {
                 ((Giraffe)getActivity()).enterMultiSelect();
 
                 List<String> list = new ArrayList<>();
@@ -139,7 +139,7 @@ public class CollagePickFragment extends Fragment {
             }
         });
         loadPhotos();
-        cameraHelper = new me.iwf.photopicker.d.c(getActivity());
+        cameraHelper = new me.iwf.photopicker.utils.ImageCaptureManager(getActivity());
     }
 
     private void updateSelectionView() {
@@ -191,11 +191,11 @@ public class CollagePickFragment extends Fragment {
         // Passes the gif flag to the scan under the key "SHOW_GIF".
         args.putBoolean("SHOW_GIF", getArguments().getBoolean("gif"));
         if (scanCallback != null) {
-            me.iwf.photopicker.d.d.a(getActivity(), args, scanCallback);
+            me.iwf.photopicker.utils.MediaStoreHelper.getPhotoDirs(getActivity(), args, scanCallback);
         } else {
-            me.iwf.photopicker.d.d.a(getActivity(), args, new me.iwf.photopicker.d.d.b() {
+            me.iwf.photopicker.utils.MediaStoreHelper.getPhotoDirs(getActivity(), args, new me.iwf.photopicker.utils.MediaStoreHelper.PhotosResultCallback() {
                 @Override
-                public void a(List<me.iwf.photopicker.b.b> folders) {
+                public void onResultCallback(List<me.iwf.photopicker.entity.PhotoDirectory> folders) {
                     showFolder(folders);
                 }
             });
@@ -207,18 +207,18 @@ public class CollagePickFragment extends Fragment {
      * throws. The match is on a substring. With selfDir "Collage", ".../Pictures/Collage/a.jpg" is
      * kept, and so is ".../MyCollageOld/b.jpg", while ".../DCIM/c.jpg" is dropped.
      */
-    public void showFolder(List<me.iwf.photopicker.b.b> folders2) {
+    public void showFolder(List<me.iwf.photopicker.entity.PhotoDirectory> folders2) {
         folders.clear();
         if (!TextUtils.isEmpty(selfDir)) {
-            me.iwf.photopicker.b.b ret = new me.iwf.photopicker.b.b();
+            me.iwf.photopicker.entity.PhotoDirectory ret = new me.iwf.photopicker.entity.PhotoDirectory();
             // keep only the photos whose path contains the own directory
-            for (int i = 0; i < folders2.get(0).d().size(); i++) {
-                me.iwf.photopicker.b.a_2 photo = (me.iwf.photopicker.b.a_2) folders2.get(0).c().get(i);
-                if (photo.c().contains(selfDir)) {
-                    ret.a(photo);
+            for (int i = 0; i < folders2.get(0).getPhotoPaths().size(); i++) {
+                me.iwf.photopicker.entity.Photo photo = folders2.get(0).getPhotos().get(i);
+                if (photo.getPath().contains(selfDir)) {
+                    ret.addPhoto(photo);
                 }
             }
-            if (ret.c() != null && ret.c().size() > 0) {
+            if (ret.getPhotos() != null && ret.getPhotos().size() > 0) {
                 folders.add(ret);
             }
             // Only the grid's visibility changes when nothing matches. The adapter keeps whatever
@@ -236,7 +236,7 @@ public class CollagePickFragment extends Fragment {
         try {
             // Request code 1 is the one onActivityResult matches. Failures are only printed, and
             // nothing is shown to the user.
-            startActivityForResult(cameraHelper.a(), 1);
+            startActivityForResult(cameraHelper.dispatchTakePictureIntent(), 1);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ActivityNotFoundException e) {
@@ -251,16 +251,16 @@ public class CollagePickFragment extends Fragment {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             if (cameraHelper == null) {
                 FragmentActivity activity = getActivity();
-                cameraHelper = new me.iwf.photopicker.d.c(activity);
+                cameraHelper = new me.iwf.photopicker.utils.ImageCaptureManager(activity);
             }
-            cameraHelper.b();
+            cameraHelper.galleryAddPic();
             // Adds the new photo at index 0 so it appears first, with an id taken from the path's
             // hashCode. If there is no folder yet, the photo is not added to the grid.
             if (folders.size() > 0) {
-                String cameraPath = cameraHelper.c();
-                me.iwf.photopicker.b.b folder = folders.get(0);
-                folder.c().add(0, new me.iwf.photopicker.b.a_2(cameraPath.hashCode(), cameraPath));
-                folder.b(cameraPath);
+                String cameraPath = cameraHelper.getCurrentPhotoPath();
+                me.iwf.photopicker.entity.PhotoDirectory folder = folders.get(0);
+                folder.getPhotos().add(0, new me.iwf.photopicker.entity.Photo(cameraPath.hashCode(), cameraPath));
+                folder.setCoverPath(cameraPath);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -279,8 +279,8 @@ public class CollagePickFragment extends Fragment {
             case 1:
             // Request codes 1 and 3 open the camera only after both checks pass.
             case 3:
-                if (me.iwf.photopicker.d.f.a(this)
-                        && me.iwf.photopicker.d.f.b(this)) {
+                if (me.iwf.photopicker.utils.PermissionsUtils.checkWriteStoragePermission(this)
+                        && me.iwf.photopicker.utils.PermissionsUtils.checkCameraPermission(this)) {
                     openCamera();
                 }
                 break;
@@ -294,13 +294,13 @@ public class CollagePickFragment extends Fragment {
         // The camera helper's state is saved alongside the fragment's own state.
         // savedInstanceState in onViewStateRestored is null on first creation and is passed
         // through as is.
-        cameraHelper.a(outState);
+        cameraHelper.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
-        cameraHelper.b(savedInstanceState);
+        cameraHelper.onRestoreInstanceState(savedInstanceState);
         super.onViewStateRestored(savedInstanceState);
     }
 
@@ -383,8 +383,8 @@ public class CollagePickFragment extends Fragment {
             @Override
             public void onDeleted(int cancelCounts, List<String> unselectedPaths) {
                 if (folders == null || folders.isEmpty()) return;
-                for (java.util.Iterator<me.iwf.photopicker.b.a_2> it = folders.get(0).c().iterator(); it.hasNext(); ) {
-                    if (unselectedPaths.contains(it.next().c())) it.remove();
+                for (java.util.Iterator<me.iwf.photopicker.entity.Photo> it = folders.get(0).getPhotos().iterator(); it.hasNext(); ) {
+                    if (unselectedPaths.contains(it.next().getPath())) it.remove();
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -405,10 +405,10 @@ public class CollagePickFragment extends Fragment {
         // Empties every folder's lists and sets folders to null, so nothing may read folders after
         // destruction.
         if (folders != null) {
-            for(me.iwf.photopicker.b.b f : folders) {
-                f.d().clear();
-                f.c().clear();
-                f.a((List) null);
+            for(me.iwf.photopicker.entity.PhotoDirectory f : folders) {
+                f.getPhotoPaths().clear();
+                f.getPhotos().clear();
+                f.setPhotos(null);
             }
             folders.clear();
             folders = null;
@@ -417,7 +417,7 @@ public class CollagePickFragment extends Fragment {
 
 
     private void requestPermission() {
-        if(!me.iwf.photopicker.d.a_2.a(this)) return;
+        if(!me.iwf.photopicker.utils.AndroidLifecycleUtils.canLoadImage(this)) return;
     }
 
 }

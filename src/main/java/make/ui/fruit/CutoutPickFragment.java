@@ -217,7 +217,7 @@ public class CutoutPickFragment extends Fragment {
 
     private void requestPermission() {
 
-        if(!me.iwf.photopicker.d.a_2.a(this)) return;
+        if(!me.iwf.photopicker.utils.AndroidLifecycleUtils.canLoadImage(this)) return;
     }
 
 

@@ -22,9 +22,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.iwf.photopicker.b.a_2;
-import me.iwf.photopicker.b.b;
-import me.iwf.photopicker.d.d;
+import me.iwf.photopicker.entity.Photo;
+import me.iwf.photopicker.entity.PhotoDirectory;
+import me.iwf.photopicker.utils.MediaStoreHelper;
 
 import west.adapter.MediaAdapter;
 
@@ -70,14 +70,14 @@ public class PhotoPickerFragment extends Fragment {
 
     private MediaAdapter photoAdapter;
     private AlbumAdapter albumAdapter;
-    private List<b> directories = new ArrayList<>();
+    private List<PhotoDirectory> directories = new ArrayList<>();
     private int viewMode = VIEW_MODE_PHOTOS;
     private boolean loaded;
 
-    private me.iwf.photopicker.c.c photoClickListener;
-    private me.iwf.photopicker.c.b itemCheckListener;
-    private me.iwf.photopicker.c.a_2 directoryClickListener;
-    private me.iwf.photopicker.c.d photoLongClickListener;
+    private me.iwf.photopicker.event.OnPhotoSelectListener photoClickListener;
+    private me.iwf.photopicker.event.OnItemCheckListener itemCheckListener;
+    private me.iwf.photopicker.event.OnDirectoryClickListener directoryClickListener;
+    private me.iwf.photopicker.event.OnPhotoLongClickListener photoLongClickListener;
     private View.OnClickListener cameraClickListener;
     private OnSelectionChangedListener selectionChangedListener;
     private OnVisibilityListener visibilityListener;
@@ -140,22 +140,22 @@ public class PhotoPickerFragment extends Fragment {
                 args.getBoolean(ARG_PREVIEW), args.getStringArrayList(ARG_PATHS),
                 args.getBoolean(ARG_TINTED));
         photoAdapter.setSpans(1, COLUMNS);
-        photoAdapter.setSelectListener(new me.iwf.photopicker.c.c() {
+        photoAdapter.setSelectListener(new me.iwf.photopicker.event.OnPhotoSelectListener() {
             @Override
-            public void a(int position, String path, boolean checked, boolean preview, ArrayList<String> paths) {
+            public void onPhotoSelect(int position, String path, boolean checked, boolean preview, ArrayList<String> paths) {
                 if (photoClickListener != null) {
-                    photoClickListener.a(position, path, checked, preview, paths);
+                    photoClickListener.onPhotoSelect(position, path, checked, preview, paths);
                 }
                 if (!preview) {
                     notifySelectionChanged();
                 }
             }
         });
-        photoAdapter.setLongClickListener(new me.iwf.photopicker.c.d() {
+        photoAdapter.setLongClickListener(new me.iwf.photopicker.event.OnPhotoLongClickListener() {
             @Override
-            public void a(int position, String path, boolean checked, View view) {
+            public void onLongClick(int position, String path, boolean checked, View view) {
                 if (photoLongClickListener != null) {
-                    photoLongClickListener.a(position, path, checked, view);
+                    photoLongClickListener.onLongClick(position, path, checked, view);
                 }
                 notifySelectionChanged();
             }
@@ -197,10 +197,10 @@ public class PhotoPickerFragment extends Fragment {
 
     private void loadPhotos() {
         Bundle scanArgs = new Bundle();
-        scanArgs.putBoolean(d.EXTRA_SHOW_GIF, getArguments().getBoolean(ARG_GIF));
-        d.a(getActivity(), scanArgs, new d.b() {
+        scanArgs.putBoolean(MediaStoreHelper.EXTRA_SHOW_GIF, getArguments().getBoolean(ARG_GIF));
+        MediaStoreHelper.getPhotoDirs(getActivity(), scanArgs, new MediaStoreHelper.PhotosResultCallback() {
             @Override
-            public void a(List<b> result) {
+            public void onResultCallback(List<PhotoDirectory> result) {
                 if (isAdded()) {
                     onPhotosLoaded(result);
                 }
@@ -208,19 +208,19 @@ public class PhotoPickerFragment extends Fragment {
         });
     }
 
-    private void onPhotosLoaded(List<b> result) {
+    private void onPhotosLoaded(List<PhotoDirectory> result) {
         Bundle args = getArguments();
         directories = result;
         if (args.getBoolean(ARG_CAMERA) && !directories.isEmpty()) {
-            directories.get(0).c().add(0, new a_2(0, "", a_2.TYPE_PLACEHOLDER, ""));
+            directories.get(0).getPhotos().add(0, new Photo(0, "", Photo.TYPE_PLACEHOLDER, ""));
         }
         if (!loaded) {
             ArrayList<Integer> originalIds = args.getIntegerArrayList(ARG_ORIGINAL_IDS);
             if (originalIds != null && !directories.isEmpty()) {
-                for (a_2 photo : directories.get(0).c()) {
-                    if (photo.b() == a_2.TYPE_FILE && originalIds.contains(photo.getId())
-                            && !photoAdapter.a(photo)) {
-                        photoAdapter.b(photo);
+                for (Photo photo : directories.get(0).getPhotos()) {
+                    if (photo.getType() == Photo.TYPE_FILE && originalIds.contains(photo.getId())
+                            && !photoAdapter.isSelected(photo)) {
+                        photoAdapter.toggleSelection(photo);
                     }
                 }
             }
@@ -246,8 +246,8 @@ public class PhotoPickerFragment extends Fragment {
         mPhotoList.scrollToPosition(0);
         showViewMode(VIEW_MODE_PHOTOS);
         if (directoryClickListener != null) {
-            b directory = directories.get(position);
-            directoryClickListener.a(position, directory.getName(), directory);
+            PhotoDirectory directory = directories.get(position);
+            directoryClickListener.onClick(position, directory.getName(), directory);
         }
     }
 
@@ -311,22 +311,22 @@ public class PhotoPickerFragment extends Fragment {
         return photoAdapter;
     }
 
-    public void setOnPhotoClickListener(me.iwf.photopicker.c.c listener) {
+    public void setOnPhotoClickListener(me.iwf.photopicker.event.OnPhotoSelectListener listener) {
         this.photoClickListener = listener;
     }
 
-    public void setOnItemCheckListener(me.iwf.photopicker.c.b listener) {
+    public void setOnItemCheckListener(me.iwf.photopicker.event.OnItemCheckListener listener) {
         this.itemCheckListener = listener;
         if (photoAdapter != null) {
             photoAdapter.setClickFilter(listener);
         }
     }
 
-    public void setOnDirectoryClickListener(me.iwf.photopicker.c.a_2 listener) {
+    public void setOnDirectoryClickListener(me.iwf.photopicker.event.OnDirectoryClickListener listener) {
         this.directoryClickListener = listener;
     }
 
-    public void setOnPhotoLongClickListener(me.iwf.photopicker.c.d listener) {
+    public void setOnPhotoLongClickListener(me.iwf.photopicker.event.OnPhotoLongClickListener listener) {
         this.photoLongClickListener = listener;
     }
 
@@ -364,11 +364,11 @@ public class PhotoPickerFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(final AlbumViewHolder holder, int position) {
-            b directory = directories.get(position);
+            PhotoDirectory directory = directories.get(position);
             holder.name.setText(directory.getName());
             int count = 0;
-            for (a_2 photo : directory.c()) {
-                if (photo.b() == a_2.TYPE_FILE) {
+            for (Photo photo : directory.getPhotos()) {
+                if (photo.getType() == Photo.TYPE_FILE) {
                     count++;
                 }
             }

@@ -27,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import me.iwf.photopicker.b.a_2;
+import me.iwf.photopicker.adapter.SelectableAdapter;
+import me.iwf.photopicker.entity.Photo;
+import me.iwf.photopicker.entity.PhotoDirectory;
+import me.iwf.photopicker.utils.MediaStoreHelper;
 
 /** The photo picker's MediaStore folders and the selection kept by its adapter base. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,13 +63,13 @@ public class PhotoPickerTest {
     public void mediaStoreHelperGroupsPhotosIntoFolders() throws Exception {
         Robolectric.buildContentProvider(Images.class).create(MediaStore.AUTHORITY);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        final List<List<me.iwf.photopicker.b.b>> results = new ArrayList<>();
+        final List<List<PhotoDirectory>> results = new ArrayList<>();
         Bundle args = new Bundle();
         args.putBoolean("SHOW_GIF", true);
 
-        me.iwf.photopicker.d.d.a(activity, args, new me.iwf.photopicker.d.d.b() {
+        MediaStoreHelper.getPhotoDirs(activity, args, new MediaStoreHelper.PhotosResultCallback() {
             @Override
-            public void a(List<me.iwf.photopicker.b.b> directories) {
+            public void onResultCallback(List<PhotoDirectory> directories) {
                 results.add(directories);
             }
         });
@@ -75,39 +78,39 @@ public class PhotoPickerTest {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
 
-        List<me.iwf.photopicker.b.b> dirs = results.get(0);
+        List<PhotoDirectory> dirs = results.get(0);
         assertEquals(3, dirs.size());
         assertEquals(Arrays.asList("/sdcard/DCIM/Camera/c.jpg", "/sdcard/Pictures/p.png", "/sdcard/DCIM/Camera/a.jpg"),
-                dirs.get(0).d());
+                dirs.get(0).getPhotoPaths());
         assertEquals("Camera", dirs.get(1).getName());
-        assertEquals(Arrays.asList("/sdcard/DCIM/Camera/c.jpg", "/sdcard/DCIM/Camera/a.jpg"), dirs.get(1).d());
+        assertEquals(Arrays.asList("/sdcard/DCIM/Camera/c.jpg", "/sdcard/DCIM/Camera/a.jpg"), dirs.get(1).getPhotoPaths());
         assertEquals("/sdcard/DCIM/Camera/c.jpg", dirs.get(1).getCoverPath());
-        assertEquals(Arrays.asList("/sdcard/Pictures/p.png"), dirs.get(2).d());
+        assertEquals(Arrays.asList("/sdcard/Pictures/p.png"), dirs.get(2).getPhotoPaths());
         assertTrue(Arrays.asList(Images.lastArgs).contains("image/gif"));
     }
 
     @Test
     public void adapterTogglesSelectionAndListsTheSectionOfAPhoto() {
-        me.iwf.photopicker.a.b<RecyclerView.ViewHolder> adapter = new me.iwf.photopicker.a.b<RecyclerView.ViewHolder>() {
+        SelectableAdapter<RecyclerView.ViewHolder> adapter = new SelectableAdapter<RecyclerView.ViewHolder>() {
             @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) { return null; }
             @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { }
-            @Override public int getItemCount() { return c().size(); }
+            @Override public int getItemCount() { return getCurrentPhotos().size(); }
         };
-        me.iwf.photopicker.b.b folder = new me.iwf.photopicker.b.b();
-        a_2 x = new a_2(1, "/x.jpg");
-        folder.a(Arrays.asList(new a_2(0, null, a_2.TYPE_TEXT, "Today"), x, new a_2(2, "/y.jpg"),
-                new a_2(3, "7", a_2.TYPE_DRAWABLE, "7"), new a_2(4, null, a_2.TYPE_TEXT, "Older"),
-                new a_2(5, "/z.jpg")));
-        adapter.setFolders(new ArrayList<>(Arrays.asList(new me.iwf.photopicker.b.b(), folder)));
+        PhotoDirectory folder = new PhotoDirectory();
+        Photo x = new Photo(1, "/x.jpg");
+        folder.setPhotos(Arrays.asList(new Photo(0, null, Photo.TYPE_TEXT, "Today"), x, new Photo(2, "/y.jpg"),
+                new Photo(3, "7", Photo.TYPE_DRAWABLE, "7"), new Photo(4, null, Photo.TYPE_TEXT, "Older"),
+                new Photo(5, "/z.jpg")));
+        adapter.setFolders(new ArrayList<>(Arrays.asList(new PhotoDirectory(), folder)));
         adapter.setCurrentDirectoryIndex(1);
 
-        assertTrue(adapter.b(x));
-        assertTrue(adapter.a(x));
-        assertEquals(Arrays.asList("/x.jpg"), adapter.e());
-        assertFalse(adapter.b(x));
-        assertEquals(0, adapter.e().size());
+        assertTrue(adapter.toggleSelection(x));
+        assertTrue(adapter.isSelected(x));
+        assertEquals(Arrays.asList("/x.jpg"), adapter.getSelectedPhotos());
+        assertFalse(adapter.toggleSelection(x));
+        assertEquals(0, adapter.getSelectedPhotos().size());
 
-        assertEquals(Arrays.asList("/x.jpg", "/y.jpg"), adapter.b(2));
-        assertEquals(Arrays.asList("/z.jpg"), adapter.b(5));
+        assertEquals(Arrays.asList("/x.jpg", "/y.jpg"), adapter.getSectionPhotoPaths(2));
+        assertEquals(Arrays.asList("/z.jpg"), adapter.getSectionPhotoPaths(5));
     }
 }

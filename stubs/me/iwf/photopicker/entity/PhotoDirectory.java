@@ -1,19 +1,19 @@
-package me.iwf.photopicker.b;
+package me.iwf.photopicker.entity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stands for PhotoPicker's photo directory entity (me.iwf.photopicker, not served here): a folder
+ * Stands for PhotoPicker's PhotoDirectory entity (me.iwf.photopicker, not served here): a folder
  * of the device's photos (a MediaStore bucket) with its id, name, cover and photos.
  */
-public class b {
+public class PhotoDirectory {
 
     private String id;
     private String name;
     private String coverPath;
     private long dateAdded;
-    private final List<a_2> photos = new ArrayList<>();
+    private final List<Photo> photos = new ArrayList<>();
 
     public String getId() {
         return id;
@@ -36,7 +36,7 @@ public class b {
     }
 
     /** Sets the cover path. */
-    public void b(String coverPath) {
+    public void setCoverPath(String coverPath) {
         this.coverPath = coverPath;
     }
 
@@ -49,21 +49,21 @@ public class b {
     }
 
     /** The photos, the list itself: changes to it change the folder. */
-    public List<a_2> c() {
+    public List<Photo> getPhotos() {
         return photos;
     }
 
     /** The paths of the photos, in a new list. */
-    public List<String> d() {
+    public List<String> getPhotoPaths() {
         List<String> paths = new ArrayList<>(photos.size());
-        for (a_2 photo : photos) {
-            paths.add(photo.c());
+        for (Photo photo : photos) {
+            paths.add(photo.getPath());
         }
         return paths;
     }
 
     /** Replaces the photos with the given ones; null leaves them as they are. */
-    public void a(List<a_2> newPhotos) {
+    public void setPhotos(List<Photo> newPhotos) {
         if (newPhotos == null) {
             return;
         }
@@ -72,7 +72,7 @@ public class b {
     }
 
     /** Adds a photo at the end. */
-    public void a(a_2 photo) {
+    public void addPhoto(Photo photo) {
         photos.add(photo);
     }
 }

@@ -1,4 +1,4 @@
-package me.iwf.photopicker.d;
+package me.iwf.photopicker.utils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,18 +9,18 @@ import android.support.v4.app.Fragment;
  * Stands for PhotoPicker's AndroidLifecycleUtils (not served here): whether an image may still be
  * loaded into a view, i.e. its activity is neither finishing nor destroyed.
  */
-public class a_2 {
+public class AndroidLifecycleUtils {
 
-    private a_2() {
+    private AndroidLifecycleUtils() {
     }
 
     /** False when the fragment is not attached or its activity is going away. */
-    public static boolean a(Fragment fragment) {
-        return fragment != null && fragment.isAdded() && a(fragment.getActivity());
+    public static boolean canLoadImage(Fragment fragment) {
+        return fragment != null && fragment.isAdded() && canLoadImage(fragment.getActivity());
     }
 
     /** False when the context's activity is finishing or destroyed; true for other contexts. */
-    public static boolean a(Context context) {
+    public static boolean canLoadImage(Context context) {
         if (context == null) {
             return false;
         }

@@ -1,4 +1,4 @@
-package me.iwf.photopicker.d;
+package me.iwf.photopicker.utils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -21,14 +21,14 @@ import java.util.Locale;
  * the app's FileProvider, authority "<package>.fileprovider"), adds that photo to the gallery
  * afterwards, and keeps the file's path across a saved instance state.
  */
-public class c {
+public class ImageCaptureManager {
 
     private static final String CAPTURED_PHOTO_PATH_KEY = "mCurrentPhotoPath";
 
     private final Context context;
     private String currentPhotoPath;
 
-    public c(Context context) {
+    public ImageCaptureManager(Context context) {
         this.context = context;
     }
 
@@ -48,7 +48,7 @@ public class c {
      * The camera intent writing into a new file; throws IOException when the file can't be made.
      * No camera app: ActivityNotFoundException when it is started.
      */
-    public Intent a() throws IOException {
+    public Intent dispatchTakePictureIntent() throws IOException {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File photoFile = createImageFile();
         Uri uri;
@@ -65,7 +65,7 @@ public class c {
     }
 
     /** Asks the media scanner to add the photo just taken, so the gallery shows it. */
-    public void b() {
+    public void galleryAddPic() {
         if (currentPhotoPath == null) {
             return;
         }
@@ -75,17 +75,17 @@ public class c {
     }
 
     /** The path of the photo file of the last intent. */
-    public String c() {
+    public String getCurrentPhotoPath() {
         return currentPhotoPath;
     }
 
-    public void a(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null && currentPhotoPath != null) {
             savedInstanceState.putString(CAPTURED_PHOTO_PATH_KEY, currentPhotoPath);
         }
     }
 
-    public void b(Bundle savedInstanceState) {
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null && savedInstanceState.containsKey(CAPTURED_PHOTO_PATH_KEY)) {
             currentPhotoPath = savedInstanceState.getString(CAPTURED_PHOTO_PATH_KEY);
         }

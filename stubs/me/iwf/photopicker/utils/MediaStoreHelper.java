@@ -1,4 +1,4 @@
-package me.iwf.photopicker.d;
+package me.iwf.photopicker.utils;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -14,18 +14,19 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import me.iwf.photopicker.b.a_2;
+import me.iwf.photopicker.entity.Photo;
+import me.iwf.photopicker.entity.PhotoDirectory;
 
 /**
  * Stands for PhotoPicker's MediaStoreHelper (not served here): loads the device's photos from
  * MediaStore, newest first, and groups them into folders (MediaStore buckets). The first folder,
  * "All photos", holds every photo.
  */
-public class d {
+public class MediaStoreHelper {
 
     /** Gets the photo folders once they are loaded (again each time the photos change). */
-    public interface b {
-        void a(List<me.iwf.photopicker.b.b> directories);
+    public interface PhotosResultCallback {
+        void onResultCallback(List<PhotoDirectory> directories);
     }
 
     /** Argument key: true to take GIF images too. */
@@ -44,23 +45,23 @@ public class d {
             MediaStore.Images.Media.DATE_ADDED,
     };
 
-    private d() {
+    private MediaStoreHelper() {
     }
 
     /**
      * Starts loading the photos for the activity (args may say "SHOW_GIF"); the callback runs on
      * the main thread while the activity lives. A new call replaces the previous load.
      */
-    public static void a(FragmentActivity activity, Bundle args, b callback) {
+    public static void getPhotoDirs(FragmentActivity activity, Bundle args, PhotosResultCallback callback) {
         activity.getSupportLoaderManager().restartLoader(LOADER_ID, args, new DirectoryLoaderCallbacks(activity, callback));
     }
 
     /** Groups the rows (columns as in PROJECTION, newest first) into folders, "All photos" first. */
-    static List<me.iwf.photopicker.b.b> toDirectories(Cursor data) {
-        me.iwf.photopicker.b.b all = new me.iwf.photopicker.b.b();
+    static List<PhotoDirectory> toDirectories(Cursor data) {
+        PhotoDirectory all = new PhotoDirectory();
         all.setId(INDEX_ALL_PHOTOS);
         all.setName(ALL_PHOTOS_NAME);
-        Map<String, me.iwf.photopicker.b.b> buckets = new LinkedHashMap<>();
+        Map<String, PhotoDirectory> buckets = new LinkedHashMap<>();
 
         if (data != null && data.moveToFirst()) {
             int idColumn = data.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
@@ -73,25 +74,25 @@ public class d {
                 if (path == null) {
                     continue;
                 }
-                a_2 photo = new a_2(data.getInt(idColumn), path);
+                Photo photo = new Photo(data.getInt(idColumn), path);
                 String bucketId = data.getString(bucketIdColumn);
-                me.iwf.photopicker.b.b bucket = buckets.get(bucketId);
+                PhotoDirectory bucket = buckets.get(bucketId);
                 if (bucket == null) {
-                    bucket = new me.iwf.photopicker.b.b();
+                    bucket = new PhotoDirectory();
                     bucket.setId(bucketId);
                     bucket.setName(data.getString(bucketNameColumn));
-                    bucket.b(path);
+                    bucket.setCoverPath(path);
                     bucket.setDateAdded(data.getLong(dateColumn));
                     buckets.put(bucketId, bucket);
                 }
-                bucket.a(photo);
-                all.a(photo);
+                bucket.addPhoto(photo);
+                all.addPhoto(photo);
             } while (data.moveToNext());
         }
-        if (all.c().size() > 0) {
-            all.b(all.c().get(0).c());
+        if (all.getPhotos().size() > 0) {
+            all.setCoverPath(all.getPhotos().get(0).getPath());
         }
-        List<me.iwf.photopicker.b.b> directories = new ArrayList<>();
+        List<PhotoDirectory> directories = new ArrayList<>();
         directories.add(all);
         directories.addAll(buckets.values());
         return directories;
@@ -100,9 +101,9 @@ public class d {
     private static class DirectoryLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
 
         private final Context context;
-        private final b callback;
+        private final PhotosResultCallback callback;
 
-        DirectoryLoaderCallbacks(Context context, b callback) {
+        DirectoryLoaderCallbacks(Context context, PhotosResultCallback callback) {
             this.context = context.getApplicationContext();
             this.callback = callback;
         }
@@ -123,7 +124,7 @@ public class d {
 
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-            callback.a(toDirectories(data));
+            callback.onResultCallback(toDirectories(data));
         }
 
         @Override

@@ -1,12 +1,12 @@
-package me.iwf.photopicker.b;
+package me.iwf.photopicker.entity;
 
 /**
- * Stands for PhotoPicker's photo entity (me.iwf.photopicker, an outside library not served here),
+ * Stands for PhotoPicker's Photo entity (me.iwf.photopicker, an outside library not served here),
  * as the project's fork of it has it: besides its id and path, an item has a type (1 = photo file,
  * 2 = drawable resource whose id is in the path, 3 = placeholder cell, 4 = text row, 5 = ad row)
  * and a label (the text of a text row; the path for the others).
  */
-public class a_2 {
+public class Photo {
 
     public static final int TYPE_FILE = 1;
     public static final int TYPE_DRAWABLE = 2;
@@ -20,11 +20,11 @@ public class a_2 {
     private final String label;
 
     /** A photo file. */
-    public a_2(int id, String path) {
+    public Photo(int id, String path) {
         this(id, path, TYPE_FILE, path);
     }
 
-    public a_2(int id, String path, int type, String label) {
+    public Photo(int id, String path, int type, String label) {
         this.id = id;
         this.path = path;
         this.type = type;
@@ -36,17 +36,17 @@ public class a_2 {
     }
 
     /** The label: the text of a text row, the path of any other item. */
-    public String a() {
+    public String getLabel() {
         return label;
     }
 
     /** The item type, 1 to 5. */
-    public int b() {
+    public int getType() {
         return type;
     }
 
     /** The path (for a drawable item, the resource id as text). */
-    public String c() {
+    public String getPath() {
         return path;
     }
 
@@ -55,10 +55,10 @@ public class a_2 {
         if (this == o) {
             return true;
         }
-        if (!(o instanceof a_2)) {
+        if (!(o instanceof Photo)) {
             return false;
         }
-        a_2 other = (a_2) o;
+        Photo other = (Photo) o;
         return path == null ? other.path == null : path.equals(other.path);
     }
 

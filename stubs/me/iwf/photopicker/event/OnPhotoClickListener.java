@@ -1,4 +1,4 @@
-package me.iwf.photopicker.c;
+package me.iwf.photopicker.event;
 
 import android.view.View;
 
@@ -6,6 +6,6 @@ import android.view.View;
  * Stands for PhotoPicker's OnPhotoClickListener (not served here): told when the user taps a
  * photo cell, with the view, its position and whether the grid shows a camera cell.
  */
-public interface e {
-    void a(View view, int position, boolean showCamera);
+public interface OnPhotoClickListener {
+    void onClick(View view, int position, boolean showCamera);
 }

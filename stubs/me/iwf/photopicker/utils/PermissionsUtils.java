@@ -1,4 +1,4 @@
-package me.iwf.photopicker.d;
+package me.iwf.photopicker.utils;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
@@ -10,21 +10,21 @@ import android.support.v4.content.ContextCompat;
  * permission, asking for it (the answer comes to the fragment's onRequestPermissionsResult) when
  * it does not.
  */
-public class f {
+public class PermissionsUtils {
 
     public static final int REQUEST_CAMERA = 1;
     public static final int REQUEST_EXTERNAL_STORAGE = 3;
 
-    private f() {
+    private PermissionsUtils() {
     }
 
     /** Write access to external storage (request code 3). */
-    public static boolean a(Fragment fragment) {
+    public static boolean checkWriteStoragePermission(Fragment fragment) {
         return check(fragment, Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_EXTERNAL_STORAGE);
     }
 
     /** The camera (request code 1). */
-    public static boolean b(Fragment fragment) {
+    public static boolean checkCameraPermission(Fragment fragment) {
         return check(fragment, Manifest.permission.CAMERA, REQUEST_CAMERA);
     }
 
