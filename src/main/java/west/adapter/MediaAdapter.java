@@ -44,7 +44,7 @@ public class MediaAdapter extends me.iwf.photopicker.adapter.SelectableAdapter<R
     private List<me.iwf.photopicker.entity.Photo> cachedItems = new ArrayList<>();
     private int mode;
     private boolean lockSelection = false;
-    private com.facebook.ads.n adView;
+    private com.facebook.ads.NativeAd adView;
     private boolean tinted;
 
     public MediaAdapter(Context ctx, int mode, boolean selectMode,
@@ -448,7 +448,7 @@ public class MediaAdapter extends me.iwf.photopicker.adapter.SelectableAdapter<R
 
     public void releaseAd() {
         if (adView != null) {
-            adView.i();
+            adView.destroy();
             // Clearing the field makes a second call do nothing.
             adView = null;
         }

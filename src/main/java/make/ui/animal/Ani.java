@@ -20,7 +20,7 @@ public class Ani extends AppCompatActivity {
 
     private Intent targetIntent;
     /** The ad of the gate's ad slot (a stand-in: no ad service is reached). */
-    private com.facebook.ads.n adView;
+    private com.facebook.ads.NativeAd adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class Ani extends AppCompatActivity {
             finish();
             return;
         }
-        adView = new com.facebook.ads.n();
+        adView = new com.facebook.ads.NativeAd();
 
         findViewById(R.id.ani_continue).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -47,7 +47,7 @@ public class Ani extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.i();
+            adView.destroy();
             adView = null;
         }
         super.onDestroy();

@@ -53,7 +53,7 @@ public class HeronLion extends ElephantPicture {
 
   private int flashMode;
   private String actionPath;
-  private jp.co.cyberagent.android.gpuimage.a.d camera;
+  private jp.co.cyberagent.android.gpuimage.camera.CameraLoader camera;
   private GalleryTask galleryTask;
   private GPUImage gpuImage;
   private String savedPicturePath;
@@ -132,7 +132,7 @@ public class HeronLion extends ElephantPicture {
     gpuImage = new GPUImage(this);
     gpuImage.setGLSurfaceView(mGLSurfaceView);
     
-    camera = new jp.co.cyberagent.android.gpuimage.a.d(this, gpuImage);
+    camera = new jp.co.cyberagent.android.gpuimage.camera.CameraLoader(this, gpuImage);
     // The icon follows the stored flash setting, not a value read back from the camera.
     mFlashIcon.setImageResource(initAppOnce());
     camera.a(0);
@@ -184,9 +184,9 @@ public class HeronLion extends ElephantPicture {
         Analytics.logEvent(this,"bgcamerapage","flash");
         break;
       case R.id.fg: // take
-        camera.a(new jp.co.cyberagent.android.gpuimage.a.d.a_2() {
+        camera.a(new jp.co.cyberagent.android.gpuimage.camera.CameraLoader.PictureCallback() {
           @Override
-          public void a(byte[] data) {
+          public void onPictureTaken(byte[] data) {
             // Width and height are taken from the GL surface when the callback runs.
             new SaveTask(mGLSurfaceView.getMeasuredWidth(), mGLSurfaceView.getMeasuredHeight())
                     .execute(data);

@@ -81,7 +81,7 @@ public class Lion extends ElephantPicture {
     private int screenWidth, screenHeight;
 
     private GPUImage gpuImage;
-    private jp.co.cyberagent.android.gpuimage.a.d cameraLoader;
+    private jp.co.cyberagent.android.gpuimage.camera.CameraLoader cameraLoader;
     private boolean imageCaptureMode = false;
     private int cameraFacing;
     private int flashMode;
@@ -170,9 +170,9 @@ public class Lion extends ElephantPicture {
                 Analytics.logEvent(this, "camerapage", "switch");
                 break;
             case R.id.fg:
-                cameraLoader.a(new jp.co.cyberagent.android.gpuimage.a.d.a_2() {
+                cameraLoader.a(new jp.co.cyberagent.android.gpuimage.camera.CameraLoader.PictureCallback() {
                     @Override
-                    public void a(byte[] data) {
+                    public void onPictureTaken(byte[] data) {
                         // In capture mode the result goes straight back to the calling app and
                         // this screen finishes without opening the editor.
                         if (imageCaptureMode) {
@@ -285,7 +285,7 @@ public class Lion extends ElephantPicture {
     private void initCamera() {
         gpuImage = new GPUImage(this);
         gpuImage.setGLSurfaceView(mGLSurfaceView);
-        cameraLoader = new jp.co.cyberagent.android.gpuimage.a.d(this, gpuImage);
+        cameraLoader = new jp.co.cyberagent.android.gpuimage.camera.CameraLoader(this, gpuImage);
         mFlashIcon.setImageResource(initAppOnce());
         int facing = getCameraFacingSetting();
         cameraLoader.a(facing);

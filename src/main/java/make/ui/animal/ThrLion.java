@@ -66,7 +66,7 @@ public class ThrLion extends ElephantPicture {
 
     private int flashMode;
     private GPUImage gpuImage;
-    private jp.co.cyberagent.android.gpuimage.a.d cameraHelper;
+    private jp.co.cyberagent.android.gpuimage.camera.CameraLoader cameraHelper;
     private GuideDialog guideDialog;
     private boolean fromGuide;
 
@@ -138,7 +138,7 @@ public class ThrLion extends ElephantPicture {
         //set gpuImage and cameraHelper
         gpuImage = new GPUImage(this);
         gpuImage.setGLSurfaceView(mGLSurfaceView);
-        cameraHelper = new jp.co.cyberagent.android.gpuimage.a.d(this, gpuImage);
+        cameraHelper = new jp.co.cyberagent.android.gpuimage.camera.CameraLoader(this, gpuImage);
         mFlashIcon.setImageResource(initAppOnce());
         if (storeResId == 922) {
             cameraHelper.a(0);
@@ -224,9 +224,9 @@ public class ThrLion extends ElephantPicture {
                 Analytics.logEvent(getApplicationContext(), "3dcamerapage", "gallery");
                 break;
             case R.id.fg:
-                cameraHelper.a(new jp.co.cyberagent.android.gpuimage.a.d.a_2() {
+                cameraHelper.a(new jp.co.cyberagent.android.gpuimage.camera.CameraLoader.PictureCallback() {
                     @Override
-                    public void a(byte[] data) {
+                    public void onPictureTaken(byte[] data) {
                         // The preview's measured size becomes the size at which a missing frame is
                         // rendered.
                         new SaveCutoutTask(mGLSurfaceView.getMeasuredWidth(), mGLSurfaceView.getMeasuredHeight()).execute(data);

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
-import jp.co.cyberagent.android.gpuimage.a.d;
+import jp.co.cyberagent.android.gpuimage.camera.CameraLoader;
 import jp.co.cyberagent.android.gpuimage.gpu.GPUImage;
 import jp.co.cyberagent.android.gpuimage.gpu.GpuFilter;
 import jp.co.cyberagent.android.gpuimage.gpu.PreviewRenderer;
@@ -66,7 +66,7 @@ public class CameraPreviewTest {
         activity.setContentView(view);
         GPUImage gpuImage = new GPUImage(activity);
         gpuImage.setGLSurfaceView(view);
-        d loader = new d(activity, gpuImage);
+        CameraLoader loader = new CameraLoader(activity, gpuImage);
 
         loader.a(1);
         loader.a();
@@ -78,9 +78,9 @@ public class CameraPreviewTest {
         assertFalse(loader.d());
 
         final byte[][] taken = new byte[1][];
-        loader.a(new d.a_2() {
+        loader.a(new CameraLoader.PictureCallback() {
             @Override
-            public void a(byte[] data) {
+            public void onPictureTaken(byte[] data) {
                 taken[0] = data;
             }
         });

@@ -1,4 +1,4 @@
-package jp.co.cyberagent.android.gpuimage.a;
+package jp.co.cyberagent.android.gpuimage.camera;
 
 import android.app.Activity;
 import android.hardware.Camera;
@@ -20,11 +20,11 @@ import jp.co.cyberagent.android.gpuimage.gpu.GPUImage;
  * Facing: 0 = back, 1 = front (the values of Camera.CameraInfo.facing). Flash: 0 = off, 1 = on,
  * 2 = auto. Size level: 0 = the smallest preview and picture size, 2 = the largest, 1 = between.
  */
-public class d {
+public class CameraLoader {
 
-    /** Gets the JPEG bytes of a picture taken with {@link d#a(a_2)}. */
-    public interface a_2 {
-        void a(byte[] data);
+    /** Gets the JPEG bytes of a picture taken with {@link CameraLoader#a(PictureCallback)}. */
+    public interface PictureCallback {
+        void onPictureTaken(byte[] data);
     }
 
     private static final String TAG = "CameraLoader";
@@ -43,7 +43,7 @@ public class d {
     private int flashMode = 2;
     private int sizeLevel = -1;
 
-    public d(Activity activity, GPUImage gpuImage) {
+    public CameraLoader(Activity activity, GPUImage gpuImage) {
         this.activity = activity;
         this.gpuImage = gpuImage;
     }
@@ -136,7 +136,7 @@ public class d {
      * Takes a picture with the camera in use and hands its JPEG to the callback. The JPEG is
      * tagged with the rotation that makes it upright. Without an open camera nothing happens.
      */
-    public void a(final a_2 callback) {
+    public void a(final PictureCallback callback) {
         if (camera == null) {
             return;
         }
@@ -146,7 +146,7 @@ public class d {
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera taken) {
-                callback.a(data);
+                callback.onPictureTaken(data);
             }
         });
     }
