@@ -369,7 +369,7 @@ public class MediaAdapter extends me.iwf.photopicker.adapter.SelectableAdapter<R
         List<String> paths = new ArrayList<>();
         if (photoDirectories.size() > 0) {
             for (me.iwf.photopicker.entity.Photo photo : getCurrentPhotos()) {
-                if (photo.getType() == 1) {
+                if (photo.getType() == me.iwf.photopicker.entity.Photo.TYPE_FILE) {
                     paths.add(photo.getPath());
                 }
             }
@@ -440,8 +440,8 @@ public class MediaAdapter extends me.iwf.photopicker.adapter.SelectableAdapter<R
 
     public void setSelectMode(boolean flag) {
         selectMode = flag;
-        // Unlike PhotoGridAdapter, this also calls clearSelection() and rebinds every cell, so
-        // callers need not refresh.
+        // Unlike PhotoGridAdapter, this also calls clearSelection() and rebinds every cell, so callers need not
+        // refresh.
         clearSelection();
         notifyDataSetChanged();
     }

@@ -367,7 +367,7 @@ public class HeronLion extends ElephantPicture {
         if (file.exists()) {
           file.delete();
         }
-        ImageUtils.saveBitmap(file,gpuImage.d());
+        ImageUtils.saveBitmap(file,gpuImage.capture());
 
         return true;
       } catch (RuntimeException ignore) {

@@ -585,7 +585,7 @@ public class Lion extends ElephantPicture {
                     savedPhotoPath = output.getPath();
                 }
 
-                ImageUtils.saveBitmap(output, gpuImage.d());
+                ImageUtils.saveBitmap(output, gpuImage.capture());
                 if (shouldNotify)
                     ImageUtils.scanFile(Lion.this, output);
             } catch (RuntimeException re) {

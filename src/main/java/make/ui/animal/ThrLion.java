@@ -474,7 +474,7 @@ public class ThrLion extends ElephantPicture {
                 if (tempFile.exists()) {
                     tempFile.delete();
                 }
-                Bitmap bitmap = gpuImage.d();
+                Bitmap bitmap = gpuImage.capture();
 
                 if (cameraHelper.d()) {
                     framePath = PrefUtil.getString(ThrLion.this, "cutout_frame_path_2");

@@ -88,7 +88,7 @@ public class CameraPreviewTest {
 
         // GL draws nothing here, so reading the picture back must fail, not hang
         try {
-            gpuImage.d();
+            gpuImage.capture();
             fail();
         } catch (IllegalStateException expected) {
         }

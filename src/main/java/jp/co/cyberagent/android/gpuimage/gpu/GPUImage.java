@@ -20,7 +20,7 @@ public class GPUImage {
     /** How the camera picture fills the view: cropped to fill it, or whole inside it. */
     public enum ScaleType {CENTER_INSIDE, CENTER_CROP}
 
-    /** How long {@link #d()} waits for the GL thread to draw and read a frame. */
+    /** How long {@link #capture()} waits for the GL thread to draw and read a frame. */
     private static final long READ_TIMEOUT_MS = 3000;
 
     private final GpuFilter filter;
@@ -68,7 +68,7 @@ public class GPUImage {
      * frame is converted and laid out here as the renderer would draw it. Throws
      * IllegalStateException when no view is set or no frame comes within 3 seconds.
      */
-    public Bitmap d() {
+    public Bitmap capture() {
         if (glSurfaceView == null) {
             throw new IllegalStateException("no GLSurfaceView set");
         }
