@@ -135,7 +135,7 @@ public class HeronLion extends ElephantPicture {
     camera = new jp.co.cyberagent.android.gpuimage.camera.CameraLoader(this, gpuImage);
     // The icon follows the stored flash setting, not a value read back from the camera.
     mFlashIcon.setImageResource(flashIconRes());
-    camera.a(0);
+    camera.setCameraFacing(0);
     mFlashIcon.setVisibility(View.VISIBLE);
   }
 
@@ -165,7 +165,7 @@ public class HeronLion extends ElephantPicture {
       case R.id.et: // flash
         // Result 0 selects icon hu, 1 selects hv and 2 selects ht, the same mapping flashIconRes
         // uses. Any other value keeps the previous flashMode, which is saved again.
-        switch (camera.e()) {
+        switch (camera.nextFlashMode()) {
           case 0:
             mFlashIcon.setImageResource(R.drawable.hu);
             flashMode = 0;
@@ -184,7 +184,7 @@ public class HeronLion extends ElephantPicture {
         Analytics.logEvent(this,"bgcamerapage","flash");
         break;
       case R.id.fg: // take
-        camera.a(new jp.co.cyberagent.android.gpuimage.camera.CameraLoader.PictureCallback() {
+        camera.takePicture(new jp.co.cyberagent.android.gpuimage.camera.CameraLoader.PictureCallback() {
           @Override
           public void onPictureTaken(byte[] data) {
             // Width and height are taken from the GL surface when the callback runs.
@@ -199,7 +199,7 @@ public class HeronLion extends ElephantPicture {
       case R.id.fh: // switch
         // Result 0 shows the flash icon with the stored setting and 1 hides it. Other values leave
         // the icon unchanged.
-        switch (camera.c()) {
+        switch (camera.switchCamera()) {
           case 0:
             mFlashIcon.setVisibility(View.VISIBLE);
             mFlashIcon.setImageResource(flashIconRes());
@@ -278,14 +278,14 @@ public class HeronLion extends ElephantPicture {
     super.onResume();
     // Runs on every resume and reapplies the stored flash mode, so a value saved by the flash
     // button carries over.
-    camera.a();
-    camera.d(2);
-    camera.b(readFlashMode());
+    camera.openCamera();
+    camera.setSizeLevel(2);
+    camera.setFlashMode(readFlashMode());
   }
 
   @Override
   protected void onPause() {
-    camera.b();
+    camera.releaseCamera();
     super.onPause();
   }
 
@@ -386,10 +386,10 @@ public class HeronLion extends ElephantPicture {
                 .show();
         // On failure the camera calls from onResume are repeated with the stored flash mode before
         // the user shoots again.
-        camera.a();
-        camera.a();
-        camera.d(2);
-        camera.b(readFlashMode());
+        camera.openCamera();
+        camera.openCamera();
+        camera.setSizeLevel(2);
+        camera.setFlashMode(readFlashMode());
       }
     }
   }

@@ -135,7 +135,7 @@ public class Lion extends ElephantPicture {
             case R.id.et:
                 // Codes 0, 1 and 2 map to the same icons as flashIconRes. Any other code leaves
                 // flashMode unchanged but still stores it for getFlashSetting.
-                switch (cameraLoader.e()) {
+                switch (cameraLoader.nextFlashMode()) {
                     case 0:
                         mFlashIcon.setImageResource(R.drawable.hu);
                         flashMode = 0;
@@ -155,7 +155,7 @@ public class Lion extends ElephantPicture {
             case R.id.fh:
                 // Facing 1 hides the flash icon, matching initCamera, so the icon is visible only
                 // for facing 0.
-                switch (cameraLoader.c()) {
+                switch (cameraLoader.switchCamera()) {
                     case 0:
                         cameraFacing = 0;
                         mFlashIcon.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class Lion extends ElephantPicture {
                 Analytics.logEvent(this, "camerapage", "switch");
                 break;
             case R.id.fg:
-                cameraLoader.a(new jp.co.cyberagent.android.gpuimage.camera.CameraLoader.PictureCallback() {
+                cameraLoader.takePicture(new jp.co.cyberagent.android.gpuimage.camera.CameraLoader.PictureCallback() {
                     @Override
                     public void onPictureTaken(byte[] data) {
                         // In capture mode the result goes straight back to the calling app and
@@ -288,7 +288,7 @@ public class Lion extends ElephantPicture {
         cameraLoader = new jp.co.cyberagent.android.gpuimage.camera.CameraLoader(this, gpuImage);
         mFlashIcon.setImageResource(flashIconRes());
         int facing = getCameraFacingSetting();
-        cameraLoader.a(facing);
+        cameraLoader.setCameraFacing(facing);
         if (facing == 1) {
             mFlashIcon.setVisibility(View.GONE);
         } else {
@@ -390,11 +390,11 @@ public class Lion extends ElephantPicture {
         super.onResume();
         // The camera starts on every resume and stops in onPause. configApplied makes d(2) and the
         // flash setting apply only on the first resume.
-        cameraLoader.a();
+        cameraLoader.openCamera();
         if ( !configApplied )
         {
-            cameraLoader.d(2);
-            cameraLoader.b(getFlashSetting());
+            cameraLoader.setSizeLevel(2);
+            cameraLoader.setFlashMode(getFlashSetting());
             configApplied = true;
         }
 
@@ -402,7 +402,7 @@ public class Lion extends ElephantPicture {
 
     @Override
     protected void onPause() {
-        cameraLoader.b();
+        cameraLoader.releaseCamera();
         super.onPause();
     }
 

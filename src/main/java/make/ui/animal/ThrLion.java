@@ -128,7 +128,7 @@ public class ThrLion extends ElephantPicture {
     }
 
     /**
-     * Ids 922, 905 and 945 pass 0 to cameraHelper.a and show the flash icon; 945 also shows the g2
+     * Ids 922, 905 and 945 pass 0 to cameraHelper.setCameraFacing and show the flash icon; 945 also shows the g2
      * face frame. Every other id follows the "setting_3d_camera" preference, which the switch
      * button writes. The flash icon is set from the saved mode before branching, so it is correct
      * whenever it becomes visible.
@@ -141,15 +141,15 @@ public class ThrLion extends ElephantPicture {
         cameraHelper = new jp.co.cyberagent.android.gpuimage.camera.CameraLoader(this, gpuImage);
         mFlashIcon.setImageResource(flashIconRes());
         if (storeResId == 922) {
-            cameraHelper.a(0);
+            cameraHelper.setCameraFacing(0);
             mViewFaceFrame.setVisibility(View.GONE);
             mFlashIcon.setVisibility(View.VISIBLE);
         } else if (storeResId == 905) {
-            cameraHelper.a(0);
+            cameraHelper.setCameraFacing(0);
             mViewFaceFrame.setVisibility(View.GONE);
             mFlashIcon.setVisibility(View.VISIBLE);
         } else if (storeResId == 945) {
-            cameraHelper.a(0);
+            cameraHelper.setCameraFacing(0);
             mViewFaceFrame.setVisibility(View.VISIBLE);
             mImgFrame.setImageResource(R.drawable.g2);
             mFlashIcon.setVisibility(View.VISIBLE);
@@ -158,12 +158,12 @@ public class ThrLion extends ElephantPicture {
             // icon hidden.
             final boolean frontCamera = PrefUtil.getBoolean(this, "setting_3d_camera", true);
             if (frontCamera) {
-                cameraHelper.a(1);
+                cameraHelper.setCameraFacing(1);
                 mViewFaceFrame.setVisibility(View.VISIBLE);
                 mImgFrame.setImageResource(R.drawable.g5);
                 mFlashIcon.setVisibility(View.GONE);
             } else {
-                cameraHelper.a(0);
+                cameraHelper.setCameraFacing(0);
                 mViewFaceFrame.setVisibility(View.GONE);
                 mFlashIcon.setVisibility(View.VISIBLE);
             }
@@ -224,7 +224,7 @@ public class ThrLion extends ElephantPicture {
                 Analytics.logEvent(getApplicationContext(), "3dcamerapage", "gallery");
                 break;
             case R.id.fg:
-                cameraHelper.a(new jp.co.cyberagent.android.gpuimage.camera.CameraLoader.PictureCallback() {
+                cameraHelper.takePicture(new jp.co.cyberagent.android.gpuimage.camera.CameraLoader.PictureCallback() {
                     @Override
                     public void onPictureTaken(byte[] data) {
                         // The preview's measured size becomes the size at which a missing frame is
@@ -240,7 +240,7 @@ public class ThrLion extends ElephantPicture {
                 // keeps its g2 frame, and false is stored. With 1, the g5 frame is shown, flash is
                 // hidden, and true is stored. Ids without a fixed setup then reopen in the same
                 // state.
-                switch (cameraHelper.c()) {
+                switch (cameraHelper.switchCamera()) {
                     case 0:
                         if (storeResId == 945) {
                             mViewFaceFrame.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class ThrLion extends ElephantPicture {
             case R.id.et:
                 // flashMode is updated only for returns 0, 1 and 2; any other value stores the
                 // previous mode again.
-                switch (cameraHelper.e()) {
+                switch (cameraHelper.nextFlashMode()) {
                     case 0:
                         mFlashIcon.setImageResource(R.drawable.hu);
                         flashMode = 0;
@@ -352,15 +352,15 @@ public class ThrLion extends ElephantPicture {
 
         // Restarts the preview with d(2) and the saved flash mode on every resume. The failed-save
         // path repeats these calls.
-        cameraHelper.a();
-        cameraHelper.d(2);
-        cameraHelper.b(getSavedFlashMode());
+        cameraHelper.openCamera();
+        cameraHelper.setSizeLevel(2);
+        cameraHelper.setFlashMode(getSavedFlashMode());
     }
 
     @Override
     protected void onPause() {
         // b() runs before super.onPause.
-        cameraHelper.b();
+        cameraHelper.releaseCamera();
         super.onPause();
     }
 
@@ -443,7 +443,7 @@ public class ThrLion extends ElephantPicture {
     private String tempImagePath;
 
     /**
-     * Saves a captured shot along one of three paths. When cameraHelper.d() is true, it cuts out
+     * Saves a captured shot along one of three paths. When cameraHelper.isFrontFacing() is true, it cuts out
      * with the frame cached under "cutout_frame_path_2". Otherwise, for id 945, it cuts out with
      * the frame under "cutout_frame_path_body", which has the g3 foreground. Any other case writes
      * a plain JPEG to tempImagePath. A frame is rendered once at the preview's measured size,
@@ -476,7 +476,7 @@ public class ThrLion extends ElephantPicture {
                 }
                 Bitmap bitmap = gpuImage.capture();
 
-                if (cameraHelper.d()) {
+                if (cameraHelper.isFrontFacing()) {
                     framePath = PrefUtil.getString(ThrLion.this, "cutout_frame_path_2");
                     if (!TextUtils.isEmpty(framePath)) {
                         frameBitmap = Picasso.get().load("file:///" + framePath).resize(bitmap.getWidth(), bitmap.getHeight()).get();
@@ -537,7 +537,7 @@ public class ThrLion extends ElephantPicture {
                     // ThrEx with tempImagePath ("2"/"5"). A cutout with both files written is
                     // recorded in the database, triggers a list-refresh broadcast, and goes to
                     // ThrEd ("1"/"4"). A cutout missing either file falls back to ThrEx.
-                    if (!cameraHelper.d() && storeResId != 945) {
+                    if (!cameraHelper.isFrontFacing() && storeResId != 945) {
                         // actionPath must be non-null here, since switching on a null String
                         // throws NullPointerException. Values other than the two listed start
                         // nothing.
@@ -603,11 +603,11 @@ public class ThrLion extends ElephantPicture {
             } else {
                 Toast.makeText(ThrLion.this, "Picture saved failed, please reshoot", Toast.LENGTH_SHORT).show();
                 // restart preview
-                cameraHelper.a();
+                cameraHelper.openCamera();
 
-                cameraHelper.a();
-                cameraHelper.d(2);
-                cameraHelper.b(getSavedFlashMode());
+                cameraHelper.openCamera();
+                cameraHelper.setSizeLevel(2);
+                cameraHelper.setFlashMode(getSavedFlashMode());
             }
         }
 

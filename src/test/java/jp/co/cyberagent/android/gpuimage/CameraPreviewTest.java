@@ -68,17 +68,17 @@ public class CameraPreviewTest {
         gpuImage.setGLSurfaceView(view);
         CameraLoader loader = new CameraLoader(activity, gpuImage);
 
-        loader.a(1);
-        loader.a();
+        loader.setCameraFacing(1);
+        loader.openCamera();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        assertTrue(loader.d());
+        assertTrue(loader.isFrontFacing());
 
-        assertEquals(0, loader.c());
+        assertEquals(0, loader.switchCamera());
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-        assertFalse(loader.d());
+        assertFalse(loader.isFrontFacing());
 
         final byte[][] taken = new byte[1][];
-        loader.a(new CameraLoader.PictureCallback() {
+        loader.takePicture(new CameraLoader.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data) {
                 taken[0] = data;
@@ -92,7 +92,7 @@ public class CameraPreviewTest {
             fail();
         } catch (IllegalStateException expected) {
         }
-        loader.b();
+        loader.releaseCamera();
     }
 
     @Test

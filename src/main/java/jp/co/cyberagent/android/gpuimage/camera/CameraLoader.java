@@ -22,7 +22,7 @@ import jp.co.cyberagent.android.gpuimage.gpu.GPUImage;
  */
 public class CameraLoader {
 
-    /** Gets the JPEG bytes of a picture taken with {@link CameraLoader#a(PictureCallback)}. */
+    /** Gets the JPEG bytes of a picture taken with {@link CameraLoader#takePicture(PictureCallback)}. */
     public interface PictureCallback {
         void onPictureTaken(byte[] data);
     }
@@ -49,16 +49,16 @@ public class CameraLoader {
     }
 
     /** Chooses the camera to use: 0 back, 1 front. An open camera is reopened with it. */
-    public void a(int facing) {
+    public void setCameraFacing(int facing) {
         cameraFacing = facing;
         if (camera != null) {
-            a();
+            openCamera();
         }
     }
 
     /** Opens the chosen camera (releasing one already open) and starts its preview. */
-    public void a() {
-        b();
+    public void openCamera() {
+        releaseCamera();
         int id = findCameraId(cameraFacing);
         if (id < 0) {
             Log.w(TAG, "no camera on this device");
@@ -92,7 +92,7 @@ public class CameraLoader {
     }
 
     /** Stops the preview and releases the camera. */
-    public void b() {
+    public void releaseCamera() {
         if (camera != null) {
             camera.setPreviewCallback(null);
             camera.stopPreview();
@@ -103,31 +103,31 @@ public class CameraLoader {
     }
 
     /** Switches between the back and the front camera; returns the new facing (0/1). */
-    public int c() {
-        a(cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT
+    public int switchCamera() {
+        setCameraFacing(cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT
                 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT);
         return cameraFacing;
     }
 
     /** Whether the camera in use faces the user. */
-    public boolean d() {
+    public boolean isFrontFacing() {
         return cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT;
     }
 
     /** Moves to the next flash mode (off, on, auto, off ...) and returns it. */
-    public int e() {
-        b((flashMode + 1) % FLASH_MODES.length);
+    public int nextFlashMode() {
+        setFlashMode((flashMode + 1) % FLASH_MODES.length);
         return flashMode;
     }
 
     /** Sets the flash mode: 0 off, 1 on, 2 auto. A camera without that mode keeps its own. */
-    public void b(int mode) {
+    public void setFlashMode(int mode) {
         flashMode = mode;
         applyFlashMode();
     }
 
     /** Sets the size level of the preview and the picture: 0 smallest, 1 middle, 2 largest. */
-    public void d(int level) {
+    public void setSizeLevel(int level) {
         sizeLevel = level;
         applySizeLevel();
     }
@@ -136,7 +136,7 @@ public class CameraLoader {
      * Takes a picture with the camera in use and hands its JPEG to the callback. The JPEG is
      * tagged with the rotation that makes it upright. Without an open camera nothing happens.
      */
-    public void a(final PictureCallback callback) {
+    public void takePicture(final PictureCallback callback) {
         if (camera == null) {
             return;
         }
