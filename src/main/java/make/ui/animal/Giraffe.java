@@ -32,7 +32,7 @@ import make.ui.fruit.CutoutPickFragment;
 
 import west.analytics.Analytics;
 import west.model.CountHolder;
-import west.model.PhotoListChangedEvent2;
+import west.model.CutoutListChangedEvent;
 
 public class Giraffe extends Elephant implements ViewPager.OnPageChangeListener {
     @BindView(R.id.g5)
@@ -190,7 +190,7 @@ public class Giraffe extends Elephant implements ViewPager.OnPageChangeListener 
     public class RcR extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            EventBus.getDefault().post(new PhotoListChangedEvent2());
+            EventBus.getDefault().post(new CutoutListChangedEvent());
         }
     }
 

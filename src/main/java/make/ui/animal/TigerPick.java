@@ -47,7 +47,7 @@ import me.iwf.photopicker.c.d;
 import west.analytics.Analytics;
 import west.bean.PhotoResBean;
 import west.model.ExitEvent;
-import west.model.ModelStubS;
+import west.model.ShowFeedEvent;
 import west.task.DeletePhotoTask;
 import west.util.DialogHelper;
 import west.util.DisplayUtils;
@@ -671,7 +671,7 @@ public class TigerPick extends ElephantPicture {
         return super.popBackStackOrFinish();
     }
 
-    public void onEventMainThread(ModelStubS event) {
+    public void onEventMainThread(ShowFeedEvent event) {
         if (event != null && DisplayUtils.isAllowed(this)) {
             startActivity(new Intent(this, SheepFeed.class));
             DisplayUtils.markShown(this);

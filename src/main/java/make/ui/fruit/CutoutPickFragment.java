@@ -29,7 +29,7 @@ import west.db.DbManager;
 import west.db.entity.CutoutRes;
 import west.model.CountHolder;
 import west.model.IdWrapper;
-import west.model.PhotoListChangedEvent2;
+import west.model.CutoutListChangedEvent;
 import west.task.DeletePhotoTask;
 import west.util.DialogHelper;
 import west.view.ConfirmDialog;
@@ -225,7 +225,7 @@ public class CutoutPickFragment extends Fragment {
      * The event bus calls methods with this name on the main thread, so views can be changed
      * directly. The full list is reloaded with the same row limit.
      */
-    public void onEventMainThread(PhotoListChangedEvent2 event) {
+    public void onEventMainThread(CutoutListChangedEvent event) {
         if(event != null && adapter != null) {
             final List<CutoutRes> cutoutList = DbManager.getInstance(getActivity()).getCutoutRes(photoCount);
             adapter.setItems(cutoutList);

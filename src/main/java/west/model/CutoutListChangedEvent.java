@@ -3,5 +3,5 @@ package west.model;
 /**
  * Posted when cut-outs were deleted, so the cut-out list loads again.
  */
-public class PhotoListChangedEvent2 {
+public class CutoutListChangedEvent {
 }

@@ -3,5 +3,5 @@ package west.model;
 /**
  * Declares no fields or methods, so instances carry no state.
  */
-public class ModelStubS {
+public class ShowFeedEvent {
 }
