@@ -13,5 +13,5 @@ public interface ResourceApi {
      * @param type null for every kind; 4 for 3D scenes
      */
     @GET("api/resources")
-    Call<ResourceListResponse> goSeattlenr(@Query("page") int page, @Query("type") Integer type);
+    Call<ResourceListResponse> listResources(@Query("page") int page, @Query("type") Integer type);
 }

@@ -45,24 +45,24 @@ public class ApiFactoryTest {
 
     @Test
     public void pageRequestReturnsThatPagesScenesAndThePageCount() throws Exception {
-        ResourceListResponse.Data all = ApiFactory.getResourceApi().goSeattlenr(2, null).execute().body().getData();
+        ResourceListResponse.Data all = ApiFactory.getResourceApi().listResources(2, null).execute().body().getData();
         assertEquals(2, all.getPageCount());
         assertEquals(Arrays.asList(1005L, 1006L, 1007L), ids(all.getList()));
 
-        ResourceListResponse.Data scenes3d = ApiFactory.getResourceApi().goSeattlenr(1, 4).execute().body().getData();
+        ResourceListResponse.Data scenes3d = ApiFactory.getResourceApi().listResources(1, 4).execute().body().getData();
         assertEquals(1, scenes3d.getPageCount());
         assertEquals(Arrays.asList(1004L, 1006L, 1007L), ids(scenes3d.getList()));
     }
 
     @Test
     public void offlineTheStoreIsAnsweredFromTheCache() throws Exception {
-        ApiFactory.getResourceApi().goSeattlenr(1, null).execute();
+        ApiFactory.getResourceApi().listResources(1, null).execute();
         server.stop();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
 
-        Response<ResourceListResponse> response = ApiFactory.getResourceApi().goSeattlenr(1, null).execute();
+        Response<ResourceListResponse> response = ApiFactory.getResourceApi().listResources(1, null).execute();
         assertTrue(response.isSuccessful());
         assertEquals(Arrays.asList(1001L, 1002L, 1003L, 1004L), ids(response.body().getData().getList()));
     }

@@ -759,7 +759,7 @@ public class Panda extends Elephant
                 }
 
                 // A blocking call for the page current at this moment.
-                Call<ResourceListResponse> call = ApiFactory.getResourceApi().goSeattlenr(page,null);
+                Call<ResourceListResponse> call = ApiFactory.getResourceApi().listResources(page,null);
                 Response<ResourceListResponse> response = call.execute();
                 if (response != null && response.isSuccessful()) {
                     ResourceListResponse listResponse = response.body();

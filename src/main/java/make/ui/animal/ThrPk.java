@@ -454,7 +454,7 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
           });
         }
         // Requests the page held in `page`, which starts at 1.
-        Call<ResourceListResponse> call = ApiFactory.getResourceApi().goSeattlenr(page, 4);
+        Call<ResourceListResponse> call = ApiFactory.getResourceApi().listResources(page, 4);
 
         Response<ResourceListResponse> response = call.execute();
         if (response != null && response.isSuccessful()) {

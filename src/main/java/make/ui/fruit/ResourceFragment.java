@@ -164,7 +164,7 @@ public class ResourceFragment extends Fragment implements LoadMoreListener {
         protected ResourceListResponse.Data doInBackground(Void... params) {
             try {
                 Response<ResourceListResponse> response = ApiFactory.getResourceApi()
-                        .goSeattlenr(pageToLoad, TYPE_BACKGROUND).execute();
+                        .listResources(pageToLoad, TYPE_BACKGROUND).execute();
                 if (response.isSuccessful() && response.body() != null) {
                     return response.body().getData();
                 }
