@@ -18,7 +18,7 @@ import west.view.ScaleImageView;
 
 /**
  * Load-more list of cover images shown in square cells. The side of each cell comes from
- * reportTopicEnter.
+ * setItemSize.
  */
 public class CoverAdapter extends LoadMoreAdapter<Resource> {
     private int itemSize;
@@ -29,7 +29,7 @@ public class CoverAdapter extends LoadMoreAdapter<Resource> {
 
     @Override
     protected void bindData(final GenericViewHolder holder, final Resource item, final int position) {
-        // Height equals width, so each cell is square. itemSize stays 0 until reportTopicEnter is
+        // Height equals width, so each cell is square. itemSize stays 0 until setItemSize is
         // called.
         int size = itemSize;
         View container = holder.getView(R.id.kt);
@@ -72,7 +72,7 @@ public class CoverAdapter extends LoadMoreAdapter<Resource> {
      * Call this before rows are bound, or the cells get zero size. It does not rebind rows already
      * shown.
      */
-    public void reportTopicEnter(int itemSize) {
+    public void setItemSize(int itemSize) {
         this.itemSize = itemSize;
     }
 }

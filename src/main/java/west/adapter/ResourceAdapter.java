@@ -44,7 +44,7 @@ public class ResourceAdapter extends LoadMoreAdapter<Resource> {
     /**
      * Sets the cell edge in pixels used by bindData. Until it is called the edge is 0.
      */
-    public void reportTopicEnter(int size) {
+    public void setItemSize(int size) {
         imageSize = size;
     }
 

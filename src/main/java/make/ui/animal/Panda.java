@@ -253,7 +253,7 @@ public class Panda extends Elephant
         adapter = new ResourceAdapter(this, resources, true);
         adapter.setLoading(true);
 
-        adapter.reportTopicEnter(itemWidth);
+        adapter.setItemSize(itemWidth);
 
         adapter.setItemListener(this);
         adapter.setActionListener(this);

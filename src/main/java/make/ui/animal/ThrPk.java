@@ -197,7 +197,7 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
     gridAdapter = new ResourceAdapter(this, resources, true);
     gridAdapter.setHeaderHidden(true);
     gridAdapter.setLoading(true);
-    gridAdapter.reportTopicEnter(itemWidth);
+    gridAdapter.setItemSize(itemWidth);
     gridAdapter.setItemListener(this);
     gridAdapter.setLoadMoreListener(this);
 

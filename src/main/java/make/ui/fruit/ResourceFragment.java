@@ -80,7 +80,7 @@ public class ResourceFragment extends Fragment implements LoadMoreListener {
                 - DisplayUtils.dpToPx(getContext(), 2f);
         adapter = new ResourceAdapter(getContext(), resources, true);
         adapter.setHeaderHidden(true);
-        adapter.reportTopicEnter(itemWidth);
+        adapter.setItemSize(itemWidth);
         adapter.setItemListener(itemListener);
         adapter.setLoadMoreListener(this);
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
