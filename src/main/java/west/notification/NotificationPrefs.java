@@ -10,13 +10,13 @@ public class NotificationPrefs {
      */
     public static void setNotificationShowing(Context context, int notificationId, boolean isShowing) {
         SharedPreferences sp = context.getSharedPreferences("mhp", Context.MODE_PRIVATE);
-        SharedPreferences.Editor e = sp.edit();
-        e.putBoolean("is_showing_notification_" + notificationId, isShowing);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean("is_showing_notification_" + notificationId, isShowing);
         if (isShowing) {
-            e.putLong("show_notification_time_" + notificationId, System.currentTimeMillis());
+            editor.putLong("show_notification_time_" + notificationId, System.currentTimeMillis());
         }
         // apply writes to disk asynchronously. Reads through the same preferences see the change
         // at once.
-        e.apply();
+        editor.apply();
     }
 }

@@ -50,9 +50,9 @@ public class SceneRes {
         if (!TextUtils.isEmpty(r.getCoverImageUrl())) res.setCoverImageUrl(r.getCoverImageUrl());
         // Each axis falls back on its own when the read size is zero or less. For example, a
         // result of {0, 720} gives 1080 by 720.
-        int[] ii = ImageUtils.getImageSize(localPath + "/scene.webp");
-        res.setWidth(ii[0] > 0 ? ii[0] : 1080);
-        res.setHeight(ii[1] > 0 ? ii[1] : 900);
+        int[] size = ImageUtils.getImageSize(localPath + "/scene.webp");
+        res.setWidth(size[0] > 0 ? size[0] : 1080);
+        res.setHeight(size[1] > 0 ? size[1] : 900);
         res.setHeadCenterX(r.getHeadCenterX());
         res.setHeadCenterY(r.getHeadCenterY());
         res.setHeadWidth(r.getHeadWidth());
