@@ -238,24 +238,24 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         double rate = 0.472;
         int height = (int) (width * rate);
 
-        View effect3dBtn = ((GenericViewHolder) holder).getConvertView().findViewById(R.id.ko);
+        View effect3dBtn = viewHolder.getConvertView().findViewById(R.id.ko);
         // The cast requires these buttons to sit directly inside a LinearLayout.
-        LinearLayout.LayoutParams                 params      = (LinearLayout.LayoutParams) effect3dBtn.getLayoutParams();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) effect3dBtn.getLayoutParams();
         params.width = width;
         params.height = height;
         effect3dBtn.setLayoutParams(params);
 
-        View bgBtn = ((GenericViewHolder) holder).getConvertView().findViewById(R.id.kp);
-        LinearLayout.LayoutParams                params1     = (LinearLayout.LayoutParams) bgBtn.getLayoutParams();
-        params1.width = width;
-        params1.height = height;
-        bgBtn.setLayoutParams(params1);
+        View bgBtn = viewHolder.getConvertView().findViewById(R.id.kp);
+        LinearLayout.LayoutParams bgParams = (LinearLayout.LayoutParams) bgBtn.getLayoutParams();
+        bgParams.width = width;
+        bgParams.height = height;
+        bgBtn.setLayoutParams(bgParams);
 
-        View topicBtn = ((GenericViewHolder) holder).getConvertView().findViewById(R.id.kq);
-        LinearLayout.LayoutParams  params2   = (LinearLayout.LayoutParams) topicBtn.getLayoutParams();
-        params2.width = width;
-        params2.height = height;
-        topicBtn.setLayoutParams(params2);
+        View topicBtn = viewHolder.getConvertView().findViewById(R.id.kq);
+        LinearLayout.LayoutParams topicParams = (LinearLayout.LayoutParams) topicBtn.getLayoutParams();
+        topicParams.width = width;
+        topicParams.height = height;
+        topicBtn.setLayoutParams(topicParams);
 
         // The flag defaults to false, so the entrance buttons and the topic entrance stay hidden
         // until it is set.
@@ -337,7 +337,6 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     }
 
     private void bindHeader(final RecyclerView.ViewHolder holder, int position) {
-        final GenericViewHolder viewHolder = ((GenericViewHolder) holder);
     }
 
     private void bindItem(final RecyclerView.ViewHolder holder, int position) {
