@@ -162,7 +162,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
-                if (items.size() > position && position != -1) {
+                if (items.size() > position && position != RecyclerView.NO_POSITION) {
                     actionListener.onItemAction(viewHolder, 0);
                 }
             }
@@ -183,7 +183,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
-                if (items.size() > position && position != -1) {
+                if (items.size() > position && position != RecyclerView.NO_POSITION) {
                     actionListener.onItemAction(viewHolder, 4);
                 }
                 PrefUtil.putBoolean(context, "ENTRANCE_3D_GUIDE", false);
@@ -204,7 +204,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
             @Override
             public void onClick(View view) {
                 int position = holder.getAdapterPosition();
-                if (items.size() > position && position != -1) {
+                if (items.size() > position && position != RecyclerView.NO_POSITION) {
                     actionListener.onItemAction(viewHolder, 1);
                 }
             }
@@ -215,7 +215,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
             @Override
             public void onClick(View view) {
                 int position = holder.getAdapterPosition();
-                if (items.size() > position && position != -1) {
+                if (items.size() > position && position != RecyclerView.NO_POSITION) {
                     actionListener.onItemAction(viewHolder, 2);
                 }
             }
@@ -226,7 +226,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
             @Override
             public void onClick(View view) {
                 int position = holder.getAdapterPosition();
-                if (items.size() > position && position != -1) {
+                if (items.size() > position && position != RecyclerView.NO_POSITION) {
                     actionListener.onItemAction(viewHolder, 3);
                 }
             }
@@ -351,7 +351,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
             @Override
             public void onClick(View v) {
                 final int position = holder.getAdapterPosition();
-                if (items.size() > position && position != -1) {
+                if (items.size() > position && position != RecyclerView.NO_POSITION) {
                     itemListener.onItemClick(viewHolder, items.get(position), position);
                 }
             }
