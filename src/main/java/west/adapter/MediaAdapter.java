@@ -234,14 +234,14 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
         }
     }
 
-    private void bindMedia(final MediaViewHolder h,
+    private void bindMedia(final MediaViewHolder holder,
                            final int position,
                            final me.iwf.photopicker.b.a_2 photo,
                            int type) {
 
         // getRatio always returns 1, so every media cell is square.
-        float ratio = getRatio(h.getAdapterPosition());
-        h.container.setHeightRatio(ratio);
+        float ratio = getRatio(holder.getAdapterPosition());
+        holder.container.setHeightRatio(ratio);
 
         // Type 1 loads as a file URI. Any other type here must hold an integer in its path, or
         // Integer.valueOf throws NumberFormatException.
@@ -252,7 +252,7 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
                     .centerCrop()
                     .placeholder(R.drawable.cj)
                     .error(R.drawable.cj)
-                    .into(h.thumbnail);
+                    .into(holder.thumbnail);
         } else {
             // The path holds a drawable resource id for these items.
             Picasso.get()
@@ -261,7 +261,7 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
                     .centerCrop()
                     .placeholder(R.drawable.cj)
                     .error(R.drawable.cj)
-                    .into(h.thumbnail);
+                    .into(holder.thumbnail);
         }
 
         final boolean isChecked = a(photo);
@@ -269,22 +269,22 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
         // the check state and the overlay covers unchecked items.
         if (selectMode) {
 
-            h.checkIcon.setVisibility(View.GONE);
-            h.overlay.setVisibility(View.GONE);
+            holder.checkIcon.setVisibility(View.GONE);
+            holder.overlay.setVisibility(View.GONE);
 
 
         } else {
-            h.checkIcon.setVisibility(View.VISIBLE);
-            h.checkIcon.setSelected(isChecked);
-            h.overlay.setVisibility(
+            holder.checkIcon.setVisibility(View.VISIBLE);
+            holder.checkIcon.setSelected(isChecked);
+            holder.overlay.setVisibility(
                     isChecked ? View.GONE : View.VISIBLE);
         }
 
-        ViewCompat.setScaleX(h.thumbnail, 1.0f);
-        ViewCompat.setScaleY(h.thumbnail, 1.0f);
+        ViewCompat.setScaleX(holder.thumbnail, 1.0f);
+        ViewCompat.setScaleY(holder.thumbnail, 1.0f);
     }
 
-    private void updateSelection(MediaViewHolder h, int position, me.iwf.photopicker.b.a_2 photo) {
+    private void updateSelection(MediaViewHolder holder, int position, me.iwf.photopicker.b.a_2 photo) {
 
         // Without a validator every tap passes. For example, with 3 selected and this photo
         // unchecked the validator sees 4; if it was checked it sees 2.
@@ -301,9 +301,9 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
             if (!selectMode) {
                 boolean checked = b(photo);
 
-                h.checkIcon.setVisibility(View.VISIBLE);
-                h.checkIcon.setSelected(checked);
-                h.overlay.setVisibility(checked ? View.GONE : View.VISIBLE);
+                holder.checkIcon.setVisibility(View.VISIBLE);
+                holder.checkIcon.setSelected(checked);
+                holder.overlay.setVisibility(checked ? View.GONE : View.VISIBLE);
             }
 
             if (selectListener != null) {
