@@ -24,11 +24,11 @@ import java.util.Set;
 import retrofit2.http.parcelable.Post;
 
 import west.analytics.Analytics;
-import west.model.TimedCount;
+import west.model.LikeChangedEvent;
 
 /**
  * Shows one post of a topic list at a time (the others a swipe away) and lets the user like it.
- * A like or unlike is posted as a TimedCount (post id, +1 or -1) for the lists to apply.
+ * A like or unlike is posted as a LikeChangedEvent (post id, +1 or -1) for the lists to apply.
  */
 public class WolfView extends Elephant {
 
@@ -111,8 +111,7 @@ public class WolfView extends Elephant {
         }
         likeCounts[position] = Math.max(0, likeCounts[position] + change);
         updateLikeBar(position);
-        // TimedCount carries the post id in its timestamp field.
-        EventBus.getDefault().post(new TimedCount(post.getPid(), change));
+        EventBus.getDefault().post(new LikeChangedEvent(post.getPid(), change));
         Analytics.logEvent(this, "viewPost", change > 0 ? "like" : "unlike");
     }
 

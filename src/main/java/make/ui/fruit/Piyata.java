@@ -30,7 +30,7 @@ import make.ui.animal.WolfView;
 import retrofit2.http.parcelable.Post;
 
 import west.analytics.Analytics;
-import west.model.TimedCount;
+import west.model.LikeChangedEvent;
 
 /**
  * Fragment showing the posts from the "post_list" argument in a two-column grid. Like counts are
@@ -273,16 +273,16 @@ public class Piyata extends Fragment {
     }
 
     /**
-     * Finds the first post whose pid equals event.timestamp and adds event.count, never going
+     * Finds the first post whose pid equals event.postId and adds event.count, never going
      * below 0. For example, 3 likes + (-5) gives 0, and 3 + 2 gives 5. A null event is ignored.
      */
-    public void onEventMainThread(TimedCount event) {
+    public void onEventMainThread(LikeChangedEvent event) {
         if (event == null) {
             return;
         }
 
         for (Post post : posts) {
-            if (post.getPid() == event.timestamp) {
+            if (post.getPid() == event.postId) {
                 if (post.getLikeCnt() + event.count < 0) {
                     post.setLikeCnt(0);
                 } else {

@@ -29,7 +29,7 @@ import make.ui.animal.WolfView;
 import retrofit2.http.parcelable.Post;
 
 import west.analytics.Analytics;
-import west.model.TimedCount;
+import west.model.LikeChangedEvent;
 
 /**
  * Fragment listing posts vertically. Row 0 is one cell holding posts 0–2. Each later row shows one
@@ -440,15 +440,15 @@ public class PiyataHt extends Fragment {
     }
 
     /**
-     * Finds the first post whose pid equals event.timestamp and adds event.count, clamped at 0.
+     * Finds the first post whose pid equals event.postId and adds event.count, clamped at 0.
      * For example, 3 + (-5) gives 0. A null event is ignored.
      */
-    public void onEventMainThread(TimedCount event) {
+    public void onEventMainThread(LikeChangedEvent event) {
         if (event == null) {
             return;
         }
         for (Post post : posts) {
-            if (post.getPid() == event.timestamp) {
+            if (post.getPid() == event.postId) {
                 if (post.getLikeCnt() + event.count < 0) {
                     post.setLikeCnt(0);
                 } else {

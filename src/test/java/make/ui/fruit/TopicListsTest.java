@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import retrofit2.http.parcelable.Post;
-import west.model.TimedCount;
+import west.model.LikeChangedEvent;
 
 /** The topic's post grid (Piyata) and ranked list (PiyataHt). */
 @RunWith(RobolectricTestRunner.class)
@@ -68,8 +68,8 @@ public class TopicListsTest {
         assertEquals("post 5", text(ranked, 2, R.id.title));
 
         // a like of post 4, and an unlike that would go below zero
-        EventBus.getDefault().post(new TimedCount(4, 1));
-        EventBus.getDefault().post(new TimedCount(1, -11));
+        EventBus.getDefault().post(new LikeChangedEvent(4, 1));
+        EventBus.getDefault().post(new LikeChangedEvent(1, -11));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("41", text(grid, 3, R.id.l5));
