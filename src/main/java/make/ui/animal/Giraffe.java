@@ -31,7 +31,7 @@ import make.ui.fruit.CollagePickFragment;
 import make.ui.fruit.CutoutPickFragment;
 
 import west.analytics.Analytics;
-import west.model.CountHolder;
+import west.model.SelectionActionEvent;
 import west.model.CutoutListChangedEvent;
 
 public class Giraffe extends Elephant implements ViewPager.OnPageChangeListener {
@@ -160,7 +160,7 @@ public class Giraffe extends Elephant implements ViewPager.OnPageChangeListener 
                 exitMultiSelect();
                 break;
             case R.id.gc:
-                EventBus.getDefault().post(new CountHolder(2));
+                EventBus.getDefault().post(new SelectionActionEvent(2));
                 break;
         }
     }
@@ -170,7 +170,7 @@ public class Giraffe extends Elephant implements ViewPager.OnPageChangeListener 
             mMultiSelectActionbar.setVisibility(View.GONE);
             mTopToolBar.setVisibility(View.VISIBLE);
             mMultiSelectTitle.setText("0 " + getString(R.string.f2));
-            EventBus.getDefault().post(new CountHolder(1));
+            EventBus.getDefault().post(new SelectionActionEvent(1));
         }
     }
 

@@ -31,14 +31,14 @@ import make.ui.animal.TigerDisplay;
 import west.adapter.PhotoGridAdapter;
 import west.analytics.Analytics;
 import west.bean.PhotoResBean;
-import west.model.CountHolder;
+import west.model.SelectionActionEvent;
 import west.task.DeletePhotoTask;
 import west.util.DialogHelper;
 import west.view.ConfirmDialog;
 
 /**
  * Shows photos from the device scan whose path contains selfDir. A tap previews, a long press
- * starts multi-select, and CountHolder events clear the selection (1) or ask to delete (2). A
+ * starts multi-select, and SelectionActionEvents clear the selection (1) or ask to delete (2). A
  * photo taken with the camera is added at the top of the first folder.
  */
 public class CollagePickFragment extends Fragment {
@@ -304,12 +304,12 @@ public class CollagePickFragment extends Fragment {
         super.onViewStateRestored(savedInstanceState);
     }
 
-    public void onEventMainThread(CountHolder event) {
-        if (event == null || event.count == 0) return;
+    public void onEventMainThread(SelectionActionEvent event) {
+        if (event == null || event.action == 0) return;
         // Nothing is done unless the adapter has data. The codes mean the same as in the cutout
         // screen.
         if(adapter != null && adapter.getFolders() != null) {
-            switch (event.count) {
+            switch (event.action) {
                 case 1:
                     selectedPaths.clear();
                     if (adapter != null) {

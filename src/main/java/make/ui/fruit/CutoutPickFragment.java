@@ -27,7 +27,7 @@ import west.analytics.Analytics;
 import west.bean.PhotoResBean;
 import west.db.DbManager;
 import west.db.entity.CutoutRes;
-import west.model.CountHolder;
+import west.model.SelectionActionEvent;
 import west.model.IdWrapper;
 import west.model.CutoutListChangedEvent;
 import west.task.DeletePhotoTask;
@@ -41,7 +41,7 @@ import west.view.ConfirmDialog;
 public class CutoutPickFragment extends Fragment {
     /**
      * Grid of saved cutouts read from the database. A tap previews an item, and a long press
-     * starts multi-select. CountHolder events from the host activity either leave selection (1) or
+     * starts multi-select. SelectionActionEvents from the host activity either leave selection (1) or
      * ask to delete (2). The host activity must be a Giraffe, because every call into it casts
      * getActivity().
      */
@@ -57,7 +57,7 @@ public class CutoutPickFragment extends Fragment {
     static ConfirmDialog cutoutDialog;
     private View rootView;
     /**
-     * Starts as an empty list so the CountHolder handler can call size() and clear() before
+     * Starts as an empty list so the SelectionActionEvent handler can call size() and clear() before
      * anything has been selected.
      */
     private List<CutoutRes> selectedPhotos = new ArrayList<>();
@@ -266,13 +266,13 @@ public class CutoutPickFragment extends Fragment {
     }
 
     /**
-     * Count 0 and values other than 1 or 2 are ignored. 1 leaves selection and clears both the
+     * Action 0 and values other than 1 or 2 are ignored. 1 leaves selection and clears both the
      * local and the adapter selection. 2 opens the delete dialog only if something is selected.
      */
-    public void onEventMainThread(CountHolder event) {
-        if (event == null || event.count == 0) return;
+    public void onEventMainThread(SelectionActionEvent event) {
+        if (event == null || event.action == 0) return;
         if(adapter != null && adapter.getItems() != null) {
-            switch (event.count) {
+            switch (event.action) {
                 case 1:
                     selectedPhotos.clear();
                     if (adapter != null) {
