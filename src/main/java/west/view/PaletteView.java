@@ -136,16 +136,16 @@ public class PaletteView extends View {
         mEraserSize = size;
     }
 
-    public float getmDrawSize() {
+    public float getDrawSize() {
         return mDrawSize;
     }
 
-    public float getmEraserSize() {
+    public float getEraserSize() {
         return mEraserSize;
     }
 
     /** The finished strokes, oldest first. */
-    public List<DrawingInfo> getmDrawingList() {
+    public List<DrawingInfo> getDrawingList() {
         return mDrawingList;
     }
 

@@ -84,12 +84,12 @@ public class PaletteViewTest {
 
         palette.undo();
         assertEquals("the erased part is painted again", 255, alpha(100, 50));
-        assertEquals(1, palette.getmDrawingList().size());
+        assertEquals(1, palette.getDrawingList().size());
         assertEquals("undo true", told.get(told.size() - 1));
 
         palette.undo();
         assertEquals(0, alpha(40, 50));
-        assertTrue(palette.getmDrawingList().isEmpty());
+        assertTrue(palette.getDrawingList().isEmpty());
         assertEquals("undo false", told.get(told.size() - 1));
     }
 
@@ -97,6 +97,6 @@ public class PaletteViewTest {
     public void aTapLeavesADot() {
         stroke(60, 40, 60, 40);
         assertEquals(255, alpha(60, 40));
-        assertFalse(palette.getmDrawingList().isEmpty());
+        assertFalse(palette.getDrawingList().isEmpty());
     }
 }

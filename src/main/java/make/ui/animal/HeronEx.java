@@ -309,7 +309,7 @@ public class HeronEx extends ElephantPicture {
                 // isPenMode is set first because setProgress fires onProgressChanged, which writes
                 // the size to whichever tool isPenMode names. Subtracting 10 undoes the offset
                 // added there.
-                sbWidth.setProgress((int) (mPaletteView.getmDrawSize() - 10));
+                sbWidth.setProgress((int) (mPaletteView.getDrawSize() - 10));
                 // parseColor reads #AARRGGBB, so both colors carry alpha 0xC8, 200 of 255. The
                 // method stores the whole color, not just an alpha.
                 setBrushAlpha(Color.parseColor("#C8A80D0D"));
@@ -325,7 +325,7 @@ public class HeronEx extends ElephantPicture {
                 isPenMode = false;
                 // As with the pen, the flag must be false before setProgress so the change lands
                 // on the eraser size.
-                sbWidth.setProgress((int) (mPaletteView.getmEraserSize() - 10));
+                sbWidth.setProgress((int) (mPaletteView.getEraserSize() - 10));
                 setBrushAlpha(Color.parseColor("#C83EB7D6"));
                 mBottomUndoLayout.setVisibility(View.VISIBLE);
                 mBrushImg.setVisibility(View.VISIBLE);
@@ -343,7 +343,7 @@ public class HeronEx extends ElephantPicture {
                 break;
             case R.id.fn:
                 if (mPaletteView != null) {
-                    List<PaletteView.DrawingInfo> mDrawingList = mPaletteView.getmDrawingList();
+                    List<PaletteView.DrawingInfo> mDrawingList = mPaletteView.getDrawingList();
                     // An empty stroke list blocks the save with a toast; a null palette or list
                     // lets it go on.
                     if (mDrawingList != null && mDrawingList.size() == 0) {

@@ -332,7 +332,7 @@ public class ThrEx extends ElephantPicture {
                 break;
             case R.id.fn:
                 if (mPaletteView != null) {
-                    List<PaletteView.DrawingInfo> drawingList = mPaletteView.getmDrawingList();
+                    List<PaletteView.DrawingInfo> drawingList = mPaletteView.getDrawingList();
                     // An empty stroke list stops the save and shows a message. A null list does
                     // not stop it.
                     if (drawingList != null && drawingList.size() == 0) {
@@ -359,7 +359,7 @@ public class ThrEx extends ElephantPicture {
                 drawingPen = true;
                 // Subtracting 10 inverts the mapping in onProgressChanged, so the seek bar shows
                 // the pen's current size.
-                sbWidth.setProgress((int) (mPaletteView.getmDrawSize() - 10));
+                sbWidth.setProgress((int) (mPaletteView.getDrawSize() - 10));
                 setBrushColor(Color.parseColor("#C8A80D0D"));
                 mBottomUndoLayout.setVisibility(View.VISIBLE);
                 mBrushImg.setVisibility(View.VISIBLE);
@@ -372,7 +372,7 @@ public class ThrEx extends ElephantPicture {
             case R.id.g1:
                 drawingPen = false;
                 // Same inverse mapping for the eraser size.
-                sbWidth.setProgress((int) (mPaletteView.getmEraserSize() - 10));
+                sbWidth.setProgress((int) (mPaletteView.getEraserSize() - 10));
                 setBrushColor(Color.parseColor("#C83EB7D6"));
                 mBottomUndoLayout.setVisibility(View.VISIBLE);
                 mBrushImg.setVisibility(View.VISIBLE);

@@ -95,12 +95,12 @@ public class PaintersTest {
         assertTrue(((GuideDialog) ex.getFragmentManager().findFragmentByTag("guide_dialog")).getDialog().isShowing());
 
         ex.sbWidth.setProgress(10);
-        assertEquals(20, ex.mPaletteView.getmDrawSize(), 0);
+        assertEquals(20, ex.mPaletteView.getDrawSize(), 0);
         assertEquals(10, ex.mBrushImg.radius, 0);
         drag(ex.mPaletteView, 20, 50, 200, 50);
         drag(ex.mPaletteView, 20, 150, 200, 150);
         tap(ex, R.id.fy);
-        assertEquals(1, ex.mPaletteView.getmDrawingList().size());
+        assertEquals(1, ex.mPaletteView.getDrawingList().size());
         tap(ex, R.id.g1);
         assertEquals("the eraser keeps its own size", 30, ex.sbWidth.getProgress());
         drag(ex.mPaletteView, 100, 0, 100, 100);
