@@ -89,8 +89,8 @@ public class IconAdapter extends RecyclerView.Adapter {
 
         public IconHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.dh);
-            selectedMark = (ImageView) itemView.findViewById(R.id.jl);
+            icon = itemView.findViewById(R.id.dh);
+            selectedMark = itemView.findViewById(R.id.jl);
         }
 
     }

@@ -465,8 +465,8 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
         public MediaViewHolder(View itemView) {
             super(itemView);
 
-            thumbnail = (ImageView) itemView.findViewById(R.id.d6);
-            checkIcon = (ImageView) itemView.findViewById(R.id.d8);
+            thumbnail = itemView.findViewById(R.id.d6);
+            checkIcon = itemView.findViewById(R.id.d8);
             overlay = itemView.findViewById(R.id.ig);
             container = (RatioFrameLayout) itemView;
             placeholder = itemView.findViewById(R.id.lk);
@@ -483,8 +483,8 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
             super(itemView);
 
             root = itemView;
-            label = (TextView) itemView.findViewById(R.id.lj);
-            icon = (ImageView) itemView.findViewById(R.id.d8);
+            label = itemView.findViewById(R.id.lj);
+            icon = itemView.findViewById(R.id.d8);
         }
     }
 
@@ -497,7 +497,7 @@ public class MediaAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHolder
             super(itemView);
 
             root = itemView;
-            adBanner = (GeelyIpav) itemView.findViewById(R.id.jt);
+            adBanner = itemView.findViewById(R.id.jt);
         }
 
     }

@@ -103,7 +103,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
         public PhotoHolder(View itemView) {
             super(itemView);
-            image = (CutoutImageView) itemView.findViewById(R.id.dh);
+            image = itemView.findViewById(R.id.dh);
         }
     }
 }

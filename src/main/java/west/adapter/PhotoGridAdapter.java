@@ -251,9 +251,9 @@ public class PhotoGridAdapter extends me.iwf.photopicker.a.b<RecyclerView.ViewHo
         public PhotoViewHolder(View itemView) {
             super(itemView);
 
-            thumbnail = (ImageView) itemView.findViewById(R.id.dh);
-            gifLabel = (TextView) itemView.findViewById(R.id.kr);
-            checkBox = (ImageView) itemView.findViewById(R.id.d8);
+            thumbnail = itemView.findViewById(R.id.dh);
+            gifLabel = itemView.findViewById(R.id.kr);
+            checkBox = itemView.findViewById(R.id.d8);
             overlay = itemView.findViewById(R.id.ig);
         }
     }

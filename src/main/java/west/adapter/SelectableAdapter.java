@@ -246,8 +246,8 @@ public class SelectableAdapter extends RecyclerView.Adapter {
 
         public SelectableHolder(View itemView) {
             super(itemView);
-            image = (CutoutImageView) itemView.findViewById(R.id.dh);
-            check = (ImageView) itemView.findViewById(R.id.d8);
+            image = itemView.findViewById(R.id.dh);
+            check = itemView.findViewById(R.id.d8);
             overlay = itemView.findViewById(R.id.ig);
         }
     }

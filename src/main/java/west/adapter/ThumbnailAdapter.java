@@ -180,8 +180,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ThumbnailHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.dh);
-            container = (RelativeLayout) itemView.findViewById(R.id.md);
+            image = itemView.findViewById(R.id.dh);
+            container = itemView.findViewById(R.id.md);
             border = itemView.findViewById(R.id.me);
         }
     }
