@@ -31,16 +31,15 @@ public class CoverAdapter extends LoadMoreAdapter<Resource> {
     protected void bindData(final GenericViewHolder holder, final Resource item, final int position) {
         // Height equals width, so each cell is square. itemSize stays 0 until setItemSize is
         // called.
-        int size = itemSize;
         View container = holder.getView(R.id.kt);
         LinearLayout.LayoutParams containerLayoutParams = (LinearLayout.LayoutParams) container.getLayoutParams();
         containerLayoutParams.width = itemSize;
-        containerLayoutParams.height = size ;
+        containerLayoutParams.height = itemSize;
         container.setLayoutParams(containerLayoutParams);
         ScaleImageView imageView = (ScaleImageView) holder.getView(R.id.dh);
         // The image gets the cell width and a height 14 smaller. For example, itemSize 300 gives
         // 300 by 286.
-        imageView.setSize(itemSize,size - 14, 4);
+        imageView.setSize(itemSize, itemSize - 14, 4);
 
         Picasso.get()
                 .load(item.getCoverImageUrl())

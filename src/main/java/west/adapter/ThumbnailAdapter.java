@@ -58,8 +58,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.dk, parent, false);
-        ThumbnailHolder holder = new ThumbnailHolder(view);
-        return holder;
+        return new ThumbnailHolder(view);
     }
 
     @Override
