@@ -58,8 +58,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.dk, parent, false);
-        ThumbnailHolder holder = new ThumbnailHolder(view);
-        return holder;
+        return new ThumbnailHolder(view);
     }
 
     @Override
@@ -180,8 +179,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ThumbnailHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.dh);
-            container = (RelativeLayout) itemView.findViewById(R.id.md);
+            image = itemView.findViewById(R.id.dh);
+            container = itemView.findViewById(R.id.md);
             border = itemView.findViewById(R.id.me);
         }
     }

@@ -80,7 +80,7 @@ public class ResourceFragment extends Fragment implements LoadMoreListener {
                 - DisplayUtils.dpToPx(getContext(), 2f);
         adapter = new ResourceAdapter(getContext(), resources, true);
         adapter.setHeaderHidden(true);
-        adapter.reportTopicEnter(itemWidth);
+        adapter.setItemSize(itemWidth);
         adapter.setItemListener(itemListener);
         adapter.setLoadMoreListener(this);
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
@@ -164,7 +164,7 @@ public class ResourceFragment extends Fragment implements LoadMoreListener {
         protected ResourceListResponse.Data doInBackground(Void... params) {
             try {
                 Response<ResourceListResponse> response = ApiFactory.getResourceApi()
-                        .goSeattlenr(pageToLoad, TYPE_BACKGROUND).execute();
+                        .listResources(pageToLoad, TYPE_BACKGROUND).execute();
                 if (response.isSuccessful() && response.body() != null) {
                     return response.body().getData();
                 }
