@@ -12,6 +12,8 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.util.List;
 
+import me.iwf.photopicker.utils.AndroidLifecycleUtils;
+
 import west.db.entity.CutoutRes;
 import west.view.CutoutImageView;
 
@@ -57,7 +59,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         final CutoutRes item = getItem(position);
         // Nothing is loaded or wired unless the item exists and the check on the image's context
         // passes.
-        if (item != null && me.iwf.photopicker.utils.AndroidLifecycleUtils.canLoadImage(holder.image.getContext())) {
+        if (item != null && AndroidLifecycleUtils.canLoadImage(holder.image.getContext())) {
             Picasso.get()
                     .load(new File(item.getPath()))
                     .placeholder(R.drawable.cj)

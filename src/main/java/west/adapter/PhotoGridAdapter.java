@@ -16,6 +16,11 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.util.ArrayList;
 
+import me.iwf.photopicker.entity.Photo;
+import me.iwf.photopicker.event.OnPhotoClickListener;
+import me.iwf.photopicker.event.OnPhotoLongClickListener;
+import me.iwf.photopicker.utils.AndroidLifecycleUtils;
+
 /**
  * Grid of local photo files in square cells sized from the screen width and column count. Every
  * item uses the single view type 101.
@@ -23,8 +28,8 @@ import java.util.ArrayList;
 public class PhotoGridAdapter extends me.iwf.photopicker.adapter.SelectableAdapter<RecyclerView.ViewHolder> {
 
     private LayoutInflater inflater;
-    private me.iwf.photopicker.event.OnPhotoClickListener clickListener = null;
-    private me.iwf.photopicker.event.OnPhotoLongClickListener longClickListener = null;
+    private OnPhotoClickListener clickListener = null;
+    private OnPhotoLongClickListener longClickListener = null;
     private int imageSize;
     private Context context;
     private boolean selectMode = false;
@@ -76,11 +81,11 @@ public class PhotoGridAdapter extends me.iwf.photopicker.adapter.SelectableAdapt
         switch (getItemViewType(position)) {
             case 101:
                 final PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
-                final me.iwf.photopicker.entity.Photo photo = getCurrentPhotos().get(position);
+                final Photo photo = getCurrentPhotos().get(position);
 
                 // The image load runs only when this check passes. The gif label and selection
                 // state below are set either way.
-                if (me.iwf.photopicker.utils.AndroidLifecycleUtils.canLoadImage(photoHolder.thumbnail.getContext())) {
+                if (AndroidLifecycleUtils.canLoadImage(photoHolder.thumbnail.getContext())) {
                     Picasso.get()
                             .load(new File(photo.getPath()))
                             .resize(imageSize, imageSize)
@@ -113,11 +118,11 @@ public class PhotoGridAdapter extends me.iwf.photopicker.adapter.SelectableAdapt
         }
     }
 
-    private void setupListeners(PhotoViewHolder holder, int position, me.iwf.photopicker.entity.Photo photo) {
+    private void setupListeners(PhotoViewHolder holder, int position, Photo photo) {
         bindListeners(holder, position, photo);
     }
 
-    private void bindListeners(final PhotoViewHolder holder, final int position, final me.iwf.photopicker.entity.Photo photo) {
+    private void bindListeners(final PhotoViewHolder holder, final int position, final Photo photo) {
         holder.thumbnail.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -224,11 +229,11 @@ public class PhotoGridAdapter extends me.iwf.photopicker.adapter.SelectableAdapt
         return photoDirectories.size() == 0 ? 0 : getCurrentPhotos().size();
     }
 
-    public void setClickListener(me.iwf.photopicker.event.OnPhotoClickListener listener) {
+    public void setClickListener(OnPhotoClickListener listener) {
         this.clickListener = listener;
     }
 
-    public void setLongClickListener(me.iwf.photopicker.event.OnPhotoLongClickListener listener) {
+    public void setLongClickListener(OnPhotoLongClickListener listener) {
         this.longClickListener = listener;
     }
 

@@ -17,6 +17,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.iwf.photopicker.utils.AndroidLifecycleUtils;
+
 import west.db.entity.CutoutRes;
 import west.view.CutoutImageView;
 
@@ -84,7 +86,7 @@ public class SelectableAdapter extends RecyclerView.Adapter {
     public void bindHolder(SelectableHolder holder, final int position) {
         final CutoutRes item = getItem(position);
         if (item != null) {
-            if (me.iwf.photopicker.utils.AndroidLifecycleUtils.canLoadImage(holder.image.getContext())) {
+            if (AndroidLifecycleUtils.canLoadImage(holder.image.getContext())) {
                 Picasso.get()
                         .load(new File(item.getPath()))
                         .placeholder(R.drawable.cj)

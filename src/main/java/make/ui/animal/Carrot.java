@@ -29,6 +29,13 @@ import make.ui.fruit.PhotoPickerFragment;
 import make.ui.traffic.GeelyGba;
 import make.ui.traffic.PrivatePhotoViewpager;
 
+import me.iwf.photopicker.entity.Photo;
+import me.iwf.photopicker.entity.PhotoDirectory;
+import me.iwf.photopicker.event.OnDirectoryClickListener;
+import me.iwf.photopicker.event.OnItemCheckListener;
+import me.iwf.photopicker.event.OnPhotoLongClickListener;
+import me.iwf.photopicker.event.OnPhotoSelectListener;
+
 import west.analytics.Analytics;
 import west.bean.PhotoResBean;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -224,8 +231,8 @@ public class Carrot extends Elephant {
         new DeletePhotoTask(this, selectedPaths, new DeletePhotoTask.DeletePhotoCallback() {
             @Override
             public void onDeleted(int count, List<String> paths) {
-                for (me.iwf.photopicker.entity.PhotoDirectory dir : photoFragment.getPhotoAdapter().getFolders()) {
-                    for (java.util.Iterator<me.iwf.photopicker.entity.Photo> it = dir.getPhotos().iterator(); it.hasNext(); ) {
+                for (PhotoDirectory dir : photoFragment.getPhotoAdapter().getFolders()) {
+                    for (java.util.Iterator<Photo> it = dir.getPhotos().iterator(); it.hasNext(); ) {
                         if (paths.contains(it.next().getPath())) it.remove();
                     }
                 }
@@ -308,7 +315,7 @@ public class Carrot extends Elephant {
                 }
 
             });
-            fragment.setOnPhotoClickListener(new me.iwf.photopicker.event.OnPhotoSelectListener() {
+            fragment.setOnPhotoClickListener(new OnPhotoSelectListener() {
                 @Override
                 public void onPhotoSelect(int position, String path, boolean isChecked, boolean isPreview, ArrayList<String> paths) {
                     if (isPreview) {
@@ -336,21 +343,21 @@ public class Carrot extends Elephant {
                 }
             });
 
-            fragment.setOnItemCheckListener(new me.iwf.photopicker.event.OnItemCheckListener() {
+            fragment.setOnItemCheckListener(new OnItemCheckListener() {
                 @Override
-                public boolean onItemCheck(int position, me.iwf.photopicker.entity.Photo item, int selectedItemCount) {
+                public boolean onItemCheck(int position, Photo item, int selectedItemCount) {
                     return true;
                 }
             });
 
-            fragment.setOnDirectoryClickListener(new me.iwf.photopicker.event.OnDirectoryClickListener() {
+            fragment.setOnDirectoryClickListener(new OnDirectoryClickListener() {
                 @Override
-                public void onClick(int position, String photoDirectoryName, me.iwf.photopicker.entity.PhotoDirectory item) {
+                public void onClick(int position, String photoDirectoryName, PhotoDirectory item) {
                     mToolbarTitle.setText(photoDirectoryName);
                     onDirectoryChanged();
                 }
             });
-            fragment.setOnPhotoLongClickListener(new me.iwf.photopicker.event.OnPhotoLongClickListener() {
+            fragment.setOnPhotoLongClickListener(new OnPhotoLongClickListener() {
                 @Override
                 public void onLongClick(int position, String item, boolean isChecked, View view) {
                     mMultiSelectActionbar.setVisibility(View.VISIBLE);

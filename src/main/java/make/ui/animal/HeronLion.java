@@ -25,6 +25,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 
+import jp.co.cyberagent.android.gpuimage.camera.CameraLoader;
 import jp.co.cyberagent.android.gpuimage.gpu.GPUImage;
 
 import west.analytics.Analytics;
@@ -53,7 +54,7 @@ public class HeronLion extends ElephantPicture {
 
   private int flashMode;
   private String actionPath;
-  private jp.co.cyberagent.android.gpuimage.camera.CameraLoader camera;
+  private CameraLoader camera;
   private GalleryTask galleryTask;
   private GPUImage gpuImage;
   private String savedPicturePath;
@@ -132,7 +133,7 @@ public class HeronLion extends ElephantPicture {
     gpuImage = new GPUImage(this);
     gpuImage.setGLSurfaceView(mGLSurfaceView);
     
-    camera = new jp.co.cyberagent.android.gpuimage.camera.CameraLoader(this, gpuImage);
+    camera = new CameraLoader(this, gpuImage);
     // The icon follows the stored flash setting, not a value read back from the camera.
     mFlashIcon.setImageResource(flashIconRes());
     camera.setCameraFacing(0);
@@ -184,7 +185,7 @@ public class HeronLion extends ElephantPicture {
         Analytics.logEvent(this,"bgcamerapage","flash");
         break;
       case R.id.fg: // take
-        camera.takePicture(new jp.co.cyberagent.android.gpuimage.camera.CameraLoader.PictureCallback() {
+        camera.takePicture(new CameraLoader.PictureCallback() {
           @Override
           public void onPictureTaken(byte[] data) {
             // Width and height are taken from the GL surface when the callback runs.

@@ -26,6 +26,13 @@ import java.util.List;
 import make.ui.fruit.PhotoPickerFragment;
 import make.ui.fruit.ResourceFragment;
 
+import me.iwf.photopicker.entity.Photo;
+import me.iwf.photopicker.entity.PhotoDirectory;
+import me.iwf.photopicker.event.OnDirectoryClickListener;
+import me.iwf.photopicker.event.OnItemCheckListener;
+import me.iwf.photopicker.event.OnPhotoLongClickListener;
+import me.iwf.photopicker.event.OnPhotoSelectListener;
+
 import retrofit2.http.parcelable.Resource;
 
 import west.home.adapter.GenericViewHolder;
@@ -223,7 +230,7 @@ public class HeronPk extends ElephantPicture {
 
       }
     });
-    picker.setOnPhotoClickListener(new me.iwf.photopicker.event.OnPhotoSelectListener() {
+    picker.setOnPhotoClickListener(new OnPhotoSelectListener() {
       // Tapping a local photo opens HeronEd immediately with that path and no resource id.
       @Override public void onPhotoSelect(int requestCode, String path, boolean canMultiSelect,
                              boolean showCamera, ArrayList<String> files) {
@@ -234,20 +241,20 @@ public class HeronPk extends ElephantPicture {
         Analytics.logStep(getApplicationContext(),actionPath,"pick");
       }
     });
-    picker.setOnItemCheckListener(new me.iwf.photopicker.event.OnItemCheckListener() {
-      @Override public boolean onItemCheck(int index, me.iwf.photopicker.entity.Photo photo, int selectedCount) {
+    picker.setOnItemCheckListener(new OnItemCheckListener() {
+      @Override public boolean onItemCheck(int index, Photo photo, int selectedCount) {
         // Returning true allows every check.
         return true;
       }
     });
 
-    picker.setOnDirectoryClickListener(new me.iwf.photopicker.event.OnDirectoryClickListener() {
-      @Override public void onClick(int index, String path, me.iwf.photopicker.entity.PhotoDirectory folder) {
+    picker.setOnDirectoryClickListener(new OnDirectoryClickListener() {
+      @Override public void onClick(int index, String path, PhotoDirectory folder) {
 
       }
     });
 
-    picker.setOnPhotoLongClickListener(new me.iwf.photopicker.event.OnPhotoLongClickListener() {
+    picker.setOnPhotoLongClickListener(new OnPhotoLongClickListener() {
       @Override public void onLongClick(int index, String path, boolean selected, View v) {
       }
     });

@@ -31,6 +31,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.cyberagent.android.gpuimage.camera.CameraLoader;
 import jp.co.cyberagent.android.gpuimage.gpu.GPUImage;
 
 import west.analytics.Analytics;
@@ -81,7 +82,7 @@ public class Lion extends ElephantPicture {
     private int screenWidth, screenHeight;
 
     private GPUImage gpuImage;
-    private jp.co.cyberagent.android.gpuimage.camera.CameraLoader cameraLoader;
+    private CameraLoader cameraLoader;
     private boolean imageCaptureMode = false;
     private int cameraFacing;
     private int flashMode;
@@ -170,7 +171,7 @@ public class Lion extends ElephantPicture {
                 Analytics.logEvent(this, "camerapage", "switch");
                 break;
             case R.id.fg:
-                cameraLoader.takePicture(new jp.co.cyberagent.android.gpuimage.camera.CameraLoader.PictureCallback() {
+                cameraLoader.takePicture(new CameraLoader.PictureCallback() {
                     @Override
                     public void onPictureTaken(byte[] data) {
                         // In capture mode the result goes straight back to the calling app and
@@ -285,7 +286,7 @@ public class Lion extends ElephantPicture {
     private void initCamera() {
         gpuImage = new GPUImage(this);
         gpuImage.setGLSurfaceView(mGLSurfaceView);
-        cameraLoader = new jp.co.cyberagent.android.gpuimage.camera.CameraLoader(this, gpuImage);
+        cameraLoader = new CameraLoader(this, gpuImage);
         mFlashIcon.setImageResource(flashIconRes());
         int facing = getCameraFacingSetting();
         cameraLoader.setCameraFacing(facing);

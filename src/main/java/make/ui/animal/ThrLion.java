@@ -35,6 +35,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import jp.co.cyberagent.android.gpuimage.camera.CameraLoader;
 import jp.co.cyberagent.android.gpuimage.gpu.GPUImage;
 
 import west.analytics.Analytics;
@@ -66,7 +67,7 @@ public class ThrLion extends ElephantPicture {
 
     private int flashMode;
     private GPUImage gpuImage;
-    private jp.co.cyberagent.android.gpuimage.camera.CameraLoader cameraHelper;
+    private CameraLoader cameraHelper;
     private GuideDialog guideDialog;
     private boolean fromGuide;
 
@@ -138,7 +139,7 @@ public class ThrLion extends ElephantPicture {
         //set gpuImage and cameraHelper
         gpuImage = new GPUImage(this);
         gpuImage.setGLSurfaceView(mGLSurfaceView);
-        cameraHelper = new jp.co.cyberagent.android.gpuimage.camera.CameraLoader(this, gpuImage);
+        cameraHelper = new CameraLoader(this, gpuImage);
         mFlashIcon.setImageResource(flashIconRes());
         if (storeResId == 922) {
             cameraHelper.setCameraFacing(0);
@@ -224,7 +225,7 @@ public class ThrLion extends ElephantPicture {
                 Analytics.logEvent(getApplicationContext(), "3dcamerapage", "gallery");
                 break;
             case R.id.fg:
-                cameraHelper.takePicture(new jp.co.cyberagent.android.gpuimage.camera.CameraLoader.PictureCallback() {
+                cameraHelper.takePicture(new CameraLoader.PictureCallback() {
                     @Override
                     public void onPictureTaken(byte[] data) {
                         // The preview's measured size becomes the size at which a missing frame is

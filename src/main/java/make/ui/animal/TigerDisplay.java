@@ -43,6 +43,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import me.iwf.photopicker.utils.AndroidLifecycleUtils;
+
 import west.analytics.Analytics;
 import west.bean.PhotoResBean;
 import west.db.DbManager;
@@ -699,7 +701,7 @@ public class TigerDisplay extends Elephant{
             String path = photos.get(position).getPath();
             // The image and its tap listener are set only when this check passes. Otherwise the
             // page stays as inflated.
-            if (me.iwf.photopicker.utils.AndroidLifecycleUtils.canLoadImage(TigerDisplay.this)) {
+            if (AndroidLifecycleUtils.canLoadImage(TigerDisplay.this)) {
                 photoView.setVisibility(View.VISIBLE);
                 Picasso.get().load(new File(path)).fit().centerInside().into(photoView);
 

@@ -42,7 +42,12 @@ import java.util.List;
 
 import make.ui.fruit.PhotoPickerFragment;
 
+import me.iwf.photopicker.entity.Photo;
+import me.iwf.photopicker.entity.PhotoDirectory;
+import me.iwf.photopicker.event.OnDirectoryClickListener;
+import me.iwf.photopicker.event.OnItemCheckListener;
 import me.iwf.photopicker.event.OnPhotoLongClickListener;
+import me.iwf.photopicker.event.OnPhotoSelectListener;
 
 import west.analytics.Analytics;
 import west.bean.PhotoResBean;
@@ -406,7 +411,7 @@ public class TigerPick extends ElephantPicture {
                     updateUi();
                 }
             });
-            pickerFragment.setOnPhotoClickListener(new me.iwf.photopicker.event.OnPhotoSelectListener() {
+            pickerFragment.setOnPhotoClickListener(new OnPhotoSelectListener() {
                 @Override
                 public void onPhotoSelect(int size, String lastPhotoPath, boolean selected, boolean wantIt, ArrayList<String> selectedPaths) {
 
@@ -436,9 +441,9 @@ public class TigerPick extends ElephantPicture {
             });
 
             // Rejects a check once more photos than allowed would be selected.
-            pickerFragment.setOnItemCheckListener(new me.iwf.photopicker.event.OnItemCheckListener() {
+            pickerFragment.setOnItemCheckListener(new OnItemCheckListener() {
                 @Override
-                public boolean onItemCheck(int pos, me.iwf.photopicker.entity.Photo photo, int amount) {
+                public boolean onItemCheck(int pos, Photo photo, int amount) {
                     // With maxCount 9, a check bringing amount to 10 is refused and the toast
                     // quotes 9. For an unmatched action maxCount is 0, so any positive amount is
                     // refused.
@@ -450,9 +455,9 @@ public class TigerPick extends ElephantPicture {
                 }
             });
 
-            pickerFragment.setOnDirectoryClickListener(new me.iwf.photopicker.event.OnDirectoryClickListener() {
+            pickerFragment.setOnDirectoryClickListener(new OnDirectoryClickListener() {
                 @Override
-                public void onClick(int total, String folderName, me.iwf.photopicker.entity.PhotoDirectory photos) {
+                public void onClick(int total, String folderName, PhotoDirectory photos) {
                     folderNameView.setText(folderName);
                     updatePickerToggle();
                     Analytics.logEvent(TigerPick.this, "selectpicpage", "selectfolder");

@@ -28,6 +28,15 @@ import java.util.List;
 import make.ui.animal.Giraffe;
 import make.ui.animal.TigerDisplay;
 
+import me.iwf.photopicker.entity.Photo;
+import me.iwf.photopicker.entity.PhotoDirectory;
+import me.iwf.photopicker.event.OnPhotoClickListener;
+import me.iwf.photopicker.event.OnPhotoLongClickListener;
+import me.iwf.photopicker.utils.AndroidLifecycleUtils;
+import me.iwf.photopicker.utils.ImageCaptureManager;
+import me.iwf.photopicker.utils.MediaStoreHelper;
+import me.iwf.photopicker.utils.PermissionsUtils;
+
 import west.adapter.PhotoGridAdapter;
 import west.analytics.Analytics;
 import west.bean.PhotoResBean;
@@ -47,18 +56,18 @@ public class CollagePickFragment extends Fragment {
      * Filled only by showFolder, and holds at most one folder, the filtered result. It is null
      * after onDestroy.
      */
-    public List<me.iwf.photopicker.entity.PhotoDirectory> folders;
+    public List<PhotoDirectory> folders;
     /**
      * When non-null, loadPhotos passes it to the scan instead of the default callback, so
      * showFolder is not called.
      */
-    me.iwf.photopicker.utils.MediaStoreHelper.PhotosResultCallback scanCallback;
+    MediaStoreHelper.PhotosResultCallback scanCallback;
     int photoCount;
     int columnCount;
     RecyclerView recyclerView;
     static ConfirmDialog deleteDialog;
 
-    private me.iwf.photopicker.utils.ImageCaptureManager cameraHelper;
+    private ImageCaptureManager cameraHelper;
     private PhotoGridAdapter adapter;
     private View rootView;
     private List<String> selectedPaths = new ArrayList<>();
@@ -102,7 +111,7 @@ public class CollagePickFragment extends Fragment {
         selfDir = getArguments().getString("self_dir", "");
         // The adapter is retained with the instance, so it inflates its cells from the application.
         adapter = new PhotoGridAdapter(getActivity().getApplicationContext(), originPaths, columnCount);
-        adapter.setClickListener(new me.iwf.photopicker.event.OnPhotoClickListener() {
+        adapter.setClickListener(new OnPhotoClickListener() {
             @Override
             public void onClick(View view, int position, boolean showCamera) {
                 if(adapter.isSelectMode()) {
@@ -127,7 +136,7 @@ public class CollagePickFragment extends Fragment {
                 }
             }
         });
-        adapter.setLongClickListener(new me.iwf.photopicker.event.OnPhotoLongClickListener() {
+        adapter.setLongClickListener(new OnPhotoLongClickListener() {
             @Override
             public void onLongClick(int position, String photoPath, boolean gif, View view) {
                 ((Giraffe)getActivity()).enterMultiSelect();
@@ -139,7 +148,7 @@ public class CollagePickFragment extends Fragment {
             }
         });
         loadPhotos();
-        cameraHelper = new me.iwf.photopicker.utils.ImageCaptureManager(getActivity());
+        cameraHelper = new ImageCaptureManager(getActivity());
     }
 
     private void updateSelectionView() {
@@ -191,11 +200,11 @@ public class CollagePickFragment extends Fragment {
         // Passes the gif flag to the scan under the key "SHOW_GIF".
         args.putBoolean("SHOW_GIF", getArguments().getBoolean("gif"));
         if (scanCallback != null) {
-            me.iwf.photopicker.utils.MediaStoreHelper.getPhotoDirs(getActivity(), args, scanCallback);
+            MediaStoreHelper.getPhotoDirs(getActivity(), args, scanCallback);
         } else {
-            me.iwf.photopicker.utils.MediaStoreHelper.getPhotoDirs(getActivity(), args, new me.iwf.photopicker.utils.MediaStoreHelper.PhotosResultCallback() {
+            MediaStoreHelper.getPhotoDirs(getActivity(), args, new MediaStoreHelper.PhotosResultCallback() {
                 @Override
-                public void onResultCallback(List<me.iwf.photopicker.entity.PhotoDirectory> folders) {
+                public void onResultCallback(List<PhotoDirectory> folders) {
                     showFolder(folders);
                 }
             });
@@ -207,13 +216,13 @@ public class CollagePickFragment extends Fragment {
      * throws. The match is on a substring. With selfDir "Collage", ".../Pictures/Collage/a.jpg" is
      * kept, and so is ".../MyCollageOld/b.jpg", while ".../DCIM/c.jpg" is dropped.
      */
-    public void showFolder(List<me.iwf.photopicker.entity.PhotoDirectory> folders2) {
+    public void showFolder(List<PhotoDirectory> folders2) {
         folders.clear();
         if (!TextUtils.isEmpty(selfDir)) {
-            me.iwf.photopicker.entity.PhotoDirectory ret = new me.iwf.photopicker.entity.PhotoDirectory();
+            PhotoDirectory ret = new PhotoDirectory();
             // keep only the photos whose path contains the own directory
             for (int i = 0; i < folders2.get(0).getPhotoPaths().size(); i++) {
-                me.iwf.photopicker.entity.Photo photo = folders2.get(0).getPhotos().get(i);
+                Photo photo = folders2.get(0).getPhotos().get(i);
                 if (photo.getPath().contains(selfDir)) {
                     ret.addPhoto(photo);
                 }
@@ -251,15 +260,15 @@ public class CollagePickFragment extends Fragment {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             if (cameraHelper == null) {
                 FragmentActivity activity = getActivity();
-                cameraHelper = new me.iwf.photopicker.utils.ImageCaptureManager(activity);
+                cameraHelper = new ImageCaptureManager(activity);
             }
             cameraHelper.galleryAddPic();
             // Adds the new photo at index 0 so it appears first, with an id taken from the path's
             // hashCode. If there is no folder yet, the photo is not added to the grid.
             if (folders.size() > 0) {
                 String cameraPath = cameraHelper.getCurrentPhotoPath();
-                me.iwf.photopicker.entity.PhotoDirectory folder = folders.get(0);
-                folder.getPhotos().add(0, new me.iwf.photopicker.entity.Photo(cameraPath.hashCode(), cameraPath));
+                PhotoDirectory folder = folders.get(0);
+                folder.getPhotos().add(0, new Photo(cameraPath.hashCode(), cameraPath));
                 folder.setCoverPath(cameraPath);
                 adapter.notifyDataSetChanged();
             }
@@ -279,8 +288,8 @@ public class CollagePickFragment extends Fragment {
             case 1:
             // Request codes 1 and 3 open the camera only after both checks pass.
             case 3:
-                if (me.iwf.photopicker.utils.PermissionsUtils.checkWriteStoragePermission(this)
-                        && me.iwf.photopicker.utils.PermissionsUtils.checkCameraPermission(this)) {
+                if (PermissionsUtils.checkWriteStoragePermission(this)
+                        && PermissionsUtils.checkCameraPermission(this)) {
                     openCamera();
                 }
                 break;
@@ -383,7 +392,7 @@ public class CollagePickFragment extends Fragment {
             @Override
             public void onDeleted(int cancelCounts, List<String> unselectedPaths) {
                 if (folders == null || folders.isEmpty()) return;
-                for (java.util.Iterator<me.iwf.photopicker.entity.Photo> it = folders.get(0).getPhotos().iterator(); it.hasNext(); ) {
+                for (java.util.Iterator<Photo> it = folders.get(0).getPhotos().iterator(); it.hasNext(); ) {
                     if (unselectedPaths.contains(it.next().getPath())) it.remove();
                 }
                 adapter.notifyDataSetChanged();
@@ -405,7 +414,7 @@ public class CollagePickFragment extends Fragment {
         // Empties every folder's lists and sets folders to null, so nothing may read folders after
         // destruction.
         if (folders != null) {
-            for(me.iwf.photopicker.entity.PhotoDirectory f : folders) {
+            for(PhotoDirectory f : folders) {
                 f.getPhotoPaths().clear();
                 f.getPhotos().clear();
                 f.setPhotos(null);
@@ -417,7 +426,7 @@ public class CollagePickFragment extends Fragment {
 
 
     private void requestPermission() {
-        if(!me.iwf.photopicker.utils.AndroidLifecycleUtils.canLoadImage(this)) return;
+        if(!AndroidLifecycleUtils.canLoadImage(this)) return;
     }
 
 }

@@ -22,6 +22,8 @@ import make.ui.animal.Giraffe;
 import make.ui.animal.HeronLion;
 import make.ui.animal.TigerDisplay;
 
+import me.iwf.photopicker.utils.AndroidLifecycleUtils;
+
 import west.adapter.SelectableAdapter;
 import west.analytics.Analytics;
 import west.bean.PhotoResBean;
@@ -217,7 +219,7 @@ public class CutoutPickFragment extends Fragment {
 
     private void requestPermission() {
 
-        if(!me.iwf.photopicker.utils.AndroidLifecycleUtils.canLoadImage(this)) return;
+        if(!AndroidLifecycleUtils.canLoadImage(this)) return;
     }
 
 

@@ -24,6 +24,10 @@ import java.util.List;
 
 import me.iwf.photopicker.entity.Photo;
 import me.iwf.photopicker.entity.PhotoDirectory;
+import me.iwf.photopicker.event.OnDirectoryClickListener;
+import me.iwf.photopicker.event.OnItemCheckListener;
+import me.iwf.photopicker.event.OnPhotoLongClickListener;
+import me.iwf.photopicker.event.OnPhotoSelectListener;
 import me.iwf.photopicker.utils.MediaStoreHelper;
 
 import west.adapter.MediaAdapter;
@@ -74,10 +78,10 @@ public class PhotoPickerFragment extends Fragment {
     private int viewMode = VIEW_MODE_PHOTOS;
     private boolean loaded;
 
-    private me.iwf.photopicker.event.OnPhotoSelectListener photoClickListener;
-    private me.iwf.photopicker.event.OnItemCheckListener itemCheckListener;
-    private me.iwf.photopicker.event.OnDirectoryClickListener directoryClickListener;
-    private me.iwf.photopicker.event.OnPhotoLongClickListener photoLongClickListener;
+    private OnPhotoSelectListener photoClickListener;
+    private OnItemCheckListener itemCheckListener;
+    private OnDirectoryClickListener directoryClickListener;
+    private OnPhotoLongClickListener photoLongClickListener;
     private View.OnClickListener cameraClickListener;
     private OnSelectionChangedListener selectionChangedListener;
     private OnVisibilityListener visibilityListener;
@@ -140,7 +144,7 @@ public class PhotoPickerFragment extends Fragment {
                 args.getBoolean(ARG_PREVIEW), args.getStringArrayList(ARG_PATHS),
                 args.getBoolean(ARG_TINTED));
         photoAdapter.setSpans(1, COLUMNS);
-        photoAdapter.setSelectListener(new me.iwf.photopicker.event.OnPhotoSelectListener() {
+        photoAdapter.setSelectListener(new OnPhotoSelectListener() {
             @Override
             public void onPhotoSelect(int position, String path, boolean checked, boolean preview, ArrayList<String> paths) {
                 if (photoClickListener != null) {
@@ -151,7 +155,7 @@ public class PhotoPickerFragment extends Fragment {
                 }
             }
         });
-        photoAdapter.setLongClickListener(new me.iwf.photopicker.event.OnPhotoLongClickListener() {
+        photoAdapter.setLongClickListener(new OnPhotoLongClickListener() {
             @Override
             public void onLongClick(int position, String path, boolean checked, View view) {
                 if (photoLongClickListener != null) {
@@ -311,22 +315,22 @@ public class PhotoPickerFragment extends Fragment {
         return photoAdapter;
     }
 
-    public void setOnPhotoClickListener(me.iwf.photopicker.event.OnPhotoSelectListener listener) {
+    public void setOnPhotoClickListener(OnPhotoSelectListener listener) {
         this.photoClickListener = listener;
     }
 
-    public void setOnItemCheckListener(me.iwf.photopicker.event.OnItemCheckListener listener) {
+    public void setOnItemCheckListener(OnItemCheckListener listener) {
         this.itemCheckListener = listener;
         if (photoAdapter != null) {
             photoAdapter.setClickFilter(listener);
         }
     }
 
-    public void setOnDirectoryClickListener(me.iwf.photopicker.event.OnDirectoryClickListener listener) {
+    public void setOnDirectoryClickListener(OnDirectoryClickListener listener) {
         this.directoryClickListener = listener;
     }
 
-    public void setOnPhotoLongClickListener(me.iwf.photopicker.event.OnPhotoLongClickListener listener) {
+    public void setOnPhotoLongClickListener(OnPhotoLongClickListener listener) {
         this.photoLongClickListener = listener;
     }
 
