@@ -22,6 +22,11 @@ import java.util.List;
 
 import make.ui.traffic.GeelyIpav;
 
+import me.iwf.photopicker.entity.Photo;
+import me.iwf.photopicker.event.OnItemCheckListener;
+import me.iwf.photopicker.event.OnPhotoLongClickListener;
+import me.iwf.photopicker.event.OnPhotoSelectListener;
+
 /**
  * Picker grid mixing photo files (1), drawable-id items (2), placeholder cells (3), text rows (4)
  * and ad rows (5). The type comes from each item's getType().
@@ -30,9 +35,9 @@ public class MediaAdapter extends me.iwf.photopicker.adapter.SelectableAdapter<R
 
     private Context context;
 
-    private me.iwf.photopicker.event.OnPhotoSelectListener selectListener = null;
-    private me.iwf.photopicker.event.OnPhotoLongClickListener longClickListener = null;
-    private me.iwf.photopicker.event.OnItemCheckListener selectionValidator = null;
+    private OnPhotoSelectListener selectListener = null;
+    private OnPhotoLongClickListener longClickListener = null;
+    private OnItemCheckListener selectionValidator = null;
     private View.OnClickListener externalClickListener = null;
 
     private int headerSize;
@@ -41,7 +46,7 @@ public class MediaAdapter extends me.iwf.photopicker.adapter.SelectableAdapter<R
     private int itemSize = 0;
     private boolean selectMode = false;
     private boolean pending = false;
-    private List<me.iwf.photopicker.entity.Photo> cachedItems = new ArrayList<>();
+    private List<Photo> cachedItems = new ArrayList<>();
     private int mode;
     private boolean lockSelection = false;
     private com.facebook.ads.NativeAd adView;
@@ -82,22 +87,22 @@ public class MediaAdapter extends me.iwf.photopicker.adapter.SelectableAdapter<R
 
         switch (viewType) {
             // 1: local file, 2: drawable resource, 3: placeholder cell
-            case 1:
-            case 2:
-            case 3:
+            case Photo.TYPE_FILE:
+            case Photo.TYPE_DRAWABLE:
+            case Photo.TYPE_PLACEHOLDER:
 
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.cq, parent, false);
                 holder = new MediaViewHolder(view);
                 break;
             // Type 4 and 5 rows use their own layouts and holders. Types 1 to 3 share one layout.
-            case 4:
+            case Photo.TYPE_TEXT:
 
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.cp, parent, false);
                 holder = new TextViewHolder(view);
                 break;
-            case 5:
+            case Photo.TYPE_AD:
 
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.c2, parent, false);
@@ -113,10 +118,10 @@ public class MediaAdapter extends me.iwf.photopicker.adapter.SelectableAdapter<R
 
         int type = getItemViewType(position);
         switch (type) {
-            case 1:
-            case 2:
+            case Photo.TYPE_FILE:
+            case Photo.TYPE_DRAWABLE:
 
-                final me.iwf.photopicker.entity.Photo photo = getCurrentPhotos().get(position);
+                final Photo photo = getCurrentPhotos().get(position);
                 final MediaViewHolder mediaHolder = (MediaViewHolder) holder;
                 mediaHolder.placeholder.setVisibility(View.GONE);
 
@@ -206,7 +211,7 @@ public class MediaAdapter extends me.iwf.photopicker.adapter.SelectableAdapter<R
                 }
 
                 break;
-            case 3:
+            case Photo.TYPE_PLACEHOLDER:
                 final MediaViewHolder stockHolder = (MediaViewHolder) holder;
                 stockHolder.placeholder.setVisibility(View.VISIBLE);
                 stockHolder.thumbnail.setVisibility(View.GONE);
@@ -223,9 +228,9 @@ public class MediaAdapter extends me.iwf.photopicker.adapter.SelectableAdapter<R
                 });
 
                 break;
-            case 4:
+            case Photo.TYPE_TEXT:
                 // Type 4 items carry their label text in getLabel().
-                final me.iwf.photopicker.entity.Photo separator = getCurrentPhotos().get(position);
+                final Photo separator = getCurrentPhotos().get(position);
                 ((TextViewHolder) holder).label.setText(separator.getLabel());
                 if (tinted) {
                     ((TextViewHolder) holder).label.setTextColor(Color.parseColor("#F1F1F1"));
@@ -236,7 +241,7 @@ public class MediaAdapter extends me.iwf.photopicker.adapter.SelectableAdapter<R
 
     private void bindMedia(final MediaViewHolder holder,
                            final int position,
-                           final me.iwf.photopicker.entity.Photo photo,
+                           final Photo photo,
                            int type) {
 
         // getRatio always returns 1, so every media cell is square.
@@ -284,7 +289,7 @@ public class MediaAdapter extends me.iwf.photopicker.adapter.SelectableAdapter<R
         ViewCompat.setScaleY(holder.thumbnail, 1.0f);
     }
 
-    private void updateSelection(MediaViewHolder holder, int position, me.iwf.photopicker.entity.Photo photo) {
+    private void updateSelection(MediaViewHolder holder, int position, Photo photo) {
 
         // Without a validator every tap passes. For example, with 3 selected and this photo
         // unchecked the validator sees 4; if it was checked it sees 2.
@@ -368,8 +373,8 @@ public class MediaAdapter extends me.iwf.photopicker.adapter.SelectableAdapter<R
     public List<String> getPhotoPaths() {
         List<String> paths = new ArrayList<>();
         if (photoDirectories.size() > 0) {
-            for (me.iwf.photopicker.entity.Photo photo : getCurrentPhotos()) {
-                if (photo.getType() == me.iwf.photopicker.entity.Photo.TYPE_FILE) {
+            for (Photo photo : getCurrentPhotos()) {
+                if (photo.getType() == Photo.TYPE_FILE) {
                     paths.add(photo.getPath());
                 }
             }
@@ -417,15 +422,15 @@ public class MediaAdapter extends me.iwf.photopicker.adapter.SelectableAdapter<R
         this.footerSpan = footerSpan;
     }
 
-    public void setSelectListener(me.iwf.photopicker.event.OnPhotoSelectListener listener) {
+    public void setSelectListener(OnPhotoSelectListener listener) {
         this.selectListener = listener;
     }
 
-    public void setLongClickListener(me.iwf.photopicker.event.OnPhotoLongClickListener listener) {
+    public void setLongClickListener(OnPhotoLongClickListener listener) {
         this.longClickListener = listener;
     }
 
-    public void setClickFilter(me.iwf.photopicker.event.OnItemCheckListener listener) {
+    public void setClickFilter(OnItemCheckListener listener) {
         this.selectionValidator = listener;
     }
 
