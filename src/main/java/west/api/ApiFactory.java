@@ -6,7 +6,7 @@ import java.net.UnknownHostException;
 import make.BaseApplication;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
-import retrofit2.http.CityService;
+import retrofit2.http.PostApi;
 
 /**
  * Makes the services of the content server. They share one Retrofit on the app's http client
@@ -32,8 +32,8 @@ public class ApiFactory {
     }
 
     /** The topic section. */
-    public static CityService createCityService() {
-        return getRetrofit().create(CityService.class);
+    public static PostApi getPostApi() {
+        return getRetrofit().create(PostApi.class);
     }
 
     /**

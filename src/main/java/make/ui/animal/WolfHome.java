@@ -190,8 +190,8 @@ public class WolfHome extends Elephant {
         @Override
         protected List<Post> doInBackground(String... types) {
             try {
-                Response<List<Post>> response = ApiFactory.createCityService()
-                        .comeBoston(POST_COUNT, types[0]).execute();
+                Response<List<Post>> response = ApiFactory.getPostApi()
+                        .listPosts(POST_COUNT, types[0]).execute();
                 if (response.isSuccessful() && response.body() != null) {
                     return response.body();
                 }

@@ -22,7 +22,7 @@ import make.ui.animal.DolphinBg;
 import make.ui.animal.DolphinThr;
 import make.ui.animal.WolfHome;
 
-import retrofit2.http.CityService;
+import retrofit2.http.PostApi;
 
 import west.analytics.Analytics;
 import west.api.ApiFactory;
@@ -325,9 +325,9 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 
             @Override
             public void run() {
-                CityService mApi = ApiFactory.createCityService();
+                PostApi api = ApiFactory.getPostApi();
                 try {
-                    mApi.comeBoston(type, String.valueOf(3))             .execute();
+                    api.listPosts(type, String.valueOf(3)).execute();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
