@@ -166,7 +166,7 @@ public class CollagePickFragment extends Fragment {
                 recyclerView.setAdapter(null);
             }
             rootView = inflater.inflate(R.layout.bq, container, false);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.d0);
+            recyclerView = rootView.findViewById(R.id.d0);
             final StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
             gridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
             recyclerView.setLayoutManager(gridLayoutManager);

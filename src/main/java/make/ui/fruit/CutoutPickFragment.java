@@ -173,7 +173,7 @@ public class CutoutPickFragment extends Fragment {
                     startActivity(HeronLion.start(getActivity(), false, "enter_bgm"));
                 }
             });
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.j8);
+            recyclerView = rootView.findViewById(R.id.j8);
             final StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
             // Lets the layout manager fill gaps left by items of uneven height by moving items
             // between columns.

@@ -131,8 +131,8 @@ public class PhotoPickerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_photo_picker, container, false);
-        mPhotoList = (RecyclerView) root.findViewById(R.id.picker_photos);
-        mAlbumList = (RecyclerView) root.findViewById(R.id.picker_albums);
+        mPhotoList = root.findViewById(R.id.picker_photos);
+        mAlbumList = root.findViewById(R.id.picker_albums);
         return root;
     }
 
@@ -408,9 +408,9 @@ public class PhotoPickerFragment extends Fragment {
 
         AlbumViewHolder(View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(R.id.picker_album_cover);
-            name = (TextView) itemView.findViewById(R.id.picker_album_name);
-            count = (TextView) itemView.findViewById(R.id.picker_album_count);
+            cover = itemView.findViewById(R.id.picker_album_cover);
+            name = itemView.findViewById(R.id.picker_album_name);
+            count = itemView.findViewById(R.id.picker_album_count);
         }
     }
 }

@@ -117,9 +117,9 @@ public class Piyata extends Fragment {
         public PostViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            thumbImage = (ImageView) itemView.findViewById(R.id.dh);
-            contentText = (TextView) itemView.findViewById(R.id.title);
-            likeText = (TextView) itemView.findViewById(R.id.l5);
+            thumbImage = itemView.findViewById(R.id.dh);
+            contentText = itemView.findViewById(R.id.title);
+            likeText = itemView.findViewById(R.id.l5);
             leftContainer = itemView.findViewById(R.id.bc);
             rightContainer = itemView.findViewById(R.id.bd);
             detailButton = itemView.findViewById(R.id.ig);

@@ -105,10 +105,10 @@ public class PiyataHt extends Fragment {
         public IndexedPostViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            thumbImage = (ImageView) itemView.findViewById(R.id.dh);
-            titleText = (TextView) itemView.findViewById(R.id.title);
-            likeText = (TextView) itemView.findViewById(R.id.l5);
-            indexText = (TextView) itemView.findViewById(R.id.l6);
+            thumbImage = itemView.findViewById(R.id.dh);
+            titleText = itemView.findViewById(R.id.title);
+            likeText = itemView.findViewById(R.id.l5);
+            indexText = itemView.findViewById(R.id.l6);
         }
     }
 
@@ -138,19 +138,19 @@ public class PiyataHt extends Fragment {
             super(view);
 
             firstItemView = view.findViewById(R.id.la);
-            firstImage = (ImageView) view.findViewById(R.id.lb);
-            firstContent = (TextView) view.findViewById(R.id.lc);
-            firstLikes = (TextView) view.findViewById(R.id.ld);
+            firstImage = view.findViewById(R.id.lb);
+            firstContent = view.findViewById(R.id.lc);
+            firstLikes = view.findViewById(R.id.ld);
 
             secondItemView = view.findViewById(R.id.l7);
-            secondImage = (ImageView) view.findViewById(R.id.l8);
-            secondContent = (TextView) view.findViewById(R.id.l9);
-            secondLikes = (TextView) view.findViewById(R.id.l_);
+            secondImage = view.findViewById(R.id.l8);
+            secondContent = view.findViewById(R.id.l9);
+            secondLikes = view.findViewById(R.id.l_);
 
             thirdItemView = view.findViewById(R.id.le);
-            thirdImage = (ImageView) view.findViewById(R.id.lf);
-            thirdContent = (TextView) view.findViewById(R.id.lg);
-            thirdLikes = (TextView) view.findViewById(R.id.lh);
+            thirdImage = view.findViewById(R.id.lf);
+            thirdContent = view.findViewById(R.id.lg);
+            thirdLikes = view.findViewById(R.id.lh);
         }
     }
 

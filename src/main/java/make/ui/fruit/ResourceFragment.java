@@ -61,7 +61,7 @@ public class ResourceFragment extends Fragment implements LoadMoreListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_resource, container, false);
-        mRecyclerView = (RecyclerView) root.findViewById(R.id.resource_list);
+        mRecyclerView = root.findViewById(R.id.resource_list);
         mLoadingView = root.findViewById(R.id.resource_loading);
         mErrorView = root.findViewById(R.id.resource_error);
         root.findViewById(R.id.resource_retry).setOnClickListener(new View.OnClickListener() {
