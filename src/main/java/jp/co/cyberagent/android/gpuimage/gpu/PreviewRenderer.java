@@ -64,7 +64,7 @@ public class PreviewRenderer implements Camera.PreviewCallback, GLSurfaceView.Re
      * -1 means no texture has been uploaded yet. TextureUploader.upload gets the current id and
      * returns the one to reuse.
      */
-    private int textureId = -1;
+    private int textureId = TextureUploader.NO_TEXTURE;
 
     private final Queue<Runnable> runOnDraw;
     private final Queue<Runnable> runOnDrawEnd;
@@ -220,7 +220,7 @@ public class PreviewRenderer implements Camera.PreviewCallback, GLSurfaceView.Re
             @Override
             public void run() {
                 GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
-                textureId = -1;
+                textureId = TextureUploader.NO_TEXTURE;
             }
         });
     }
