@@ -232,8 +232,8 @@ public class HeronPk extends ElephantPicture {
     });
     picker.setOnPhotoClickListener(new OnPhotoSelectListener() {
       // Tapping a local photo opens HeronEd immediately with that path and no resource id.
-      @Override public void onPhotoSelect(int requestCode, String path, boolean canMultiSelect,
-                             boolean showCamera, ArrayList<String> files) {
+      @Override public void onPhotoSelect(int position, String path, boolean isChecked,
+                                  boolean isPreview, ArrayList<String> paths) {
         Intent intent = HeronEd.createIntent(HeronPk.this, path, imagePath, is4Challenge,
                 fromAction, actionPath, null);
         startActivity(intent);

@@ -83,7 +83,7 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
   private int totalPages = 1;
   private boolean is4Challenge;
   private String imagePath, imageBackPath, fromAction, actionPath;
-  private HashSet<Long> appliedIds = new HashSet<>();
+  private HashSet<Long> downloadedIds = new HashSet<>();
   private Resource selectedResource;
   private int itemWidth;
   private GuideDialog guideDialog;
@@ -276,7 +276,7 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
     Analytics.logEvent(this, "3dpickpage", "clk" + item.getName());
 
     // 如果本地有资源的话，直接应用
-    if (appliedIds != null && appliedIds.contains(item.getId())) {
+    if (downloadedIds != null && downloadedIds.contains(item.getId())) {
       applyResource(item);
       return;
     }
@@ -299,13 +299,13 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
     // download service.
     if (selectedResource != null && item.getId() == selectedResource.getId()) {
       downloadViewContainer.setVisibility(View.VISIBLE);
-      if (appliedIds.contains(item.getId())) {
+      if (downloadedIds.contains(item.getId())) {
         if (downloadViewContainer.getVisibility() == View.VISIBLE) {
           downloadViewContainer.setVisibility(View.GONE);
           applyResource(item);
         }
-        appliedIds.add(item.getId());
-        gridAdapter.setSelectedIds(appliedIds);
+        downloadedIds.add(item.getId());
+        gridAdapter.setSelectedIds(downloadedIds);
         if (task != null) mRecyclerView.post(task);
       }
     } else {
@@ -448,8 +448,8 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
           final HashSet<Long> ids = dbManager.getResourceIds();
           runOnUiThread(new Runnable() {
             @Override public void run() {
-              appliedIds.clear();
-              if (ids != null) appliedIds.addAll(ids);
+              downloadedIds.clear();
+              if (ids != null) downloadedIds.addAll(ids);
             }
           });
         }
@@ -539,7 +539,7 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
             TextView tv = view.findViewById(R.id.ks);
             tv.setTextColor(ContextCompat.getColor(ThrPk.this, R.color.f3));
             gridAdapter.setHeaderView(view);
-            gridAdapter.setSelectedIds(appliedIds);
+            gridAdapter.setSelectedIds(downloadedIds);
             gridAdapter.notifyDataSetChanged();
           }
         } else {
@@ -585,8 +585,8 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
             downloadProgressV.setProgress(progress);
           }
           // 下载完成
-          if (progress == 100 && !appliedIds.contains(resource.getId())) {
-            appliedIds.add(resource.getId());
+          if (progress == 100 && !downloadedIds.contains(resource.getId())) {
+            downloadedIds.add(resource.getId());
             saveDownloadedScene(resource);
           }
         }
@@ -610,9 +610,9 @@ public class ThrPk extends ElephantPicture implements ItemListener<Resource>, Lo
         downloadViewContainer.setVisibility(View.GONE);
         applyResource(resource);
       }
-      appliedIds.add(resource.getId());
+      downloadedIds.add(resource.getId());
       if (null != gridAdapter) {
-        gridAdapter.setSelectedIds(appliedIds);
+        gridAdapter.setSelectedIds(downloadedIds);
       }
       if (onDone != null) {
         mRecyclerView.post(onDone);
